@@ -536,6 +536,42 @@ public final class UiUtils {
     }
 
 
+    /**
+     * Parameter and method of each null check, by index; an empty parameter marks a null return.
+     */
+    private static final String[] NULL_CHECKS = {
+            ":createAndInitInterpreterField", ":createAndInitWorkingDirectoryField",
+            "nodeJsInterpreterField:createAndInitPackageField", "packageNames:createAndInitPackageField",
+            "npxCommands:createAndInitPackageField", ":createAndInitPackageField",
+            "project:formatNodeInterpreterComponents", "nameComp:formatNodeInterpreterComponents",
+            "versionComp:formatNodeInterpreterComponents", "mainPanel:formatNodeInterpreterComponents",
+            "nodeJsInterpreterRef:formatNodeInterpreterComponents", "detailsComp:formatNodePackageComponents",
+            "versionComp:formatNodePackageComponents", "nodePackageRef:formatNodePackageComponents",
+            "logger:logCommandDetails", "targetedCommandLine:logCommandDetails",
+            "targetEnvironment:logCommandDetails", "configSupplier:logCommandDetails",
+            "serverMode:getStartingServerTaskTitle", ":getStartingServerTaskTitle",
+            "text:getApplicableText", "contentType:getApplicableText", ":getDefaultBrowserUUID",
+            "text:isContentLengthDapTrace", "text:findLastCompleteJsonBlockEnd",
+            "nodeJsInterpreterRefs:repaint", "nodeJsInterpreterRef:repaint", "coloredComponent:repaint",
+            "semVer:repaint", "project:getPresentableResolveText", "nodeJsInterpreterRef:getPresentableResolveText",
+            ":getPresentableResolveText", "nodeJsInterpreterRef:getNonProjectPresentableResolveText",
+            ":getNonProjectPresentableResolveText", ":getNonProjectPresentableResolveText",
+            ":getNonProjectPresentableResolveText", ":getNonProjectPresentableResolveText",
+            ":getNonProjectPresentableResolveText", "nodeJsInterpreterRef:getPresentableRefName",
+            ":getPresentableRefName", ":getPresentableRefName", ":getPresentableRefName",
+            "consumer:processVersion", "simpleColoredComponent:setVersion", "semVer:setVersion"
+    };
+
+    private static void $$$reportNull$$$0(int n) {
+        String[] check = NULL_CHECKS[n].split(":");
+        String owner = "com/obriro/nodejs/utils/UiUtils";
+        if (check[0].isEmpty()) {
+            throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", owner, check[1]));
+        }
+        throw new IllegalArgumentException(String.format(
+                "Argument for @NotNull parameter '%s' of %s.%s must not be null", check[0], owner, check[1]));
+    }
+
     private UiUtils() {
         throw new UnsupportedOperationException("This is a utility class and cannot be instantiated");
     }

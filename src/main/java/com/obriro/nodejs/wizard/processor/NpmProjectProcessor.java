@@ -1,6 +1,7 @@
 package com.obriro.nodejs.wizard.processor;
 
 import com.obriro.nodejs.boilerplate.npm.NpmCommand;
+import com.obriro.nodejs.boilerplate.npx.NpxCommand;
 import com.obriro.nodejs.interpreter.NodeJsInterpreterManager;
 import com.obriro.nodejs.npm.configuration.NpmRunConfigurationBuilder;
 import com.obriro.nodejs.settings.NpmGeneratorSettings;
@@ -20,11 +21,15 @@ import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.pom.Navigatable;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface NpmProjectProcessor<T extends NpmGeneratorSettings> extends WebProjectProcessor<T> {
     Key<Boolean> GENERATING = Key.create(NpmPackageProjectGenerator.class.getSimpleName() + ".generating");
+
+    @NotNull List<NpxCommand> getNpxCommands();
 
     static boolean isGenerating(@NotNull Project project) {
         Boolean isGenerated = GENERATING.get(project);

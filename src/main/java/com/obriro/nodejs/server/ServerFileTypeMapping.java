@@ -1,0 +1,23 @@
+/*
+ * Maps the files of one file type to a server.
+ */
+package com.obriro.nodejs.server;
+
+import com.intellij.openapi.fileTypes.FileType;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class ServerFileTypeMapping extends ServerMapping {
+    @NotNull private final FileType fileType;
+
+    public ServerFileTypeMapping(@NotNull FileType fileType, @NotNull String serverId, @Nullable String languageId) {
+        super(serverId, languageId);
+        this.fileType = fileType;
+    }
+
+    @NotNull
+    public FileType getFileType() {
+        return fileType;
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the host program (IntelliJ Platform): only what this plug-in calls. */
+package com.intellij.execution;
+
+public class ExecutionException extends Exception {
+    public ExecutionException(String message) { super(message); }
+    public ExecutionException(Throwable cause) { super(cause == null ? null : cause.getMessage(), cause); }
+    public ExecutionException(String message, Throwable cause) { super(message, cause); }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the host program (IntelliJ Platform): only what this plug-in calls. */
+package com.intellij.execution.configurations;
+
+public class RuntimeConfigurationError extends RuntimeConfigurationException {
+    public RuntimeConfigurationError(String message) {
+        super(message);
+    }
+}

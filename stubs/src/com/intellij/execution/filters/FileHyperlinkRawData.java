@@ -1,0 +1,44 @@
+/* Stand-in for the host program (IntelliJ Platform): only what this plug-in calls. */
+package com.intellij.execution.filters;
+
+/** A file link found in a line: path, 0-based line and column (-1 when absent), and its offsets in the line. */
+public class FileHyperlinkRawData {
+    private final String filePath;
+    private final int documentLine;
+    private final int documentColumn;
+    private final int hyperlinkStartInd;
+    private final int hyperlinkEndInd;
+
+    public FileHyperlinkRawData(String filePath, int documentLine, int documentColumn, int hyperlinkStartInd, int hyperlinkEndInd) {
+        this.filePath = filePath;
+        this.documentLine = documentLine;
+        this.documentColumn = documentColumn;
+        this.hyperlinkStartInd = hyperlinkStartInd;
+        this.hyperlinkEndInd = hyperlinkEndInd;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public int getDocumentLine() {
+        return documentLine;
+    }
+
+    public int getDocumentColumn() {
+        return documentColumn;
+    }
+
+    public int getHyperlinkStartInd() {
+        return hyperlinkStartInd;
+    }
+
+    public int getHyperlinkEndInd() {
+        return hyperlinkEndInd;
+    }
+
+    @Override
+    public String toString() {
+        return filePath + ":" + documentLine + ":" + documentColumn + " [" + hyperlinkStartInd + "," + hyperlinkEndInd + ")";
+    }
+}

@@ -1,0 +1,67 @@
+/* Stand-in for the host program (IntelliJ Platform): only what this plug-in calls. */
+package com.intellij.execution.runners;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.Executor;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configurations.RunProfile;
+import com.intellij.execution.configurations.RunProfileState;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.openapi.project.Project;
+
+import java.util.concurrent.CompletableFuture;
+
+/** One run: what is run, with which executor and runner, in which project. */
+public class ExecutionEnvironment {
+    private final Executor executor;
+    private final ProgramRunner<?> runner;
+    private final RunnerAndConfigurationSettings settings;
+    private final RunProfile runProfile;
+    private final Project project;
+    private final CompletableFuture<RunContentDescriptor> shown = new CompletableFuture<>();
+
+    public ExecutionEnvironment(Executor executor, ProgramRunner<?> runner, RunnerAndConfigurationSettings settings, Project project) {
+        this.executor = executor;
+        this.runner = runner;
+        this.settings = settings;
+        this.runProfile = settings.getConfiguration();
+        this.project = project;
+    }
+
+    public Project getProject() {
+        return project;
+    }
+
+    public Executor getExecutor() {
+        return executor;
+    }
+
+    public ProgramRunner<?> getRunner() {
+        return runner;
+    }
+
+    public RunProfile getRunProfile() {
+        return runProfile;
+    }
+
+    public RunnerAndConfigurationSettings getRunnerAndConfigurationSettings() {
+        return settings;
+    }
+
+    public RunProfileState getState() throws ExecutionException {
+        return runProfile.getState(executor, this);
+    }
+
+    /** Completes when the run's content is shown (its process started), or fails when the run could not start. */
+    public CompletableFuture<RunContentDescriptor> getContentFuture() {
+        return shown;
+    }
+
+    public void contentShown(RunContentDescriptor descriptor) {
+        shown.complete(descriptor);
+    }
+
+    public void notifyFailed(Throwable error) {
+        shown.completeExceptionally(error);
+    }
+}

@@ -1,0 +1,25 @@
+/* Stand-in for the host program (IntelliJ Platform): only what this plug-in calls. */
+package com.intellij.ide.util;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.pom.Navigatable;
+
+public class PsiNavigationSupport {
+    private static final PsiNavigationSupport INSTANCE = new PsiNavigationSupport();
+
+    public static PsiNavigationSupport getInstance() { return INSTANCE; }
+
+    /** Opening a file in this headless host prints it: "Opened <path>[:offset]". */
+    public Navigatable createNavigatable(Project project, VirtualFile file, int offset) {
+        return new Navigatable() {
+            @Override
+            public void navigate(boolean requestFocus) {
+                System.out.println("Opened " + file.getPath() + (offset >= 0 ? ":" + offset : ""));
+            }
+
+            @Override
+            public boolean canNavigate() { return file.isValid(); }
+        };
+    }
+}

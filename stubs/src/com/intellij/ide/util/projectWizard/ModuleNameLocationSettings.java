@@ -1,0 +1,6 @@
+/* Stand-in for the host program (IntelliJ Platform): only what this plug-in calls. */
+package com.intellij.ide.util.projectWizard;
+
+public interface ModuleNameLocationSettings {
+    String getModuleContentRoot();
+}

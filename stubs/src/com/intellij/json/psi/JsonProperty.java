@@ -1,0 +1,14 @@
+/* Stand-in for the host program (IntelliJ Platform): only what this plug-in calls. */
+package com.intellij.json.psi;
+
+import com.intellij.psi.PsiElement;
+
+public interface JsonProperty extends PsiElement {
+    String getName();
+
+    /** The name as written (a string literal with its quotes). */
+    JsonValue getNameElement();
+
+    /** The value, or null when missing. */
+    JsonValue getValue();
+}

@@ -1,0 +1,4 @@
+/* Stand-in for the host program (IntelliJ Platform): only what this plug-in calls. */
+package com.intellij.openapi.actionSystem;
+
+public enum ActionUpdateThread { EDT, BGT }

@@ -1,0 +1,49 @@
+/* Stand-in for the host program (IntelliJ Platform): only what this plug-in calls. */
+package com.intellij.openapi.actionSystem;
+
+import javax.swing.Icon;
+
+/** A user action: update() sets the presentation for an event, actionPerformed() does the work. */
+public abstract class AnAction {
+    private final Presentation templatePresentation = new Presentation();
+    private ShortcutSet shortcutSet = ShortcutSet.EMPTY;
+
+    public AnAction() {
+    }
+
+    public AnAction(String text) {
+        templatePresentation.setText(text);
+    }
+
+    public AnAction(String text, String description, Icon icon) {
+        templatePresentation.setText(text);
+        templatePresentation.setDescription(description);
+        templatePresentation.setIcon(icon);
+    }
+
+    public abstract void actionPerformed(AnActionEvent e);
+
+    public void update(AnActionEvent e) {
+    }
+
+    public ActionUpdateThread getActionUpdateThread() {
+        return ActionUpdateThread.BGT;
+    }
+
+    public final Presentation getTemplatePresentation() {
+        return templatePresentation;
+    }
+
+    public final ShortcutSet getShortcutSet() {
+        return shortcutSet;
+    }
+
+    public final void copyShortcutFrom(AnAction source) {
+        shortcutSet = source.shortcutSet;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(templatePresentation.getText());
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the host program (IntelliJ Platform): only what this plug-in calls. */
+package com.intellij.openapi.components;
+
+public enum RoamingType {
+    DEFAULT, PER_OS, DISABLED
+}

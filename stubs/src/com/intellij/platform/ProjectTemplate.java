@@ -1,0 +1,15 @@
+/* Stand-in for the host program (IntelliJ Platform): only what this plug-in calls. */
+package com.intellij.platform;
+
+import javax.swing.Icon;
+
+/** A kind of project the new-project wizard can create. */
+public interface ProjectTemplate {
+    ProjectTemplate[] EMPTY_ARRAY = new ProjectTemplate[0];
+
+    String getName();
+
+    String getDescription();
+
+    Icon getIcon();
+}

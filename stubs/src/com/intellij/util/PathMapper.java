@@ -1,0 +1,5 @@
+/* Stand-in for the host program (IntelliJ Platform): only what this plug-in calls. */
+package com.intellij.util;
+
+public interface PathMapper {
+}
