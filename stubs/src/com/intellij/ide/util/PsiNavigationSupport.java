@@ -1,6 +1,7 @@
 /* Stand-in for the host program (IntelliJ Platform): only what this plug-in calls. */
 package com.intellij.ide.util;
 
+import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.pom.Navigatable;
@@ -10,12 +11,12 @@ public class PsiNavigationSupport {
 
     public static PsiNavigationSupport getInstance() { return INSTANCE; }
 
-    /** Opening a file in this headless host prints it: "Opened <path>[:offset]". */
+    /** Navigating opens the file in the project's editors. */
     public Navigatable createNavigatable(Project project, VirtualFile file, int offset) {
         return new Navigatable() {
             @Override
             public void navigate(boolean requestFocus) {
-                System.out.println("Opened " + file.getPath() + (offset >= 0 ? ":" + offset : ""));
+                FileEditorManager.getInstance(project).openFile(file, offset);
             }
 
             @Override

@@ -23,7 +23,7 @@ public abstract class JavaScriptProjectTemplatesFactoryBase extends ProjectTempl
 
   @Override
   public final ProjectTemplate @NotNull [] createTemplates(@Nullable String group, @NotNull WizardContext wizardContext) {
-    return ProjectTemplate.EMPTY_ARRAY;
+    return createTemplates(wizardContext);
   }
 
   public abstract ProjectTemplate[] createTemplates(WizardContext wizardContext);
