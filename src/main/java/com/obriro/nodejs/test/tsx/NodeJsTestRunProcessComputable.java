@@ -79,10 +79,10 @@ public final class NodeJsTestRunProcessComputable extends ConsoleProcessComputab
         args.add("--import=tsx");
         args.add("--test");
         args.add("--test-reporter=" + reporterPath);
-        args.add(resolvedTestScopeMask);
         if (filterType == TestRunFilterType.TEST || filterType == TestRunFilterType.SUITE) {
             args.add("--test-name-pattern=" + testName);
         }
+        args.add(resolvedTestScopeMask);
         return args.toArray(String[]::new);
     }
 

@@ -88,7 +88,7 @@ public class TypeScriptTestFileLineMarkerProvider extends RunLineMarkerContribut
         if (arguments.length > 0) {
             final var firstArgument = arguments[0];
             if (firstArgument != null) {
-                testName = firstArgument.getText();
+                testName = NodeJsTestStatusRegistry.normalizeName(firstArgument.getText());
             }
         }
 
