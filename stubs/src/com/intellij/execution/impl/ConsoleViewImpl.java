@@ -28,6 +28,7 @@ import javax.swing.JPanel;
 public class ConsoleViewImpl implements ConsoleView {
     /** Keeps lines of consoles running at the same time from mixing. */
     private static final Object OUT_LOCK = new Object();
+    private static final java.util.regex.Pattern ANSI = java.util.regex.Pattern.compile("\u001B\\[[;?\\d]*[A-Za-z]");
 
     private final Project project;
     private final List<Filter> filters = new CopyOnWriteArrayList<>();
@@ -46,6 +47,7 @@ public class ConsoleViewImpl implements ConsoleView {
     @Override
     public void print(String text, ConsoleViewContentType contentType) {
         if (text == null || text.isEmpty()) return;
+        text = ANSI.matcher(text).replaceAll(""); // colours are shown, not their escape codes
         List<String> lines = new ArrayList<>();
         synchronized (this) {
             contentSize += text.length();

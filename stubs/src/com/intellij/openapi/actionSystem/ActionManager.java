@@ -1,6 +1,8 @@
 /* Stand-in for the host program (IntelliJ Platform): only what this plug-in calls. */
 package com.intellij.openapi.actionSystem;
 
+import com.intellij.ide.plugins.PluginLoader;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -13,8 +15,22 @@ public class ActionManager {
         return INSTANCE;
     }
 
+    /** The action of that id; one declared in a plugin.xml is made on first request, its text taken from there. */
     public AnAction getAction(String id) {
-        return id == null ? null : actions.get(id);
+        return id == null ? null : actions.computeIfAbsent(id, k -> PluginLoader.actions().stream()
+                .filter(a -> k.equals(a.id()) && a.className() != null).findFirst().map(ActionManager::create).orElse(null));
+    }
+
+    private static AnAction create(PluginLoader.Action a) {
+        try {
+            var c = Class.forName(a.className(), true, ActionManager.class.getClassLoader()).getDeclaredConstructor();
+            c.setAccessible(true);
+            AnAction action = (AnAction) c.newInstance();
+            if (action.getTemplatePresentation().getText() == null) action.getTemplatePresentation().setText(a.attributes().get("text"));
+            return action;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create action " + a.id(), e);
+        }
     }
 
     public void registerAction(String id, AnAction action) {

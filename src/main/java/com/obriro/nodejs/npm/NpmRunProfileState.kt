@@ -27,7 +27,7 @@ class NpmRunProfileState(environment: ExecutionEnvironment, private val configur
     private val packageJsonFile = VfsUtil.findFile(Paths.get(configuration.workingDirectory), false)?.let { PackageJsonUtil.findChildPackageJsonFile(it) }
 
     override fun startProcess(): ProcessHandler {
-        val interpreter = NodeJsInterpreterRef.create(configuration.referenceName).resolveWithoutAliases(configuration.project)
+        val interpreter = NodeJsInterpreterRef.create(configuration.referenceName).resolve(configuration.project)
             ?: throw ExecutionException("Node.js interpreter is not configured")
 
 

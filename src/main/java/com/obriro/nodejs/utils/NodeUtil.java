@@ -234,7 +234,7 @@ public final class NodeUtil {
   @Nullable
   public static NodePackage findLocalBinaryFilePackage(@NotNull String fullPath) {
     if (getLocalFileKind(fullPath) == FileKind.FILE) {
-      NodePackage nodePackage = iniPackageFactory(fullPath.toLowerCase());
+      NodePackage nodePackage = iniPackageFactory(fullPath);
       return nodePackage;
     }
     return null;

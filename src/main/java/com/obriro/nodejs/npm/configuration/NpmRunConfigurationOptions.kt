@@ -5,7 +5,7 @@ import com.intellij.execution.configurations.RunConfigurationOptions
 class NpmRunConfigurationOptions : RunConfigurationOptions() {
     private val myWorkingDirectory = string("").provideDelegate(this, "workingDirectory")
 
-    private val myCommand = string("").provideDelegate(this, "command")
+    private val myCommand = string(null).provideDelegate(this, "command")
 
     private val mySelectedScriptName = string("").provideDelegate(this, "selectedScriptName")
 
