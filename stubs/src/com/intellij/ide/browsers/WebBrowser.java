@@ -2,15 +2,16 @@
 package com.intellij.ide.browsers;
 
 import java.util.UUID;
+import java.util.function.Supplier;
 
-/** A configured browser: a stable id, its name, family and executable path (null when none was found). */
+/** A configured browser: a stable id, its name, family and executable path (null when none is found), read when asked. */
 public final class WebBrowser {
     private final UUID id;
     private final String name;
     private final BrowserFamily family;
-    private final String path;
+    private final Supplier<String> path;
 
-    public WebBrowser(UUID id, String name, BrowserFamily family, String path) {
+    public WebBrowser(UUID id, String name, BrowserFamily family, Supplier<String> path) {
         this.id = id;
         this.name = name;
         this.family = family;
@@ -30,7 +31,7 @@ public final class WebBrowser {
     }
 
     public String getPath() {
-        return path;
+        return path.get();
     }
 
     @Override

@@ -53,10 +53,11 @@ public class WebBrowserManager {
     }
 
     private void add(String key, String name, BrowserFamily family, String... executables) {
-        String path = System.getProperty("browser." + key + ".path");
-        if (path == null || path.isBlank()) path = findOnPath(executables);
         UUID id = UUID.nameUUIDFromBytes(("browser:" + key).getBytes(StandardCharsets.UTF_8));
-        browsers.add(new WebBrowser(id, name, family, path));
+        browsers.add(new WebBrowser(id, name, family, () -> {
+            String path = System.getProperty("browser." + key + ".path");
+            return path == null || path.isBlank() ? findOnPath(executables) : path;
+        }));
     }
 
     private static String findOnPath(String... executables) {

@@ -225,8 +225,6 @@ public class DAPAdapterManager implements DAPSupportable {
                     DAPServerSettings.getInstance().removeSettings(serverDefinition.getId());
                 }
             }
-
-            DAPServerSettings.getInstance().removeAllSettings();
         }
     }
 

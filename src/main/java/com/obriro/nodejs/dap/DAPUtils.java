@@ -199,7 +199,7 @@ public final class DAPUtils {
         List<String> args = new ArrayList<>();
         args.add("node_modules/.bin/jest");
 
-        if (filterType == TestRunFilterType.DIRECTORY) {
+        if (filterType == TestRunFilterType.DIRECTORY && resolvedTestScope != null) {
             args.add(resolvedTestScope);
         } else if (filterType == TestRunFilterType.TEST_FILE) {
             args.add("--testPathPatterns=" + resolvedTestScope);

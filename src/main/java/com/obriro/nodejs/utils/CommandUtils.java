@@ -129,10 +129,11 @@ public final class CommandUtils {
   public static @NotNull GeneralCommandLine createCommandLine(@NotNull String commandLine,
                                                               @NotNull Map<String, String> userEnvVars,
                                                               boolean includeSystemEnvVars) {
-    Map<String, String> environmentVariables = new HashMap<>(userEnvVars);
+    Map<String, String> environmentVariables = new HashMap<>();
     if (includeSystemEnvVars) {
       environmentVariables.putAll(EnvironmentUtil.getEnvironmentMap());
     }
+    environmentVariables.putAll(userEnvVars);
     GeneralCommandLine line = new GeneralCommandLine(createCommands(commandLine)).withEnvironment(environmentVariables);
 
     return line;
@@ -326,7 +327,7 @@ public final class CommandUtils {
 
   private static String detectInterpreterPath(String interpreterName) {
     var interpreter = NodeJsLocalInterpreterManager.getInstance().detectMostRelevant(interpreterName);
-    return Optional.ofNullable(interpreter).map(NodeJsLocalInterpreter::getPresentableName).orElse(interpreterName);
+    return Optional.ofNullable(interpreter).map(NodeJsLocalInterpreter::getInterpreterSystemDependentPath).orElse(interpreterName);
   }
 
   private CommandUtils() {

@@ -13,13 +13,11 @@ import com.obriro.nodejs.dap.ServerMode;
 import com.obriro.nodejs.dap.TransportStreams;
 import com.obriro.nodejs.settings.ServerTrace;
 import com.obriro.nodejs.test.tsx.SmTestOutputProcessHandler;
-import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.ui.ConsoleViewContentType;
 import com.intellij.openapi.progress.ProgressIndicator;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.net.ConnectException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,8 +44,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class DAPClient<T extends DAPProcess> implements IDebugProtocolClient {
-    private static final long CONNECT_RETRY_MS = 10_000;
-
     @NotNull private final T process;
     @NotNull private final Map<String, Object> dapParameters;
     @NotNull private final ServerMode serverMode;
@@ -92,7 +88,7 @@ public class DAPClient<T extends DAPProcess> implements IDebugProtocolClient {
     @NotNull
     public CompletableFuture<Void> connectToServer(@Nullable ProgressIndicator indicator) {
         try {
-            streams = openStreams(indicator);
+            streams = process.getStreamsSupplier().get();
         } catch (RuntimeException e) {
             return CompletableFuture.failedFuture(e.getCause() != null ? e.getCause() : e);
         }
@@ -126,30 +122,6 @@ public class DAPClient<T extends DAPProcess> implements IDebugProtocolClient {
                     .handle((result, error) -> null);
             return started.thenCombine(configured, (a, b) -> null);
         });
-    }
-
-    @NotNull
-    private TransportStreams openStreams(@Nullable ProgressIndicator indicator) {
-        final long deadline = System.currentTimeMillis() + CONNECT_RETRY_MS;
-        while (true) {
-            try {
-                return process.getStreamsSupplier().get();
-            } catch (RuntimeException e) {
-                // The adapter may still be opening its port (for example with a zero connect timeout).
-                final ProcessHandler handler = process.getExecutionResult().getProcessHandler();
-                final boolean retry = e.getCause() instanceof ConnectException
-                        && System.currentTimeMillis() < deadline
-                        && (handler == null || !handler.isProcessTerminated())
-                        && (indicator == null || !indicator.isCanceled());
-                if (!retry) throw e;
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException interrupted) {
-                    Thread.currentThread().interrupt();
-                    throw e;
-                }
-            }
-        }
     }
 
     @NotNull

@@ -62,6 +62,7 @@ public class DAPSettingsEditor extends SettingsEditor<DAPRunConfiguration> {
         dapPanel.setInterpreter(runConfiguration.getInterpreter());
         dapPanel.setWorkingDirectory(runConfiguration.getWorkingDirectory());
         dapPanel.setFile(runConfiguration.getFile());
+        dapPanel.setInstallerConfiguration(runConfiguration.getInstallerConfiguration());
     }
 
     @Override
@@ -71,8 +72,8 @@ public class DAPSettingsEditor extends SettingsEditor<DAPRunConfiguration> {
         runConfiguration.setServerId(template.getId());
         runConfiguration.setServerUrl(template.getUrl());
         runConfiguration.setEnvData(EnvironmentVariablesData.DEFAULT);
-        runConfiguration.setServerWaitStrategy(ServerWaitStrategy.TIMEOUT);
-        runConfiguration.setConnectTimeout(0);
+        runConfiguration.setServerWaitStrategy(ServerWaitStrategy.TRACE);
+        runConfiguration.setConnectTimeout(template.getConnectTimeout());
         runConfiguration.setServerReadyPattern("Debug server listening at ");
         runConfiguration.setAttachAddress("");
         runConfiguration.setAttachPort("$port");

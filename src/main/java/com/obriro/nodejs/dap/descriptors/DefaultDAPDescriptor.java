@@ -14,8 +14,6 @@ import com.obriro.nodejs.dap.descriptors.templates.DAPTemplate;
 import com.obriro.nodejs.dap.descriptors.templates.DAPTemplateManager;
 import com.obriro.nodejs.interpreter.NodeJsInterpreterRef;
 import com.obriro.nodejs.interpreter.local.NodeJsLocalInterpreter;
-import com.obriro.nodejs.interpreter.local.NodeJsLocalInterpreterManager;
-import com.obriro.nodejs.interpreter.local.NodeJsLocalInterpreterUtil;
 import com.obriro.nodejs.npm.configuration.NpmRunConfigurationOptions;
 import com.obriro.nodejs.run.BrowserDebugRunConfigurationOptions;
 import com.obriro.nodejs.settings.ServerTrace;
@@ -172,12 +170,9 @@ public class DefaultDAPDescriptor extends DAPDescriptor {
             case NpmRunConfigurationOptions o -> o.getReferenceName();
             default -> null;
         };
-        // Without a choice, the node found on the PATH (by its real path, as the adapter is started
-        // without a shell); a presentable name may start with "~" for the home directory.
-        final NodeJsLocalInterpreter local = StringUtils.isBlank(interpreter)
-                ? NodeJsLocalInterpreterManager.getInstance().detectMostRelevant(NodeJsLocalInterpreterUtil.NODE)
-                : NodeJsLocalInterpreter.tryCast(NodeJsInterpreterRef.create(interpreter.startsWith("~")
-                        ? System.getProperty("user.home") + interpreter.substring(1) : interpreter).resolve(environment.getProject()));
+        // Without a choice, CommandUtils finds node on the PATH for the adapter, and the adapter for the program.
+        final NodeJsLocalInterpreter local = StringUtils.isBlank(interpreter) ? null
+                : NodeJsLocalInterpreter.tryCast(NodeJsInterpreterRef.create(interpreter).resolve(environment.getProject()));
         return local != null ? local.getInterpreterSystemDependentPath() : null;
     }
 

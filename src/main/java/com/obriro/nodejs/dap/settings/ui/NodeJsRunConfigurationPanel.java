@@ -48,7 +48,7 @@ public class NodeJsRunConfigurationPanel {
     }
 
     public @NotNull String getInterpreter() {
-        return Optional.ofNullable(interpreterField.getInterpreter()).map(NodeJsInterpreter::getPresentableName).orElse(interpreterField.getInterpreterRef().getReferenceName());
+        return Optional.ofNullable(interpreterField.getInterpreter()).map(NodeJsInterpreter::getReferenceName).orElse(interpreterField.getInterpreterRef().getReferenceName());
     }
 
     public String getWorkingDirectory() {
