@@ -19,17 +19,9 @@ public class DynamicBundle {
         this.bundlePath = bundlePath;
     }
 
-    protected DynamicBundle(Class<?> bundleClass, String bundlePath) {
-        this(bundlePath);
-    }
-
     private ResourceBundle bundle() {
         if (bundle == null) bundle = ResourceBundle.getBundle(bundlePath, Locale.getDefault(), getClass().getClassLoader());
         return bundle;
-    }
-
-    public boolean containsKey(String key) {
-        return bundle().containsKey(key);
     }
 
     public String getMessage(String key, Object... params) {

@@ -8,22 +8,15 @@ import com.intellij.openapi.actionSystem.AnAction;
 public class DefaultExecutionResult implements ExecutionResult {
     private final ExecutionConsole console;
     private final ProcessHandler processHandler;
-    private final AnAction[] actions;
 
     public DefaultExecutionResult(ExecutionConsole console, ProcessHandler processHandler, AnAction... actions) {
         this.console = console;
         this.processHandler = processHandler;
-        this.actions = actions;
     }
 
     @Override
     public ExecutionConsole getExecutionConsole() {
         return console;
-    }
-
-    @Override
-    public AnAction[] getActions() {
-        return actions;
     }
 
     @Override

@@ -30,10 +30,6 @@ public class RunManager {
         }
     }
 
-    public Project getProject() {
-        return project;
-    }
-
     public RunnerAndConfigurationSettings createConfiguration(String name, ConfigurationFactory factory) {
         RunConfiguration configuration = factory.createConfiguration(name, factory.createTemplateConfiguration(project));
         return new RunnerAndConfigurationSettingsImpl(configuration, factory);
@@ -60,13 +56,6 @@ public class RunManager {
         List<RunConfiguration> result = new ArrayList<>();
         for (RunnerAndConfigurationSettings s : settings) result.add(s.getConfiguration());
         return result;
-    }
-
-    public synchronized RunnerAndConfigurationSettings findConfigurationByName(String name) {
-        for (RunnerAndConfigurationSettings s : settings) {
-            if (s.getName().equals(name)) return s;
-        }
-        return null;
     }
 
     public synchronized RunnerAndConfigurationSettings getSelectedConfiguration() {

@@ -1,7 +1,6 @@
 /* Stand-in for the host program (IntelliJ Platform): only what this plug-in calls. */
 package com.intellij.execution;
 
-import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.execution.configurations.RunConfiguration;
 
@@ -9,13 +8,9 @@ import com.intellij.execution.configurations.RunConfiguration;
 public interface RunnerAndConfigurationSettings {
     RunConfiguration getConfiguration();
 
-    ConfigurationFactory getFactory();
-
     ConfigurationType getType();
 
     String getName();
-
-    void setName(String name);
 
     boolean isTemporary();
 

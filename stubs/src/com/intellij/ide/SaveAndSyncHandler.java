@@ -1,9 +1,7 @@
 /* Stand-in for the host program (IntelliJ Platform): only what this plug-in calls. */
 package com.intellij.ide;
 
-import java.util.concurrent.atomic.AtomicLong;
-
-/** Counts refreshes for changes made outside the host (asked for with scheduleRefresh). */
+/** Tracks refreshes for changes made outside the host; the stand-in schedules none, so the count stays 0. */
 public class SaveAndSyncHandler {
     private static final SaveAndSyncHandler INSTANCE = new SaveAndSyncHandler();
     private final Tracker tracker = new Tracker();
@@ -16,15 +14,9 @@ public class SaveAndSyncHandler {
         return tracker;
     }
 
-    public void scheduleRefresh() {
-        tracker.count.incrementAndGet();
-    }
-
     public static final class Tracker {
-        private final AtomicLong count = new AtomicLong();
-
         public long getModificationCount() {
-            return count.get();
+            return 0;
         }
     }
 }

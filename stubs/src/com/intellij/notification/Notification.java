@@ -17,22 +17,6 @@ public class Notification {
         this.type = type;
     }
 
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public NotificationType getType() {
-        return type;
-    }
-
     public void notify(Project project) {
         StringBuilder line = new StringBuilder("[").append(type).append("] ").append(groupId).append(": ");
         if (title != null && !title.isEmpty()) line.append(title).append(content == null || content.isEmpty() ? "" : ": ");

@@ -13,7 +13,7 @@ public class NotificationGroupManager {
     /** The group plugin.xml registers with this id, or null. */
     public NotificationGroup getNotificationGroup(String id) {
         for (PluginLoader.Extension e : PluginLoader.extensions("com.intellij.notificationGroup")) {
-            if (id.equals(e.attr("id"))) return new NotificationGroup(id, e.attr("displayType"));
+            if (id.equals(e.attr("id"))) return new NotificationGroup(id);
         }
         return null;
     }

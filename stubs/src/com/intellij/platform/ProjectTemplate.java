@@ -5,8 +5,6 @@ import javax.swing.Icon;
 
 /** A kind of project the new-project wizard can create. */
 public interface ProjectTemplate {
-    ProjectTemplate[] EMPTY_ARRAY = new ProjectTemplate[0];
-
     String getName();
 
     String getDescription();

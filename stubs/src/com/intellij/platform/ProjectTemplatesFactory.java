@@ -8,9 +8,7 @@ import javax.swing.Icon;
 public abstract class ProjectTemplatesFactory {
     public abstract String[] getGroups();
 
-    public Icon getGroupIcon(String group) {
-        return null;
-    }
+    public abstract Icon getGroupIcon(String group);
 
     public abstract ProjectTemplate[] createTemplates(String group, WizardContext context);
 }

@@ -5,6 +5,4 @@ public interface Navigatable {
     void navigate(boolean requestFocus);
 
     boolean canNavigate();
-
-    default boolean canNavigateToSource() { return canNavigate(); }
 }

@@ -19,7 +19,5 @@ public interface PsiElement {
 
     TextRange getTextRange();
 
-    default int getTextOffset() { return getTextRange().getStartOffset(); }
-
     default boolean isValid() { return true; }
 }

@@ -8,9 +8,7 @@ import com.intellij.openapi.util.Disposer;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -58,11 +56,6 @@ public final class ServiceContainer {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot create " + level + " service " + serviceClass.getName(), e);
         }
-    }
-
-    /** The services created so far. */
-    public synchronized List<Object> created() {
-        return new ArrayList<>(services.values());
     }
 
     public synchronized void clear() {

@@ -6,7 +6,6 @@ import java.awt.Font;
 
 public class SimpleTextAttributes {
     public static final int STYLE_PLAIN = Font.PLAIN;
-    public static final int STYLE_BOLD = Font.BOLD;
     public static final int STYLE_SMALLER = 1 << 6;
 
     public static final SimpleTextAttributes REGULAR_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, null);
@@ -19,10 +18,6 @@ public class SimpleTextAttributes {
     public SimpleTextAttributes(int style, Color fgColor) {
         this.style = style;
         this.fgColor = fgColor;
-    }
-
-    public int getStyle() {
-        return style;
     }
 
     public Color getFgColor() {

@@ -22,10 +22,6 @@ public class Alarm implements Disposable {
     private final List<ScheduledFuture<?>> requests = new ArrayList<>();
     private volatile boolean disposed;
 
-    public void addRequest(Runnable request, long delayMillis) {
-        addRequest(request, delayMillis, ModalityState.any());
-    }
-
     public synchronized void addRequest(Runnable request, long delayMillis, ModalityState state) {
         if (disposed) return;
         requests.removeIf(ScheduledFuture::isDone);
@@ -34,15 +30,9 @@ public class Alarm implements Disposable {
         }), delayMillis, TimeUnit.MILLISECONDS));
     }
 
-    public synchronized int cancelAllRequests() {
-        int count = 0;
-        for (ScheduledFuture<?> f : requests) if (f.cancel(false)) count++;
+    public synchronized void cancelAllRequests() {
+        for (ScheduledFuture<?> f : requests) f.cancel(false);
         requests.clear();
-        return count;
-    }
-
-    public boolean isDisposed() {
-        return disposed;
     }
 
     @Override

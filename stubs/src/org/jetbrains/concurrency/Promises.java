@@ -8,8 +8,6 @@ public class Promises {
         return p;
     }
 
-    public static <T> Promise<T> resolvedPromise() { return resolvedPromise(null); }
-
     public static <T> Promise<T> rejectedPromise(Throwable error) {
         AsyncPromise<T> p = new AsyncPromise<>();
         p.setError(error);

@@ -4,7 +4,6 @@ package com.intellij.execution.configuration;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 
 /** User environment variables and whether the parent environment is passed on too. */
 public final class EnvironmentVariablesData {
@@ -25,15 +24,4 @@ public final class EnvironmentVariablesData {
     public Map<String, String> getEnvs() { return envs; }
 
     public boolean isPassParentEnvs() { return passParentEnvs; }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof EnvironmentVariablesData d && d.passParentEnvs == passParentEnvs && d.envs.equals(envs);
-    }
-
-    @Override
-    public int hashCode() { return Objects.hash(envs, passParentEnvs); }
-
-    @Override
-    public String toString() { return "envs=" + envs + ", passParentEnvs=" + passParentEnvs; }
 }

@@ -27,10 +27,6 @@ public abstract class ConfigurationFactory {
         return type.getId();
     }
 
-    public String getName() {
-        return type.getDisplayName();
-    }
-
     public Icon getIcon() {
         return type.getIcon();
     }

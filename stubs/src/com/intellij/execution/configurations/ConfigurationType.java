@@ -7,8 +7,6 @@ import javax.swing.Icon;
 public interface ConfigurationType {
     String getDisplayName();
 
-    String getConfigurationTypeDescription();
-
     Icon getIcon();
 
     String getId();

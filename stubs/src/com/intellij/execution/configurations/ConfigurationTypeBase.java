@@ -11,22 +11,20 @@ import javax.swing.Icon;
 public abstract class ConfigurationTypeBase implements ConfigurationType {
     private final String id;
     private final String displayName;
-    private final String description;
     private final Supplier<? extends Icon> icon;
     private final List<ConfigurationFactory> factories = new ArrayList<>();
 
     protected ConfigurationTypeBase(String id, String displayName, String description, NotNullLazyValue<? extends Icon> icon) {
-        this(id, displayName, description, (Supplier<Icon>) () -> icon == null ? null : icon.getValue());
+        this(id, displayName, (Supplier<Icon>) () -> icon == null ? null : icon.getValue());
     }
 
     protected ConfigurationTypeBase(String id, String displayName, String description, Icon icon) {
-        this(id, displayName, description, (Supplier<Icon>) () -> icon);
+        this(id, displayName, (Supplier<Icon>) () -> icon);
     }
 
-    private ConfigurationTypeBase(String id, String displayName, String description, Supplier<? extends Icon> icon) {
+    private ConfigurationTypeBase(String id, String displayName, Supplier<? extends Icon> icon) {
         this.id = id;
         this.displayName = displayName;
-        this.description = description;
         this.icon = icon;
     }
 
@@ -42,11 +40,6 @@ public abstract class ConfigurationTypeBase implements ConfigurationType {
     @Override
     public String getDisplayName() {
         return displayName;
-    }
-
-    @Override
-    public String getConfigurationTypeDescription() {
-        return description;
     }
 
     @Override

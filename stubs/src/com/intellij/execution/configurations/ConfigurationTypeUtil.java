@@ -4,8 +4,6 @@ package com.intellij.execution.configurations;
 import com.intellij.openapi.extensions.ExtensionPointName;
 
 import java.lang.reflect.Constructor;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -16,10 +14,6 @@ public final class ConfigurationTypeUtil {
     private static final Map<Class<?>, ConfigurationType> UNREGISTERED = new ConcurrentHashMap<>();
 
     private ConfigurationTypeUtil() {
-    }
-
-    public static List<ConfigurationType> getConfigurationTypes() {
-        return new ArrayList<>(CONFIGURATION_TYPE_EP.getExtensionList());
     }
 
     public static <T extends ConfigurationType> T findConfigurationType(Class<T> typeClass) {

@@ -46,8 +46,6 @@ public class GeneralCommandLine {
 
     public void addParameters(List<String> parameters) { this.parameters.addAll(parameters); }
 
-    public File getWorkDirectory() { return workDirectory; }
-
     public void setWorkDirectory(String path) { workDirectory = path == null ? null : new File(path); }
 
     public void setWorkDirectory(File dir) { workDirectory = dir; }
@@ -64,14 +62,14 @@ public class GeneralCommandLine {
 
     public GeneralCommandLine withParentEnvironmentType(ParentEnvironmentType type) { parentEnvironmentType = type; return this; }
 
-    public boolean isPassParentEnvironment() { return parentEnvironmentType != ParentEnvironmentType.NONE; }
+    private boolean isPassParentEnvironment() { return parentEnvironmentType != ParentEnvironmentType.NONE; }
 
     public Charset getCharset() { return charset; }
 
     public GeneralCommandLine withCharset(Charset charset) { this.charset = charset; return this; }
 
     /** Executable followed by the parameters. */
-    public List<String> getCommandLineList() {
+    private List<String> getCommandLineList() {
         List<String> all = new ArrayList<>();
         all.add(exePath);
         all.addAll(parameters);
@@ -82,7 +80,7 @@ public class GeneralCommandLine {
         return com.intellij.util.execution.ParametersListUtil.join(getCommandLineList());
     }
 
-    public Map<String, String> getEffectiveEnvironment() {
+    private Map<String, String> getEffectiveEnvironment() {
         Map<String, String> env = new LinkedHashMap<>();
         if (isPassParentEnvironment()) env.putAll(System.getenv());
         environment.forEach((k, v) -> { if (k != null && v != null) env.put(k, v); });

@@ -5,7 +5,6 @@ import com.intellij.openapi.components.BaseState;
 import com.intellij.openapi.project.Project;
 
 import java.lang.reflect.Constructor;
-import javax.swing.Icon;
 
 /** A run configuration whose options live in a {@link RunConfigurationOptions} object of the factory's options class. */
 public abstract class RunConfigurationBase<T> implements RunConfiguration {
@@ -13,7 +12,6 @@ public abstract class RunConfigurationBase<T> implements RunConfiguration {
     private final ConfigurationFactory factory;
     private String name;
     private RunConfigurationOptions options;
-    private String projectPathOnTarget;
 
     protected RunConfigurationBase(Project project, ConfigurationFactory factory, String name) {
         this.project = project;
@@ -64,11 +62,6 @@ public abstract class RunConfigurationBase<T> implements RunConfiguration {
     }
 
     @Override
-    public Icon getIcon() {
-        return factory == null ? null : factory.getIcon();
-    }
-
-    @Override
     public RunConfigurationBase<T> clone() {
         try {
             @SuppressWarnings("unchecked")
@@ -81,16 +74,6 @@ public abstract class RunConfigurationBase<T> implements RunConfiguration {
         }
     }
 
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[" + name + "] " + options;
-    }
-
-    public String getProjectPathOnTarget() {
-        return projectPathOnTarget;
-    }
-
     public void setProjectPathOnTarget(String projectPathOnTarget) {
-        this.projectPathOnTarget = projectPathOnTarget;
     }
 }

@@ -5,12 +5,8 @@ import com.intellij.execution.ExecutionException;
 import com.intellij.execution.Executor;
 import com.intellij.execution.runners.ExecutionEnvironment;
 
-import javax.swing.Icon;
-
 public interface RunProfile {
     RunProfileState getState(Executor executor, ExecutionEnvironment environment) throws ExecutionException;
 
     String getName();
-
-    Icon getIcon();
 }

@@ -11,11 +11,9 @@ import java.util.List;
 
 /** Turns the file references that {@link #parse} finds into links to existing files. */
 public abstract class AbstractFileHyperlinkFilter implements Filter {
-    private final Project project;
     private final String baseDir;
 
     protected AbstractFileHyperlinkFilter(Project project, String baseDir) {
-        this.project = project;
         this.baseDir = baseDir;
     }
 
@@ -46,9 +44,5 @@ public abstract class AbstractFileHyperlinkFilter implements Filter {
                     new OpenFileHyperlinkInfo(file, data.getDocumentLine(), data.getDocumentColumn())));
         }
         return items.isEmpty() ? null : new Result(items);
-    }
-
-    public Project getProject() {
-        return project;
     }
 }

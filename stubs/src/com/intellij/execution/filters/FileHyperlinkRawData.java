@@ -36,9 +36,4 @@ public class FileHyperlinkRawData {
     public int getHyperlinkEndInd() {
         return hyperlinkEndInd;
     }
-
-    @Override
-    public String toString() {
-        return filePath + ":" + documentLine + ":" + documentColumn + " [" + hyperlinkStartInd + "," + hyperlinkEndInd + ")";
-    }
 }

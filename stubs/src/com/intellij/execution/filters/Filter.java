@@ -11,22 +11,10 @@ public interface Filter {
     Result applyFilter(String line, int entireLength);
 
     class ResultItem {
-        private final int highlightStartOffset;
-        private final int highlightEndOffset;
         private final HyperlinkInfo hyperlinkInfo;
 
         public ResultItem(int highlightStartOffset, int highlightEndOffset, HyperlinkInfo hyperlinkInfo) {
-            this.highlightStartOffset = highlightStartOffset;
-            this.highlightEndOffset = highlightEndOffset;
             this.hyperlinkInfo = hyperlinkInfo;
-        }
-
-        public int getHighlightStartOffset() {
-            return highlightStartOffset;
-        }
-
-        public int getHighlightEndOffset() {
-            return highlightEndOffset;
         }
 
         public HyperlinkInfo getHyperlinkInfo() {

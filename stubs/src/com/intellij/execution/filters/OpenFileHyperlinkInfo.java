@@ -16,18 +16,6 @@ public class OpenFileHyperlinkInfo implements HyperlinkInfo {
         this.column = column;
     }
 
-    public VirtualFile getVirtualFile() {
-        return file;
-    }
-
-    public int getDocumentLine() {
-        return line;
-    }
-
-    public int getDocumentColumn() {
-        return column;
-    }
-
     /** Without an editor, following the link shows its target. */
     @Override
     public void navigate(Project project) {

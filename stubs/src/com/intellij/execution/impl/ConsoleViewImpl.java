@@ -30,18 +30,12 @@ public class ConsoleViewImpl implements ConsoleView {
     private static final Object OUT_LOCK = new Object();
     private static final java.util.regex.Pattern ANSI = java.util.regex.Pattern.compile("\u001B\\[[;?\\d]*[A-Za-z]");
 
-    private final Project project;
     private final List<Filter> filters = new CopyOnWriteArrayList<>();
     private final Map<ConsoleViewContentType, StringBuilder> pending = new LinkedHashMap<>();
     private int contentSize;
     private JComponent component;
 
     public ConsoleViewImpl(Project project, boolean viewer) {
-        this.project = project;
-    }
-
-    public Project getProject() {
-        return project;
     }
 
     @Override

@@ -23,11 +23,6 @@ public class RunnerAndConfigurationSettingsImpl implements RunnerAndConfiguratio
     }
 
     @Override
-    public ConfigurationFactory getFactory() {
-        return factory;
-    }
-
-    @Override
     public ConfigurationType getType() {
         return factory == null ? null : factory.getType();
     }
@@ -35,11 +30,6 @@ public class RunnerAndConfigurationSettingsImpl implements RunnerAndConfiguratio
     @Override
     public String getName() {
         return configuration.getName();
-    }
-
-    @Override
-    public void setName(String name) {
-        configuration.setName(name);
     }
 
     @Override
@@ -60,10 +50,5 @@ public class RunnerAndConfigurationSettingsImpl implements RunnerAndConfiguratio
     @Override
     public void setEditBeforeRun(boolean editBeforeRun) {
         this.editBeforeRun = editBeforeRun;
-    }
-
-    @Override
-    public String toString() {
-        return (getType() == null ? "" : getType().getDisplayName() + ": ") + getName() + (temporary ? " (temporary)" : "");
     }
 }

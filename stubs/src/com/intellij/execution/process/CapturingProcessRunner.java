@@ -20,8 +20,6 @@ public class CapturingProcessRunner {
         });
     }
 
-    public ProcessOutput runProcess() { return runProcess(-1, true); }
-
     /** @param timeoutMillis a negative value waits without limit */
     public ProcessOutput runProcess(int timeoutMillis, boolean destroyOnTimeout) {
         handler.startNotify();
@@ -34,7 +32,6 @@ public class CapturingProcessRunner {
         long deadline = System.currentTimeMillis() + timeoutMillis;
         while (!handler.waitFor(100)) {
             if (indicator != null && indicator.isCanceled()) {
-                output.setCancelled();
                 handler.destroyProcess();
                 return output;
             }

@@ -5,47 +5,25 @@ package com.intellij.execution.process;
 public final class LocalPtyOptions {
     public static final Companion Companion = new Companion();
 
-    private final boolean consoleMode;
-    private final boolean useCygwinLaunch;
-    private final int initialColumns;
+    private LocalPtyOptions() {}
 
-    private LocalPtyOptions(boolean consoleMode, boolean useCygwinLaunch, int initialColumns) {
-        this.consoleMode = consoleMode;
-        this.useCygwinLaunch = useCygwinLaunch;
-        this.initialColumns = initialColumns;
-    }
-
-    public Builder builder() { return new Builder(consoleMode, useCygwinLaunch, initialColumns); }
-
-    @Override
-    public String toString() {
-        return "LocalPtyOptions(consoleMode=" + consoleMode + ", useCygwinLaunch=" + useCygwinLaunch
-                + ", initialColumns=" + initialColumns + ")";
-    }
+    public Builder builder() { return new Builder(); }
 
     public static final class Companion {
         private Companion() {}
 
-        public LocalPtyOptions defaults() { return new LocalPtyOptions(true, false, -1); }
+        public LocalPtyOptions defaults() { return new LocalPtyOptions(); }
     }
 
     public static final class Builder {
-        private boolean consoleMode;
-        private boolean useCygwinLaunch;
-        private int initialColumns;
+        private Builder() {}
 
-        private Builder(boolean consoleMode, boolean useCygwinLaunch, int initialColumns) {
-            this.consoleMode = consoleMode;
-            this.useCygwinLaunch = useCygwinLaunch;
-            this.initialColumns = initialColumns;
-        }
+        public Builder consoleMode(boolean value) { return this; }
 
-        public Builder consoleMode(boolean value) { consoleMode = value; return this; }
+        public Builder useCygwinLaunch(boolean value) { return this; }
 
-        public Builder useCygwinLaunch(boolean value) { useCygwinLaunch = value; return this; }
+        public Builder initialColumns(int value) { return this; }
 
-        public Builder initialColumns(int value) { initialColumns = value; return this; }
-
-        public LocalPtyOptions build() { return new LocalPtyOptions(consoleMode, useCygwinLaunch, initialColumns); }
+        public LocalPtyOptions build() { return new LocalPtyOptions(); }
     }
 }

@@ -32,14 +32,6 @@ public class OSProcessHandler extends ProcessHandler {
         this.charset = charset != null ? charset : Charset.defaultCharset();
     }
 
-    public OSProcessHandler(Process process, String commandLine) { this(process, commandLine, null); }
-
-    public Process getProcess() { return process; }
-
-    public String getCommandLine() { return commandLine; }
-
-    public Charset getCharset() { return charset; }
-
     @Override
     public void startNotify() {
         boolean first = !isStartNotified();

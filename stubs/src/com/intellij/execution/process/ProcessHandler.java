@@ -29,8 +29,6 @@ public abstract class ProcessHandler {
 
     public void addProcessListener(ProcessListener listener) { listeners.add(listener); }
 
-    public void removeProcessListener(ProcessListener listener) { listeners.remove(listener); }
-
     public void startNotify() {
         if (started.compareAndSet(false, true)) {
             ProcessEvent event = new ProcessEvent(this);

@@ -10,7 +10,6 @@ public class ProcessOutput {
     private final StringBuffer stderr = new StringBuffer();
     private int exitCode = -1;
     private boolean timeout;
-    private boolean cancelled;
 
     public ProcessOutput() {}
 
@@ -39,8 +38,4 @@ public class ProcessOutput {
     public boolean isTimeout() { return timeout; }
 
     public void setTimeout() { timeout = true; }
-
-    public boolean isCancelled() { return cancelled; }
-
-    public void setCancelled() { cancelled = true; }
 }

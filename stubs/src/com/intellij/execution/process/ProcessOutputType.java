@@ -7,9 +7,6 @@ import com.intellij.openapi.util.Key;
 public final class ProcessOutputType {
     public static final Key<Object> STDOUT = ProcessOutputTypes.STDOUT;
     public static final Key<Object> STDERR = ProcessOutputTypes.STDERR;
-    public static final Key<Object> SYSTEM = ProcessOutputTypes.SYSTEM;
-
-    public static boolean isStderr(Key<?> key) { return key == STDERR; }
 
     public static boolean isStdout(Key<?> key) { return key == STDOUT; }
 

@@ -14,16 +14,12 @@ import java.util.concurrent.CompletableFuture;
 /** One run: what is run, with which executor and runner, in which project. */
 public class ExecutionEnvironment {
     private final Executor executor;
-    private final ProgramRunner<?> runner;
-    private final RunnerAndConfigurationSettings settings;
     private final RunProfile runProfile;
     private final Project project;
     private final CompletableFuture<RunContentDescriptor> shown = new CompletableFuture<>();
 
     public ExecutionEnvironment(Executor executor, ProgramRunner<?> runner, RunnerAndConfigurationSettings settings, Project project) {
         this.executor = executor;
-        this.runner = runner;
-        this.settings = settings;
         this.runProfile = settings.getConfiguration();
         this.project = project;
     }
@@ -36,16 +32,8 @@ public class ExecutionEnvironment {
         return executor;
     }
 
-    public ProgramRunner<?> getRunner() {
-        return runner;
-    }
-
     public RunProfile getRunProfile() {
         return runProfile;
-    }
-
-    public RunnerAndConfigurationSettings getRunnerAndConfigurationSettings() {
-        return settings;
     }
 
     public RunProfileState getState() throws ExecutionException {

@@ -10,14 +10,6 @@ import java.util.Map;
 
 /** A prepared place to run commands: its upload volumes map local roots to target paths. */
 public abstract class TargetEnvironment {
-    private final TargetEnvironmentRequest request;
-
-    protected TargetEnvironment(TargetEnvironmentRequest request) { this.request = request; }
-
-    public TargetEnvironmentRequest getRequest() { return request; }
-
-    public TargetPlatform getTargetPlatform() { return request.getTargetPlatform(); }
-
     public abstract Map<UploadRoot, UploadableVolume> getUploadVolumes();
 
     public abstract Process createProcess(TargetedCommandLine commandLine, ProgressIndicator indicator) throws ExecutionException;
@@ -30,19 +22,12 @@ public abstract class TargetEnvironment {
 
     public static final class UploadRoot {
         private final Path localRootPath;
-        private final TargetPath targetRootPath;
 
         public UploadRoot(Path localRootPath, TargetPath targetRootPath) {
             this.localRootPath = localRootPath;
-            this.targetRootPath = targetRootPath;
         }
 
         public Path getLocalRootPath() { return localRootPath; }
-
-        public TargetPath getTargetRootPath() { return targetRootPath; }
-
-        @Override
-        public String toString() { return "UploadRoot(" + localRootPath + ")"; }
     }
 
     public interface UploadableVolume {

@@ -10,23 +10,17 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /** Settings of a test results console. */
 public abstract class TestConsoleProperties {
-    public static final Property<Boolean> SORT_ALPHABETICALLY = new Property<>("sortTestsAlphabetically", false);
+    public static final Property<Boolean> SORT_ALPHABETICALLY = new Property<>(false);
 
     private final Project project;
-    private final Executor executor;
     private final Map<Property<?>, Object> values = new ConcurrentHashMap<>();
 
     protected TestConsoleProperties(Project project, Executor executor) {
         this.project = project;
-        this.executor = executor;
     }
 
     public Project getProject() {
         return project;
-    }
-
-    public Executor getExecutor() {
-        return executor;
     }
 
     public abstract RunConfiguration getConfiguration();
@@ -41,17 +35,10 @@ public abstract class TestConsoleProperties {
     }
 
     public static final class Property<T> {
-        private final String name;
         private final T defaultValue;
 
-        public Property(String name, T defaultValue) {
-            this.name = name;
+        public Property(T defaultValue) {
             this.defaultValue = defaultValue;
-        }
-
-        @Override
-        public String toString() {
-            return name;
         }
     }
 }

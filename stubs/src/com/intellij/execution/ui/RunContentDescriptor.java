@@ -10,14 +10,11 @@ import javax.swing.JComponent;
 public class RunContentDescriptor implements Disposable {
     private final ExecutionConsole console;
     private final ProcessHandler processHandler;
-    private final JComponent component;
     private final String displayName;
-    private boolean autoFocusContent;
 
     public RunContentDescriptor(ExecutionConsole console, ProcessHandler processHandler, JComponent component, String displayName) {
         this.console = console;
         this.processHandler = processHandler;
-        this.component = component;
         this.displayName = displayName;
     }
 
@@ -29,20 +26,11 @@ public class RunContentDescriptor implements Disposable {
         return processHandler;
     }
 
-    public JComponent getComponent() {
-        return component;
-    }
-
     public String getDisplayName() {
         return displayName;
     }
 
-    public boolean isAutoFocusContent() {
-        return autoFocusContent;
-    }
-
     public void setAutoFocusContent(boolean autoFocusContent) {
-        this.autoFocusContent = autoFocusContent;
     }
 
     public void dispose() {

@@ -4,26 +4,17 @@ package com.intellij.execution.ui;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 
-import java.util.ArrayList;
-import java.util.List;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 
-/** A run tab's layout: a list of named contents. */
+/** A run tab's layout; its contents are not kept (output goes to standard output). */
 public class RunnerLayoutUi {
-    private final List<Content> contents = new ArrayList<>();
-
     public Content createContent(String contentId, JComponent component, String displayName, Icon icon, JComponent toFocus) {
         return new Content(contentId, component, displayName, toFocus);
     }
 
     public Content addContent(Content content) {
-        contents.add(content);
         return content;
-    }
-
-    public List<Content> getContents() {
-        return contents;
     }
 
     public record Content(String id, JComponent component, String displayName, JComponent toFocus) {

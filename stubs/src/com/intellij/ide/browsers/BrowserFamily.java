@@ -2,7 +2,7 @@
 package com.intellij.ide.browsers;
 
 public enum BrowserFamily {
-    CHROME("Chrome"), FIREFOX("Firefox"), SAFARI("Safari");
+    CHROME("Chrome"), FIREFOX("Firefox");
 
     private final String name;
 

@@ -23,16 +23,12 @@ public class BrowserSelector {
         return comboBox;
     }
 
-    public WebBrowser getSelected() {
-        return comboBox.getItem();
-    }
-
     public void setSelected(WebBrowser browser) {
         comboBox.setSelectedItem(browser);
     }
 
     public String getSelectedBrowserId() {
-        WebBrowser browser = getSelected();
+        WebBrowser browser = comboBox.getItem();
         return browser == null ? null : browser.getId().toString();
     }
 }

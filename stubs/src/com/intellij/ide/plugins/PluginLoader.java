@@ -58,10 +58,6 @@ public final class PluginLoader {
             this.plugin = plugin;
         }
 
-        public String getPoint() {
-            return point;
-        }
-
         public Map<String, String> getAttributes() {
             return attributes;
         }
@@ -132,7 +128,7 @@ public final class PluginLoader {
         }
     }
 
-    public static synchronized void load() {
+    private static synchronized void load() {
         if (plugins != null) return;
         plugins = new ArrayList<>();
         ClassLoader loader = PluginLoader.class.getClassLoader();

@@ -3,8 +3,6 @@ package com.intellij.ide.plugins;
 
 import com.intellij.openapi.extensions.PluginId;
 
-import java.util.List;
-
 public final class PluginManagerCore {
     private PluginManagerCore() {
     }
@@ -14,9 +12,5 @@ public final class PluginManagerCore {
             if (plugin.getPluginId() == id) return plugin;
         }
         return null;
-    }
-
-    public static List<IdeaPluginDescriptor> getLoadedPlugins() {
-        return PluginLoader.plugins();
     }
 }

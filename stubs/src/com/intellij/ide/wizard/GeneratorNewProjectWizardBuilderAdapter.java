@@ -9,10 +9,6 @@ public class GeneratorNewProjectWizardBuilderAdapter {
         this.wizard = wizard;
     }
 
-    public GeneratorNewProjectWizard getWizard() {
-        return wizard;
-    }
-
     public int getWeight() {
         return 0;
     }

@@ -6,9 +6,6 @@ import com.intellij.psi.PsiElement;
 public interface JsonProperty extends PsiElement {
     String getName();
 
-    /** The name as written (a string literal with its quotes). */
-    JsonValue getNameElement();
-
     /** The value, or null when missing. */
     JsonValue getValue();
 }

@@ -32,8 +32,4 @@ public class ActionManager {
             throw new IllegalStateException("cannot create action " + a.id(), e);
         }
     }
-
-    public void registerAction(String id, AnAction action) {
-        actions.put(id, action);
-    }
 }

@@ -6,18 +6,12 @@ import javax.swing.Icon;
 /** A user action: update() sets the presentation for an event, actionPerformed() does the work. */
 public abstract class AnAction {
     private final Presentation templatePresentation = new Presentation();
-    private ShortcutSet shortcutSet = ShortcutSet.EMPTY;
 
     public AnAction() {
     }
 
-    public AnAction(String text) {
-        templatePresentation.setText(text);
-    }
-
     public AnAction(String text, String description, Icon icon) {
         templatePresentation.setText(text);
-        templatePresentation.setDescription(description);
         templatePresentation.setIcon(icon);
     }
 
@@ -34,16 +28,11 @@ public abstract class AnAction {
         return templatePresentation;
     }
 
+    /** The stand-in has no keymap: no action has a shortcut. */
     public final ShortcutSet getShortcutSet() {
-        return shortcutSet;
+        return ShortcutSet.EMPTY;
     }
 
     public final void copyShortcutFrom(AnAction source) {
-        shortcutSet = source.shortcutSet;
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(templatePresentation.getText());
     }
 }

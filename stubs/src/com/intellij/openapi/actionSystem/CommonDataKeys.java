@@ -3,12 +3,10 @@ package com.intellij.openapi.actionSystem;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
-import com.intellij.psi.PsiFile;
 
 public final class CommonDataKeys {
     public static final DataKey<Project> PROJECT = DataKey.create("project");
     public static final DataKey<VirtualFile> VIRTUAL_FILE = DataKey.create("virtualFile");
-    public static final DataKey<PsiFile> PSI_FILE = DataKey.create("psi.File");
 
     private CommonDataKeys() {
     }

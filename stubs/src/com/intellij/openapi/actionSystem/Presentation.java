@@ -3,20 +3,12 @@ package com.intellij.openapi.actionSystem;
 
 import javax.swing.Icon;
 
-/** How an action shows: text, description, icon, enabled and visible. */
+/** How an action shows: text, icon, enabled and visible (the stand-in shows no description). */
 public class Presentation implements Cloneable {
     private String text;
-    private String description;
     private Icon icon;
     private boolean enabled = true;
     private boolean visible = true;
-
-    public Presentation() {
-    }
-
-    public Presentation(String text) {
-        this.text = text;
-    }
 
     public String getText() {
         return text;
@@ -26,12 +18,7 @@ public class Presentation implements Cloneable {
         this.text = text;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public Icon getIcon() {
@@ -42,20 +29,8 @@ public class Presentation implements Cloneable {
         this.icon = icon;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public boolean isEnabledAndVisible() {
@@ -74,10 +49,5 @@ public class Presentation implements Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    @Override
-    public String toString() {
-        return text + " (enabled=" + enabled + ", visible=" + visible + ")";
     }
 }

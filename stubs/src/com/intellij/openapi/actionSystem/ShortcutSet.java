@@ -2,14 +2,9 @@
 package com.intellij.openapi.actionSystem;
 
 public class ShortcutSet {
-    public static final ShortcutSet EMPTY = new ShortcutSet();
-    private final Shortcut[] shortcuts;
-
-    public ShortcutSet(Shortcut... shortcuts) {
-        this.shortcuts = shortcuts;
-    }
+    static final ShortcutSet EMPTY = new ShortcutSet();
 
     public Shortcut[] getShortcuts() {
-        return shortcuts.clone();
+        return new Shortcut[0];
     }
 }

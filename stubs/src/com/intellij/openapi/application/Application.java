@@ -3,12 +3,10 @@ package com.intellij.openapi.application;
 
 import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.diagnostic.Logger;
-import com.intellij.openapi.util.Computable;
 import com.intellij.serviceContainer.ServiceContainer;
 import com.intellij.util.messages.MessageBus;
 
 import java.awt.EventQueue;
-import java.awt.GraphicsEnvironment;
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -28,7 +26,7 @@ public class Application implements ComponentManager {
         t.setDaemon(true);
         return t;
     });
-    private static volatile boolean unitTestMode = Boolean.getBoolean("idea.is.unit.test");
+    private static final boolean UNIT_TEST_MODE = Boolean.getBoolean("idea.is.unit.test");
 
     private final ServiceContainer services = new ServiceContainer(this, "application");
     private final MessageBus messageBus = new MessageBus(null);
@@ -39,17 +37,9 @@ public class Application implements ComponentManager {
         return POOL;
     }
 
-    public static void setUnitTestMode(boolean value) {
-        unitTestMode = value;
-    }
-
     @Override
     public <T> T getService(Class<T> serviceClass) {
         return services.get(serviceClass);
-    }
-
-    public ServiceContainer getServiceContainer() {
-        return services;
     }
 
     @Override
@@ -84,10 +74,6 @@ public class Application implements ComponentManager {
         invokeLater(runnable);
     }
 
-    public void invokeAndWait(Runnable runnable, ModalityState state) {
-        invokeAndWait(runnable);
-    }
-
     public void invokeAndWait(Runnable runnable) {
         if (EventQueue.isDispatchThread()) {
             runnable.run();
@@ -119,20 +105,8 @@ public class Application implements ComponentManager {
         return POOL.submit(callable);
     }
 
-    public void runReadAction(Runnable runnable) {
-        runnable.run();
-    }
-
-    public <T> T runReadAction(Computable<T> computable) {
-        return computable.compute();
-    }
-
     public void runWriteAction(Runnable runnable) {
         runnable.run();
-    }
-
-    public <T> T runWriteAction(Computable<T> computable) {
-        return computable.compute();
     }
 
     public boolean isDispatchThread() {
@@ -143,20 +117,12 @@ public class Application implements ComponentManager {
         return true;
     }
 
-    public boolean isWriteAccessAllowed() {
-        return true;
-    }
-
     public boolean isWriteIntentLockAcquired() {
         return isDispatchThread();
     }
 
     public boolean isUnitTestMode() {
-        return unitTestMode;
-    }
-
-    public boolean isHeadlessEnvironment() {
-        return GraphicsEnvironment.isHeadless();
+        return UNIT_TEST_MODE;
     }
 
     @Override

@@ -9,7 +9,4 @@ public interface ApplicationActivationListener {
 
     default void applicationActivated(IdeFrame ideFrame) {
     }
-
-    default void applicationDeactivated(IdeFrame ideFrame) {
-    }
 }

@@ -22,9 +22,5 @@ public class ApplicationInfo {
     }
 
     public record BuildNumber(String asString) {
-        @Override
-        public String toString() {
-            return asString;
-        }
     }
 }

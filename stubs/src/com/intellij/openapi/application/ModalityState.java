@@ -17,10 +17,6 @@ public final class ModalityState {
         return NON_MODAL;
     }
 
-    public static ModalityState nonModal() {
-        return NON_MODAL;
-    }
-
     public static ModalityState current() {
         return NON_MODAL;
     }

@@ -19,25 +19,17 @@ public final class NonBlockingReadAction<T> {
     }
 
     public NonBlockingReadAction<T> inSmartMode(Project project) {
-        return expireWith(project);
-    }
-
-    public NonBlockingReadAction<T> expireWith(Disposable parent) {
-        expireWith = parent;
+        expireWith = project;
         return this;
     }
 
     public CompletableFuture<T> submit(Executor executor) {
         return CompletableFuture.supplyAsync(() -> {
             try {
-                return executeSynchronously();
+                return expireWith != null && Disposer.isDisposed(expireWith) ? null : task.call();
             } catch (Exception e) {
                 throw new java.util.concurrent.CompletionException(e);
             }
         }, executor);
-    }
-
-    public T executeSynchronously() throws Exception {
-        return expireWith != null && Disposer.isDisposed(expireWith) ? null : task.call();
     }
 }

@@ -12,8 +12,4 @@ public final class PathManager {
         String configured = System.getProperty("idea.config.path");
         return configured != null ? Path.of(configured) : Path.of(System.getProperty("user.home"), ".config", "ide-stand-in");
     }
-
-    public static String getConfigPath() {
-        return getConfigDir().toString();
-    }
 }

@@ -22,11 +22,4 @@ public final class ReadAction {
     public static <T> NonBlockingReadAction<T> nonBlocking(Callable<T> task) {
         return new NonBlockingReadAction<>(task);
     }
-
-    public static NonBlockingReadAction<Void> nonBlocking(Runnable task) {
-        return new NonBlockingReadAction<>(() -> {
-            task.run();
-            return null;
-        });
-    }
 }

@@ -3,7 +3,6 @@ package com.intellij.openapi.command;
 
 import com.intellij.openapi.application.WriteAction;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.ThrowableComputable;
 import com.intellij.util.ThrowableRunnable;
 
 /** A named, undoable write: here a write action run directly (no undo stack). */
@@ -15,24 +14,13 @@ public final class WriteCommandAction {
         return new Builder();
     }
 
-    public static void runWriteCommandAction(Project project, Runnable action) {
-        WriteAction.run(action::run);
-    }
-
     public static final class Builder {
-        private String name;
-
         public Builder withName(String name) {
-            this.name = name;
             return this;
         }
 
         public <E extends Throwable> void run(ThrowableRunnable<E> action) throws E {
             WriteAction.run(action);
-        }
-
-        public <R, E extends Throwable> R compute(ThrowableComputable<R, E> action) throws E {
-            return WriteAction.compute(action);
         }
     }
 }

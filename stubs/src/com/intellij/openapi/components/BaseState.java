@@ -30,12 +30,6 @@ public class BaseState {
         return properties.keySet();
     }
 
-    /** Current value of a property by name (its default when never set). */
-    public Object getValueByName(String name) {
-        StoredProperty<?> p = properties.get(name);
-        return p == null ? values.get(name) : p.getValue(this);
-    }
-
     /** Sets a property by name, converting text to the property's kind (used for name=value options). */
     public void setValueByName(String name, Object value) {
         StoredProperty<?> p = properties.get(name);
@@ -49,12 +43,5 @@ public class BaseState {
     public void copyFrom(BaseState other) {
         values.clear();
         other.values.forEach((k, v) -> values.put(k, v instanceof Map<?, ?> m ? new LinkedHashMap<>((Map<Object, Object>) m) : v));
-    }
-
-    @Override
-    public String toString() {
-        Map<String, Object> all = new LinkedHashMap<>();
-        for (String n : properties.keySet()) all.put(n, getValueByName(n));
-        return getClass().getSimpleName() + all;
     }
 }

@@ -6,7 +6,4 @@ public interface PersistentStateComponent<T> {
     T getState();
 
     void loadState(T state);
-
-    default void noStateLoaded() {
-    }
 }

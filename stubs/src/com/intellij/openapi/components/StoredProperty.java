@@ -16,10 +16,6 @@ public final class StoredProperty<T> {
         return this;
     }
 
-    public String getName() {
-        return name;
-    }
-
     @SuppressWarnings("unchecked")
     public T getValue(BaseState thisRef) {
         return thisRef.values.containsKey(name) ? (T) thisRef.values.get(name) : defaultValue;

@@ -37,10 +37,6 @@ public class Logger {
         if (isDebugEnabled() || LEVEL.equals("info")) print("INFO", message, null, false);
     }
 
-    public void info(String message, Throwable t) {
-        if (isDebugEnabled() || LEVEL.equals("info")) print("INFO", message, t, false);
-    }
-
     public void warn(String message) {
         print("WARN", message, null, false);
     }
@@ -53,10 +49,6 @@ public class Logger {
         print("WARN", message, t, false);
     }
 
-    public void error(String message) {
-        print("ERROR", message, null, true);
-    }
-
     public void error(Throwable t) {
         print("ERROR", null, t, true);
     }
@@ -66,12 +58,8 @@ public class Logger {
     }
 
     public boolean assertTrue(boolean value, Object message) {
-        if (!value) error("Assertion failed: " + message);
+        if (!value) print("ERROR", "Assertion failed: " + message, null, true);
         return value;
-    }
-
-    public boolean assertTrue(boolean value) {
-        return assertTrue(value, "");
     }
 
     private void print(String level, String message, Throwable t, boolean stack) {

@@ -14,12 +14,8 @@ public interface Document {
 
     void setText(CharSequence text);
 
-    int getLineCount();
-
     /** The 0-based line holding offset. */
     int getLineNumber(int offset);
 
     int getLineStartOffset(int line);
-
-    int getLineEndOffset(int line);
 }

@@ -6,11 +6,7 @@ import com.intellij.openapi.Disposable;
 public interface Inlay<T extends EditorCustomElementRenderer> extends Disposable {
     Editor getEditor();
 
-    T getRenderer();
-
     void update();
 
     void repaint();
-
-    void dispose();
 }

@@ -36,9 +36,4 @@ public final class ExtensionPointName<T> {
         for (T t : getExtensionList()) if (type.isInstance(t)) return type.cast(t);
         return null;
     }
-
-    public <V extends T> V findExtension(Class<V> type) {
-        for (T t : getExtensionList()) if (t.getClass() == type) return type.cast(t);
-        return null;
-    }
 }

@@ -16,10 +16,6 @@ public final class PluginId {
         return IDS.computeIfAbsent(id, PluginId::new);
     }
 
-    public String getIdString() {
-        return id;
-    }
-
     @Override
     public String toString() {
         return id;

@@ -7,16 +7,13 @@ import com.intellij.openapi.vfs.VirtualFile;
 public class FileChooserDescriptor {
     private final boolean chooseFiles;
     private final boolean chooseFolders;
-    private final boolean chooseMultiple;
     private boolean showHiddenFiles;
     private String title;
-    private String description;
 
     public FileChooserDescriptor(boolean chooseFiles, boolean chooseFolders, boolean chooseJars,
                                  boolean chooseJarsAsFiles, boolean chooseJarContents, boolean chooseMultiple) {
         this.chooseFiles = chooseFiles;
         this.chooseFolders = chooseFolders;
-        this.chooseMultiple = chooseMultiple;
     }
 
     public boolean isChooseFiles() {
@@ -27,20 +24,12 @@ public class FileChooserDescriptor {
         return chooseFolders;
     }
 
-    public boolean isChooseMultiple() {
-        return chooseMultiple;
-    }
-
     public boolean isShowHiddenFiles() {
         return showHiddenFiles;
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public boolean isFileSelectable(VirtualFile file) {
@@ -57,8 +46,8 @@ public class FileChooserDescriptor {
         return this;
     }
 
+    /** The stand-in's file dialog shows no description. */
     public FileChooserDescriptor withDescription(String description) {
-        this.description = description;
         return this;
     }
 }

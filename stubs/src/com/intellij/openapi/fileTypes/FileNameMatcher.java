@@ -3,6 +3,4 @@ package com.intellij.openapi.fileTypes;
 
 public interface FileNameMatcher {
     boolean acceptsCharSequence(CharSequence fileName);
-
-    String getPresentableString();
 }

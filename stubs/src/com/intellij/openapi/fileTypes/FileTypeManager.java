@@ -13,7 +13,7 @@ public class FileTypeManager {
         @Override public String toString() { return getName; }
     }
 
-    public static final Type UNKNOWN = new Type("UNKNOWN", "", List.of(), null);
+    private static final Type UNKNOWN = new Type("UNKNOWN", "", List.of(), null);
     private static final Type[] TYPES = {
             new Type("PLAIN_TEXT", "txt", List.of("txt", "log"), "TEXT"),
             new Type("JSON", "json", List.of("json"), "JSON"),
@@ -27,15 +27,10 @@ public class FileTypeManager {
 
     public FileType[] getRegisteredFileTypes() { return TYPES.clone(); }
 
-    public FileType getFileTypeByExtension(String extension) {
-        String e = extension.toLowerCase(Locale.ROOT);
-        for (Type t : TYPES) if (t.extensions().contains(e)) return t;
-        return UNKNOWN;
-    }
-
     public FileType getFileTypeByFileName(String name) {
-        int i = name.lastIndexOf('.');
-        return i < 0 ? UNKNOWN : getFileTypeByExtension(name.substring(i + 1));
+        String e = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        for (Type t : TYPES) if (name.contains(".") && t.extensions().contains(e)) return t;
+        return UNKNOWN;
     }
 
     public FileType findFileTypeByName(String name) {

@@ -23,8 +23,5 @@ public class WildcardFileNameMatcher implements FileNameMatcher {
     public boolean acceptsCharSequence(CharSequence fileName) { return regex.matcher(fileName).matches(); }
 
     @Override
-    public String getPresentableString() { return pattern; }
-
-    @Override
     public String toString() { return pattern; }
 }

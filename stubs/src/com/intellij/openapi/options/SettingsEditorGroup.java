@@ -16,10 +16,6 @@ public class SettingsEditorGroup<T> extends SettingsEditor<T> {
         editors.add(editor);
     }
 
-    public List<SettingsEditor<T>> getEditors() {
-        return editors;
-    }
-
     @Override
     protected void resetEditorFrom(T t) {
         for (SettingsEditor<T> editor : editors) editor.resetFrom(t);

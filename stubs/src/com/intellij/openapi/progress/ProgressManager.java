@@ -18,52 +18,27 @@ public class ProgressManager {
         return CURRENT.get();
     }
 
-    public static void checkCanceled() {
-        ProgressIndicator indicator = CURRENT.get();
-        if (indicator != null) indicator.checkCanceled();
-    }
-
     public ProgressIndicator getProgressIndicator() {
         return CURRENT.get();
     }
 
     public <T> T runProcess(Computable<T> process, ProgressIndicator indicator) {
-        ProgressIndicator previous = CURRENT.get();
-        boolean started = indicator != null && !indicator.isRunning();
-        if (started) indicator.start();
-        CURRENT.set(indicator);
-        try {
-            return process.compute();
-        } finally {
-            CURRENT.set(previous);
-            if (started) indicator.stop();
-        }
+        return runUnder(process::compute, indicator);
     }
 
-    public void runProcess(Runnable process, ProgressIndicator indicator) {
-        runProcess(() -> {
-            process.run();
-            return null;
-        }, indicator);
-    }
-
-    /** Runs the work in the calling thread under a new indicator titled as given. */
+    /** Runs the work in the calling thread under a new indicator. */
     public <T, E extends Exception> T runProcessWithProgressSynchronously(ThrowableComputable<T, E> process, String title,
                                                                           boolean canBeCanceled, Project project) throws E {
-        ProgressIndicator indicator = new EmptyProgressIndicator();
-        indicator.setText(title);
+        return runUnder(process, new EmptyProgressIndicator());
+    }
+
+    private static <T, E extends Exception> T runUnder(ThrowableComputable<T, E> process, ProgressIndicator indicator) throws E {
         ProgressIndicator previous = CURRENT.get();
-        indicator.start();
         CURRENT.set(indicator);
         try {
             return process.compute();
         } finally {
             CURRENT.set(previous);
-            indicator.stop();
         }
-    }
-
-    public void run(Task task) {
-        task.queue();
     }
 }

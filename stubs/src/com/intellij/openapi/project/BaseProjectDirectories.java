@@ -3,8 +3,6 @@ package com.intellij.openapi.project;
 
 import com.intellij.openapi.vfs.VirtualFile;
 
-import java.util.Set;
-
 /** The project's base directories: its folder. */
 public final class BaseProjectDirectories {
     private final Project project;
@@ -17,18 +15,11 @@ public final class BaseProjectDirectories {
         return new BaseProjectDirectories(project);
     }
 
-    public Set<VirtualFile> getBaseDirectories() {
-        VirtualFile dir = ProjectUtil.guessProjectDir(project);
-        return dir == null ? Set.of() : Set.of(dir);
-    }
-
     /** The base directory holding the file, or null. */
     public VirtualFile getBaseDirectoryFor(VirtualFile file) {
-        for (VirtualFile dir : getBaseDirectories()) {
-            String root = dir.getPath();
-            String path = file.getPath();
-            if (path.equals(root) || path.startsWith(root.endsWith("/") ? root : root + "/")) return dir;
-        }
-        return null;
+        VirtualFile dir = ProjectUtil.guessProjectDir(project);
+        if (dir == null) return null;
+        String root = dir.getPath(), path = file.getPath();
+        return path.equals(root) || path.startsWith(root.endsWith("/") ? root : root + "/") ? dir : null;
     }
 }

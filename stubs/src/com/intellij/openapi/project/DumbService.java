@@ -12,29 +12,10 @@ public class DumbService {
         this.project = project;
     }
 
-    public static DumbService getInstance(Project project) {
-        return project.getService(DumbService.class);
-    }
-
-    public static boolean isDumb(Project project) {
-        return false;
-    }
-
-    public boolean isDumb() {
-        return false;
-    }
-
     /** Runs on the event dispatch thread: now if already there, else later. */
     public void runWhenSmart(Runnable runnable) {
         if (ApplicationManager.getApplication().isDispatchThread()) runnable.run();
-        else smartInvokeLater(runnable);
-    }
-
-    public void smartInvokeLater(Runnable runnable) {
-        ApplicationManager.getApplication().invokeLater(runnable, project.getDisposed());
-    }
-
-    public void waitForSmartMode() {
+        else ApplicationManager.getApplication().invokeLater(runnable, project.getDisposed());
     }
 
     public static final class Companion {
@@ -42,11 +23,7 @@ public class DumbService {
         }
 
         public DumbService getInstance(Project project) {
-            return DumbService.getInstance(project);
-        }
-
-        public boolean isDumb(Project project) {
-            return false;
+            return project.getService(DumbService.class);
         }
     }
 }

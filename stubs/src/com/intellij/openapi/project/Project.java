@@ -15,13 +15,7 @@ public interface Project extends ComponentManager {
 
     VirtualFile getBaseDir();
 
-    String getProjectFilePath();
-
-    VirtualFile getProjectFile();
-
     boolean isDefault();
-
-    boolean isOpen();
 
     /** True once the project is disposed (for "expired" conditions). */
     BooleanSupplier getDisposed();

@@ -36,7 +36,6 @@ public class ProjectManager {
     public Project loadAndOpenProject(String folder) {
         ProjectImpl project = new ProjectImpl(Path.of(folder));
         openProjects.add(project);
-        project.setOpen(true);
         StartupManager.getInstance(project).runPostStartupActivities();
         return project;
     }

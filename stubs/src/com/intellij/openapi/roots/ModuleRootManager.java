@@ -22,6 +22,6 @@ public class ModuleRootManager {
     }
 
     public ModifiableRootModel getModifiableModel() {
-        return new ModifiableRootModel(module);
+        return new ModifiableRootModel();
     }
 }

@@ -16,10 +16,6 @@ public class ProjectFileIndex {
         return new ProjectFileIndex(project);
     }
 
-    public VirtualFile getContentRootForFile(VirtualFile file) {
-        return getContentRootForFile(file, true);
-    }
-
     public VirtualFile getContentRootForFile(VirtualFile file, boolean honorExclusion) {
         String path = file.getPath();
         for (VirtualFile root : roots.getContentRoots()) {
@@ -27,10 +23,6 @@ public class ProjectFileIndex {
             if (path.equals(r) || path.startsWith(r.endsWith("/") ? r : r + "/")) return root;
         }
         return null;
-    }
-
-    public boolean isInContent(VirtualFile file) {
-        return getContentRootForFile(file) != null;
     }
 
     public VirtualFile getSourceRootForFile(VirtualFile file) {

@@ -21,8 +21,4 @@ public class ProjectRootManager {
         VirtualFile dir = ProjectUtil.guessProjectDir(project);
         return dir == null ? VirtualFile.EMPTY_ARRAY : new VirtualFile[]{dir};
     }
-
-    public ProjectFileIndex getFileIndex() {
-        return ProjectFileIndex.getInstance(project);
-    }
 }

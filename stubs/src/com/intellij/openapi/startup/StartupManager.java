@@ -73,10 +73,6 @@ public class StartupManager {
         return List.copyOf(outcomes);
     }
 
-    public synchronized boolean postStartupActivityPassed() {
-        return opened;
-    }
-
     /** Runs now if the project has opened, else right after its startup activities. */
     public void runAfterOpened(Runnable runnable) {
         synchronized (this) {
@@ -86,9 +82,5 @@ public class StartupManager {
             }
         }
         runnable.run();
-    }
-
-    public void runWhenProjectIsInitialized(Runnable runnable) {
-        runAfterOpened(runnable);
     }
 }

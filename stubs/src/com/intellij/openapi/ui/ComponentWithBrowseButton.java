@@ -27,10 +27,6 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel {
         return component;
     }
 
-    public JButton getButton() {
-        return browseButton;
-    }
-
     /** The button opens a file dialog; the chosen path is written through the accessor. */
     public void addBrowseFolderListener(Project project, FileChooserDescriptor descriptor, TextComponentAccessor<? super Comp> accessor) {
         browseButton.addActionListener(e -> {

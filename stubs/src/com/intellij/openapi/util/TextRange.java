@@ -7,14 +7,6 @@ public class TextRange {
     public TextRange(int start, int end) { this.start = start; this.end = end; }
 
     public int getStartOffset() { return start; }
-    public int getEndOffset() { return end; }
-    public int getLength() { return end - start; }
-
-    @Override
-    public boolean equals(Object o) { return o instanceof TextRange r && r.start == start && r.end == end; }
-
-    @Override
-    public int hashCode() { return start * 31 + end; }
 
     @Override
     public String toString() { return "(" + start + "," + end + ")"; }

@@ -16,7 +16,7 @@ import java.util.zip.ZipFile;
 
 /** Entries of jar (zip) files, addressed as "/abs/path/x.jar!/entry/path". */
 public class JarFileSystem extends VirtualFileSystem {
-    public static final String JAR_SEPARATOR = "!/";
+    private static final String JAR_SEPARATOR = "!/";
     private static final JarFileSystem INSTANCE = new JarFileSystem();
     private final Map<String, Jar> jars = new HashMap<>();
 
@@ -123,13 +123,7 @@ public class JarFileSystem extends VirtualFileSystem {
         }
 
         @Override
-        public long getLength() {
-            ZipEntry e = jar.files.get(entry);
-            return e == null ? 0 : e.getSize();
-        }
-
-        @Override
-        public long getTimeStamp() {
+        public long getModificationStamp() {
             ZipEntry e = jar.files.get(entry);
             return e == null ? jar.stamp : e.getTime();
         }

@@ -91,24 +91,6 @@ public class LocalFileSystem extends VirtualFileSystem {
         @Override public Path toNioPath() { return path; }
 
         @Override
-        public long getLength() {
-            try {
-                return Files.size(path);
-            } catch (IOException e) {
-                return 0;
-            }
-        }
-
-        @Override
-        public long getTimeStamp() {
-            try {
-                return Files.getLastModifiedTime(path).toMillis();
-            } catch (IOException e) {
-                return 0;
-            }
-        }
-
-        @Override
         public long getModificationStamp() {
             try {
                 return Files.getLastModifiedTime(path).to(TimeUnit.NANOSECONDS) * 31 + Files.size(path);

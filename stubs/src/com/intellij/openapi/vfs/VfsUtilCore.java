@@ -18,23 +18,6 @@ public class VfsUtilCore {
         return i < 0 ? url : url.substring(i + 3);
     }
 
-    public static boolean isAncestor(VirtualFile ancestor, VirtualFile file, boolean strict) {
-        for (VirtualFile f = strict ? file.getParent() : file; f != null; f = f.getParent()) if (f.equals(ancestor)) return true;
-        return false;
-    }
-
-    /** The path of file under ancestor with the given separator, or null if it is not under it. */
-    public static String getRelativePath(VirtualFile file, VirtualFile ancestor, char separator) {
-        StringBuilder b = new StringBuilder();
-        for (VirtualFile f = file; f != null; f = f.getParent()) {
-            if (f.equals(ancestor)) return b.toString();
-            b.insert(0, b.length() == 0 ? f.getName() : f.getName() + separator);
-        }
-        return null;
-    }
-
-    public static String getRelativePath(VirtualFile file, VirtualFile ancestor) { return getRelativePath(file, ancestor, '/'); }
-
     /** Visits root and everything below it, depth first; returns false if the visitor stopped the walk. */
     public static boolean processFilesRecursively(VirtualFile root, Processor<? super VirtualFile> processor) {
         if (!processor.process(root)) return false;

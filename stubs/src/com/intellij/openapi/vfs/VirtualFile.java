@@ -4,9 +4,7 @@ package com.intellij.openapi.vfs;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -24,15 +22,11 @@ public abstract class VirtualFile {
     public abstract boolean isDirectory();
     public abstract boolean isValid();
     public abstract byte[] contentsToByteArray() throws IOException;
-    public abstract long getLength();
-    public abstract long getTimeStamp();
+    public abstract long getModificationStamp();
 
     public CharSequence getNameSequence() { return getName(); }
     public String getUrl() { return getFileSystem().getProtocol() + "://" + getPath(); }
-    public boolean exists() { return isValid(); }
-    public long getModificationStamp() { return getTimeStamp(); }
     public Charset getCharset() { return StandardCharsets.UTF_8; }
-    public InputStream getInputStream() throws IOException { return new ByteArrayInputStream(contentsToByteArray()); }
     public VirtualFile getCanonicalFile() { return this; }
     public Path toNioPath() { throw new UnsupportedOperationException("Not a local file: " + getUrl()); }
     public FileType getFileType() { return FileTypeManager.getInstance().getFileTypeByFileName(getName()); }

@@ -4,10 +4,9 @@ package com.intellij.psi.impl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
-import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
-/** A parsed file (a plain-text file has no children); its parent is its directory. */
+/** A parsed file (a plain-text file has no children); it lies in its directory. */
 public class PsiFileBase extends PsiElementBase implements PsiFile {
     private final Project project;
     private final VirtualFile file;
@@ -24,12 +23,11 @@ public class PsiFileBase extends PsiElementBase implements PsiFile {
     @Override public VirtualFile getVirtualFile() { return file; }
     @Override public String getText() { return text; }
     @Override public PsiFile getContainingFile() { return this; }
-    @Override public PsiElement getParent() { return getContainingDirectory(); }
 
     @Override
     public PsiDirectory getContainingDirectory() {
         VirtualFile dir = file == null ? null : file.getParent();
-        return dir == null ? null : new PsiDirectory(project, dir);
+        return dir == null ? null : new PsiDirectory(dir);
     }
 
     @Override

@@ -9,13 +9,12 @@ import java.util.Collection;
 import java.util.List;
 
 public class PsiTreeUtil {
-    public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> type) { return getParentOfType(element, type, true); }
-
-    /** The nearest element of the type going up from element (from its parent if strict); the walk ends at the file. */
-    public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> type, boolean strict) {
-        if (element == null) return null;
-        PsiElement e = strict ? (element instanceof PsiFile ? null : element.getParent()) : element;
-        for (; e != null; e = e instanceof PsiFile ? null : e.getParent()) if (type.isInstance(e)) return type.cast(e);
+    /** The nearest element of the type above element; the walk ends at the file. */
+    public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> type) {
+        for (PsiElement e = element; e != null && !(e instanceof PsiFile); ) {
+            e = e.getParent();
+            if (type.isInstance(e)) return type.cast(e);
+        }
         return null;
     }
 

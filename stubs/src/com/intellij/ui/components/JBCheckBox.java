@@ -4,9 +4,6 @@ package com.intellij.ui.components;
 import javax.swing.JCheckBox;
 
 public class JBCheckBox extends JCheckBox {
-    public JBCheckBox() {
-    }
-
     public JBCheckBox(String text, boolean selected) {
         super(text, selected);
     }

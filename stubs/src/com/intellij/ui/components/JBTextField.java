@@ -11,13 +11,6 @@ import javax.swing.JTextField;
 public class JBTextField extends JTextField {
     private final StatusText emptyText = new StatusText(this);
 
-    public JBTextField() {
-    }
-
-    public JBTextField(String text) {
-        super(text);
-    }
-
     public StatusText getEmptyText() {
         return emptyText;
     }

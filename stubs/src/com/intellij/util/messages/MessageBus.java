@@ -28,14 +28,9 @@ public class MessageBus implements Disposable {
         if (parent != null) parent.children.add(this);
     }
 
-    public MessageBusConnection connect() {
+    public MessageBusConnection connect(Disposable parentDisposable) {
         MessageBusConnection connection = new MessageBusConnection(this);
         connections.add(connection);
-        return connection;
-    }
-
-    public MessageBusConnection connect(Disposable parentDisposable) {
-        MessageBusConnection connection = connect();
         Disposer.register(parentDisposable, connection);
         return connection;
     }
@@ -74,10 +69,6 @@ public class MessageBus implements Disposable {
             case "hashCode" -> System.identityHashCode(self);
             default -> "publisher of " + topic;
         };
-    }
-
-    public boolean isDisposed() {
-        return disposed;
     }
 
     @Override

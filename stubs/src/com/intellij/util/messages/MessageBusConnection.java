@@ -27,13 +27,9 @@ public class MessageBusConnection implements Disposable {
         return list == null ? List.of() : new ArrayList<>(list);
     }
 
-    public void disconnect() {
-        handlers.clear();
-        bus.remove(this);
-    }
-
     @Override
     public void dispose() {
-        disconnect();
+        handlers.clear();
+        bus.remove(this);
     }
 }

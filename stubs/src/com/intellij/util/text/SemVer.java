@@ -10,9 +10,7 @@ public class SemVer implements Comparable<SemVer> {
     private final int major, minor, patch;
     private final String pre;
 
-    public SemVer(String raw, int major, int minor, int patch) { this(raw, major, minor, patch, null); }
-
-    public SemVer(String raw, int major, int minor, int patch, String preRelease) {
+    private SemVer(String raw, int major, int minor, int patch, String preRelease) {
         this.raw = raw; this.major = major; this.minor = minor; this.patch = patch; this.pre = preRelease;
     }
 
@@ -28,12 +26,9 @@ public class SemVer implements Comparable<SemVer> {
     }
 
     public String getRawVersion() { return raw; }
-    public int getMajor() { return major; }
-    public int getMinor() { return minor; }
-    public int getPatch() { return patch; }
 
     public boolean isGreaterOrEqualThan(int maj, int min, int pat) {
-        return compareTo(new SemVer(maj + "." + min + "." + pat, maj, min, pat)) >= 0;
+        return compareTo(new SemVer(maj + "." + min + "." + pat, maj, min, pat, null)) >= 0;
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.awt.Font;
 import javax.swing.SwingUtilities;
 
 public final class UIUtil {
-    public enum FontSize { NORMAL, SMALL, MINI }
+    public enum FontSize { SMALL }
 
     private UIUtil() {
     }
@@ -16,13 +16,10 @@ public final class UIUtil {
         return 7;
     }
 
+    /** SMALL, the only size asked for: two points smaller than the base font. */
     public static Font getFont(FontSize size, Font base) {
         Font font = base != null ? base : new Font(Font.DIALOG, Font.PLAIN, 12);
-        return switch (size) {
-            case NORMAL -> font;
-            case SMALL -> font.deriveFont(font.getSize2D() - 2f);
-            case MINI -> font.deriveFont(font.getSize2D() - 4f);
-        };
+        return font.deriveFont(font.getSize2D() - 2f);
     }
 
     public static void setEnabled(Component component, boolean enabled, boolean recursively) {

@@ -9,14 +9,11 @@ import com.intellij.openapi.fileTypes.FileNameMatcher;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public class ServerFileNamePatternMapping extends ServerMapping {
     @NotNull private final List<FileNameMatcher> fileNameMatchers;
 
-    public ServerFileNamePatternMapping(@NotNull List<FileNameMatcher> fileNameMatchers, @NotNull String serverId,
-                                        @Nullable String languageId) {
-        super(serverId, languageId);
+    public ServerFileNamePatternMapping(@NotNull List<FileNameMatcher> fileNameMatchers) {
         this.fileNameMatchers = List.copyOf(fileNameMatchers);
     }
 

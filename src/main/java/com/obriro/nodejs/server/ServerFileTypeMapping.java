@@ -6,13 +6,11 @@ package com.obriro.nodejs.server;
 import com.intellij.openapi.fileTypes.FileType;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public class ServerFileTypeMapping extends ServerMapping {
     @NotNull private final FileType fileType;
 
-    public ServerFileTypeMapping(@NotNull FileType fileType, @NotNull String serverId, @Nullable String languageId) {
-        super(serverId, languageId);
+    public ServerFileTypeMapping(@NotNull FileType fileType) {
         this.fileType = fileType;
     }
 

@@ -6,13 +6,11 @@ package com.obriro.nodejs.server;
 import com.intellij.lang.Language;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public class ServerLanguageMapping extends ServerMapping {
     @NotNull private final Language language;
 
-    public ServerLanguageMapping(@NotNull Language language, @NotNull String serverId, @Nullable String languageId) {
-        super(serverId, languageId);
+    public ServerLanguageMapping(@NotNull Language language) {
         this.language = language;
     }
 

@@ -1,6 +1,6 @@
 /*
  * What the npm project wizard collected: the interpreter, and the package (npm) chosen in the
- * package field, both as the reference the user picked and as the resolved package.
+ * package field, as the resolved package (the generator reads no more of the reference picked).
  */
 package com.obriro.nodejs.settings;
 
@@ -12,25 +12,18 @@ import org.jetbrains.annotations.NotNull;
 
 public class NpmGeneratorSettings {
     @NotNull private final NodeJsInterpreterRef nodeJsInterpreterRef;
-    @NotNull private final NodePackageRef nodePackageRef;
     @NotNull private final NodePackage nodePackage;
 
     public NpmGeneratorSettings(@NotNull NodeJsInterpreterRef nodeJsInterpreterRef,
                                 @NotNull NodePackageRef nodePackageRef,
                                 @NotNull NodePackage nodePackage) {
         this.nodeJsInterpreterRef = nodeJsInterpreterRef;
-        this.nodePackageRef = nodePackageRef;
         this.nodePackage = nodePackage;
     }
 
     @NotNull
     public NodeJsInterpreterRef getNodeJsInterpreterRef() {
         return nodeJsInterpreterRef;
-    }
-
-    @NotNull
-    public NodePackageRef getNodePackageRef() {
-        return nodePackageRef;
     }
 
     @NotNull

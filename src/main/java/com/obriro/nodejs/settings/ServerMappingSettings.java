@@ -1,8 +1,8 @@
 /*
- * One stored mapping of a server: by language id, by file type name or by file name patterns,
- * with an optional language id to report for the mapped files. toServerMappings turns the stored
- * form into the mappings a server definition checks files against; entries whose language or file
- * type is not registered are skipped.
+ * One stored mapping of a server: by language id, by file type name or by file name patterns.
+ * toServerMappings turns the stored form into the mappings a server definition checks files
+ * against; entries whose language or file type is not registered are skipped. The serverId and
+ * languageId parameters are the callers' form: no mapping keeps them, nothing reads them.
  */
 package com.obriro.nodejs.settings;
 
@@ -31,7 +31,6 @@ public class ServerMappingSettings {
     @Nullable private String language;
     @Nullable private String fileType;
     @Nullable private List<String> fileNamePatterns;
-    @Nullable private String languageId;
 
     @NotNull
     public static List<ServerMappingSettings> createLanguageMappingSettings(@NotNull Collection<Language> languages) {
@@ -51,7 +50,6 @@ public class ServerMappingSettings {
         for (String fileType : fileTypes) {
             ServerMappingSettings settings = new ServerMappingSettings();
             settings.setFileType(fileType);
-            settings.setLanguageId(languageId);
             result.add(settings);
         }
         return result;
@@ -68,7 +66,6 @@ public class ServerMappingSettings {
         }
         ServerMappingSettings settings = new ServerMappingSettings();
         settings.setFileNamePatterns(new ArrayList<>(patterns));
-        settings.setLanguageId(languageId);
         return new ArrayList<>(List.of(settings));
     }
 
@@ -83,19 +80,19 @@ public class ServerMappingSettings {
             if (settings.getLanguage() != null) {
                 Language language = Language.findLanguageByID(settings.getLanguage());
                 if (language != null) {
-                    mappings.add(new ServerLanguageMapping(language, serverId, settings.getLanguageId()));
+                    mappings.add(new ServerLanguageMapping(language));
                 }
             } else if (settings.getFileType() != null) {
                 FileType fileType = FileTypeManager.getInstance().findFileTypeByName(settings.getFileType());
                 if (fileType != null) {
-                    mappings.add(new ServerFileTypeMapping(fileType, serverId, settings.getLanguageId()));
+                    mappings.add(new ServerFileTypeMapping(fileType));
                 }
             } else if (settings.getFileNamePatterns() != null && !settings.getFileNamePatterns().isEmpty()) {
                 List<FileNameMatcher> matchers = new ArrayList<>();
                 for (String pattern : settings.getFileNamePatterns()) {
                     matchers.add(new WildcardFileNameMatcher(pattern));
                 }
-                mappings.add(new ServerFileNamePatternMapping(matchers, serverId, settings.getLanguageId()));
+                mappings.add(new ServerFileNamePatternMapping(matchers));
             }
         }
         return mappings;

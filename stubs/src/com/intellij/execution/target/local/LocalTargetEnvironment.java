@@ -14,23 +14,21 @@ import java.util.Map;
 
 /** This machine: every upload volume is its own local directory, and processes are started here. */
 public class LocalTargetEnvironment extends TargetEnvironment {
+    private final LocalTargetEnvironmentRequest request;
     private final Map<UploadRoot, UploadableVolume> volumes = new LinkedHashMap<>();
 
-    public LocalTargetEnvironment(LocalTargetEnvironmentRequest request) { super(request); }
-
-    @Override
-    public LocalTargetEnvironmentRequest getRequest() { return (LocalTargetEnvironmentRequest) super.getRequest(); }
+    public LocalTargetEnvironment(LocalTargetEnvironmentRequest request) { this.request = request; }
 
     @Override
     public synchronized Map<UploadRoot, UploadableVolume> getUploadVolumes() {
-        for (UploadRoot root : getRequest().getUploadVolumes()) volumes.computeIfAbsent(root, LocalVolume::new);
+        for (UploadRoot root : request.getUploadVolumes()) volumes.computeIfAbsent(root, LocalVolume::new);
         return volumes;
     }
 
     @Override
     public Process createProcess(TargetedCommandLine commandLine, ProgressIndicator indicator) throws ExecutionException {
         GeneralCommandLine line = new GeneralCommandLine(commandLine.collectCommandsSynchronously())
-                .withParentEnvironmentType(getRequest().getParentEnvironmentType())
+                .withParentEnvironmentType(request.getParentEnvironmentType())
                 .withEnvironment(commandLine.getEnvironmentVariables())
                 .withCharset(commandLine.getCharset());
         line.setWorkDirectory(commandLine.getWorkingDirectory());

@@ -13,10 +13,6 @@ public class WebTemplateNewProjectWizard extends WebTemplateNewProjectWizardBase
         this.template = template;
     }
 
-    public WebProjectTemplate<?> getTemplate() {
-        return template;
-    }
-
     @Override
     public NewProjectWizardStep createTemplateStep(NewProjectWizardBaseStep parent) {
         return new WebTemplateProjectWizardStep<>(parent, template);

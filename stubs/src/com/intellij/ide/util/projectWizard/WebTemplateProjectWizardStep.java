@@ -4,21 +4,8 @@ package com.intellij.ide.util.projectWizard;
 import com.intellij.ide.wizard.NewProjectWizardBaseStep;
 import com.intellij.ide.wizard.NewProjectWizardStep;
 
-/** The wizard step that generates a project with a web template. */
+/** The wizard step that generates a project with a web template (the stand-in runs no wizard steps). */
 public class WebTemplateProjectWizardStep<T> implements NewProjectWizardStep {
-    private final NewProjectWizardBaseStep parent;
-    private final WebProjectTemplate<T> template;
-
     public WebTemplateProjectWizardStep(NewProjectWizardBaseStep parent, WebProjectTemplate<T> template) {
-        this.parent = parent;
-        this.template = template;
-    }
-
-    public NewProjectWizardBaseStep getParent() {
-        return parent;
-    }
-
-    public WebProjectTemplate<T> getTemplate() {
-        return template;
     }
 }

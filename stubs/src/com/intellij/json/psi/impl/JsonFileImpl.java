@@ -172,7 +172,6 @@ public class JsonFileImpl extends PsiFileBase implements JsonFile {
         }
 
         @Override public String getName() { return name.getValue(); }
-        @Override public JsonValue getNameElement() { return name; }
         @Override public JsonValue getValue() { return value; }
     }
 }

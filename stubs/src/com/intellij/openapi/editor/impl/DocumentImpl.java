@@ -46,13 +46,7 @@ public class DocumentImpl implements Document {
     @Override public synchronized String getText() { return text; }
     @Override public synchronized CharSequence getCharsSequence() { return text; }
     @Override public synchronized long getModificationStamp() { return stamp; }
-    @Override public synchronized int getLineCount() { return text.isEmpty() ? 1 : lineStarts.length; }
     @Override public synchronized int getLineStartOffset(int line) { return lineStarts[line]; }
-
-    @Override
-    public synchronized int getLineEndOffset(int line) {
-        return line + 1 < lineStarts.length ? lineStarts[line + 1] - 1 : text.length();
-    }
 
     @Override
     public synchronized int getLineNumber(int offset) {

@@ -2,7 +2,6 @@
 package com.intellij.openapi.progress.util;
 
 import com.intellij.openapi.application.ApplicationManager;
-import com.intellij.openapi.project.Project;
 import com.intellij.util.messages.Topic;
 
 public final class BackgroundTaskUtil {
@@ -12,9 +11,5 @@ public final class BackgroundTaskUtil {
     /** A publisher on the application's bus (which reaches the projects' subscribers too). */
     public static <L> L syncPublisher(Topic<L> topic) {
         return ApplicationManager.getApplication().getMessageBus().syncPublisher(topic);
-    }
-
-    public static <L> L syncPublisher(Project project, Topic<L> topic) {
-        return project.getMessageBus().syncPublisher(topic);
     }
 }

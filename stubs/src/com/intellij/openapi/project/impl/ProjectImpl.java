@@ -17,7 +17,6 @@ public class ProjectImpl implements Project {
     private final String basePath;
     private final ServiceContainer services = new ServiceContainer(this, "project");
     private final MessageBus messageBus = new MessageBus(ApplicationManager.getApplication().getMessageBus());
-    private volatile boolean open;
     private volatile boolean disposed;
 
     public ProjectImpl(Path folder) {
@@ -42,27 +41,8 @@ public class ProjectImpl implements Project {
     }
 
     @Override
-    public String getProjectFilePath() {
-        return basePath == null ? null : basePath + "/.idea/misc.xml";
-    }
-
-    @Override
-    public VirtualFile getProjectFile() {
-        return basePath == null ? null : LocalFileSystem.getInstance().findFileByPath(getProjectFilePath());
-    }
-
-    @Override
     public boolean isDefault() {
         return basePath == null;
-    }
-
-    @Override
-    public boolean isOpen() {
-        return open && !disposed;
-    }
-
-    public void setOpen(boolean open) {
-        this.open = open;
     }
 
     @Override
@@ -79,10 +59,6 @@ public class ProjectImpl implements Project {
         return services.get(serviceClass);
     }
 
-    public ServiceContainer getServiceContainer() {
-        return services;
-    }
-
     @Override
     public MessageBus getMessageBus() {
         return messageBus;
@@ -96,7 +72,6 @@ public class ProjectImpl implements Project {
     @Override
     public void dispose() {
         disposed = true;
-        open = false;
         services.clear();
         messageBus.dispose();
     }

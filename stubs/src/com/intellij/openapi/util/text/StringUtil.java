@@ -33,10 +33,9 @@ public class StringUtil {
 
     public static boolean startsWith(CharSequence s, CharSequence prefix) { return s.toString().startsWith(prefix.toString()); }
     public static boolean startsWithChar(CharSequence s, char c) { return s != null && s.length() > 0 && s.charAt(0) == c; }
-    public static boolean endsWithChar(CharSequence s, char c) { return s != null && s.length() > 0 && s.charAt(s.length() - 1) == c; }
 
     public static String trimStart(String s, String prefix) { return s.startsWith(prefix) ? s.substring(prefix.length()) : s; }
-    public static String trimEnd(String s, char c) { return endsWithChar(s, c) ? s.substring(0, s.length() - 1) : s; }
+    public static String trimEnd(String s, char c) { return !s.isEmpty() && s.charAt(s.length() - 1) == c ? s.substring(0, s.length() - 1) : s; }
 
     public static String toLowerCase(String s) { return s == null ? null : s.toLowerCase(Locale.ROOT); }
     public static String replace(String s, String from, String to) { return s.replace(from, to); }

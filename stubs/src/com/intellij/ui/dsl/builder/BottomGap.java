@@ -3,7 +3,7 @@ package com.intellij.ui.dsl.builder;
 
 /** A gap in pixels. */
 public enum BottomGap {
-    NONE(0), SMALL(8), MEDIUM(20);
+    SMALL(8);
 
     private final int size;
 

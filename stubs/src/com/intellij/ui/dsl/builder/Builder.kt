@@ -5,7 +5,6 @@ import com.intellij.openapi.ui.DialogPanel
 import java.awt.Dimension
 import java.awt.GridBagLayout
 import javax.swing.JComponent
-import javax.swing.JTextField
 
 /** Builds a form panel: rows of an optional label and cells, laid out with a GridBagLayout. */
 fun panel(init: Panel.() -> Unit): DialogPanel {
@@ -16,10 +15,6 @@ fun panel(init: Panel.() -> Unit): DialogPanel {
 
 /** Sets the component's width to about [columns] characters. */
 fun <T : JComponent> T.columns(columns: Int): T {
-    if (this is JTextField) {
-        this.columns = columns
-    } else {
-        preferredSize = Dimension(getFontMetrics(font).charWidth('m') * columns, preferredSize.height)
-    }
+    preferredSize = Dimension(getFontMetrics(font).charWidth('m') * columns, preferredSize.height)
     return this
 }

@@ -27,7 +27,7 @@ private fun JPanel.update(component: Component, change: (GridBagConstraints) -> 
 }
 
 /** A form: each row is a label (column 0) and the row's cells (column 1). */
-class Panel internal constructor(internal val container: JPanel) {
+class Panel internal constructor(private val container: JPanel) {
     private var rows = 0
 
     fun row(label: String = "", init: Row.() -> Unit): Row = row(if (label.isEmpty()) null else JLabel(label), init)
@@ -61,11 +61,8 @@ class Row internal constructor(private val container: JPanel, private val label:
 
     fun <T : JComponent> cell(component: T): Cell<T> = Cell(component, content, cells++)
 
-    fun <T> segmentedButton(items: Collection<T>, renderer: SegmentedButton.ItemPresentation.(T) -> Unit): SegmentedButton<T> {
-        val button = SegmentedButton(items, renderer)
-        button.cell = cell(button.component)
-        return button
-    }
+    fun <T> segmentedButton(items: Collection<T>, renderer: SegmentedButton.ItemPresentation.(T) -> Unit): SegmentedButton<T> =
+        SegmentedButton(cell(JPanel(FlowLayout(FlowLayout.LEFT, 0, 0)).apply { isOpaque = false }), items, renderer)
 
     fun topGap(gap: TopGap): Row = insets { it.top = gap.size }
 
@@ -95,14 +92,7 @@ class Cell<T : JComponent> internal constructor(val component: T, private val co
     }
 
     fun align(align: AlignX): Cell<T> {
-        container.update(component) {
-            when (align) {
-                AlignX.FILL -> { it.fill = GridBagConstraints.HORIZONTAL; it.weightx = 1.0 }
-                AlignX.LEFT -> it.anchor = GridBagConstraints.WEST
-                AlignX.CENTER -> it.anchor = GridBagConstraints.CENTER
-                AlignX.RIGHT -> it.anchor = GridBagConstraints.EAST
-            }
-        }
+        container.update(component) { it.fill = GridBagConstraints.HORIZONTAL; it.weightx = 1.0 } // FILL is the only one
         return this
     }
 
@@ -118,13 +108,11 @@ class Cell<T : JComponent> internal constructor(val component: T, private val co
 }
 
 /** A row of toggle buttons, one per item; exactly one is selected. */
-class SegmentedButton<T> internal constructor(items: Collection<T>, renderer: ItemPresentation.(T) -> Unit) {
+class SegmentedButton<T> internal constructor(private val cell: Cell<JPanel>, items: Collection<T>, renderer: ItemPresentation.(T) -> Unit) {
     class ItemPresentation {
         var text: String? = null
     }
 
-    internal val component = JPanel(FlowLayout(FlowLayout.LEFT, 0, 0)).apply { isOpaque = false }
-    internal lateinit var cell: Cell<JPanel>
     private val buttons = LinkedHashMap<T, JToggleButton>()
 
     init {
@@ -132,7 +120,7 @@ class SegmentedButton<T> internal constructor(items: Collection<T>, renderer: It
         for (item in items) {
             val button = JToggleButton(ItemPresentation().apply { renderer(item) }.text ?: item.toString())
             group.add(button)
-            component.add(button)
+            cell.component.add(button)
             buttons[item] = button
         }
     }

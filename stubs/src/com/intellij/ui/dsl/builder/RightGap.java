@@ -3,7 +3,7 @@ package com.intellij.ui.dsl.builder;
 
 /** A gap in pixels. */
 public enum RightGap {
-    SMALL(6), COLUMNS(16);
+    SMALL(6);
 
     private final int size;
 

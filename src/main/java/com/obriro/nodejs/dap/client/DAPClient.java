@@ -211,9 +211,4 @@ public class DAPClient<T extends DAPProcess> implements IDebugProtocolClient {
         });
         return CompletableFuture.completedFuture(null);
     }
-
-    @NotNull
-    public T getProcess() {
-        return process;
-    }
 }

@@ -221,10 +221,6 @@ public class DAPRunConfiguration extends DAPRunConfigurationBase<DAPRunConfigura
         getOptions().setLaunchConfiguration(launchConfiguration);
     }
 
-    public String getAttachConfigurationId() {
-        return getOptions().getAttachConfigurationId();
-    }
-
     public void setAttachConfigurationId(String attachConfigurationId) {
         getOptions().setAttachConfigurationId(attachConfigurationId);
     }

@@ -173,10 +173,6 @@ public class DAPRunConfigurationOptions extends RunConfigurationOptions {
         this.launchConfiguration.setValue(this, launchConfiguration);
     }
 
-    public String getAttachConfigurationId() {
-        return attachConfigurationId.getValue(this);
-    }
-
     public void setAttachConfigurationId(String attachConfigurationId) {
         this.attachConfigurationId.setValue(this, attachConfigurationId);
     }

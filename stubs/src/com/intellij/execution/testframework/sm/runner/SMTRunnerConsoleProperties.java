@@ -8,20 +8,14 @@ import com.intellij.execution.testframework.TestConsoleProperties;
 /** Console settings of a run whose test events come as service messages. */
 public class SMTRunnerConsoleProperties extends TestConsoleProperties {
     private final RunConfiguration configuration;
-    private final String testFrameworkName;
 
     public SMTRunnerConsoleProperties(RunConfiguration configuration, String testFrameworkName, Executor executor) {
         super(configuration.getProject(), executor);
         this.configuration = configuration;
-        this.testFrameworkName = testFrameworkName;
     }
 
     @Override
     public RunConfiguration getConfiguration() {
         return configuration;
-    }
-
-    public String getTestFrameworkName() {
-        return testFrameworkName;
     }
 }

@@ -15,7 +15,6 @@ public class SMTestProxy extends AbstractTestProxy {
     private final String locationUrl;
     private final String metainfo;
     private final List<SMTestProxy> children = new ArrayList<>();
-    private final StringBuilder output = new StringBuilder();
     private SMTestProxy parent;
     private volatile State state = State.NOT_RUN;
     private String errorMessage;
@@ -33,7 +32,6 @@ public class SMTestProxy extends AbstractTestProxy {
         this.metainfo = metainfo;
     }
 
-    @Override
     public String getName() {
         return name;
     }
@@ -42,7 +40,6 @@ public class SMTestProxy extends AbstractTestProxy {
         return name;
     }
 
-    @Override
     public String getLocationUrl() {
         return locationUrl;
     }
@@ -55,17 +52,14 @@ public class SMTestProxy extends AbstractTestProxy {
         return suite;
     }
 
-    @Override
     public synchronized boolean isLeaf() {
         return children.isEmpty();
     }
 
-    @Override
     public synchronized SMTestProxy getParent() {
         return parent;
     }
 
-    @Override
     public synchronized List<SMTestProxy> getChildren() {
         return new ArrayList<>(children);
     }
@@ -73,10 +67,6 @@ public class SMTestProxy extends AbstractTestProxy {
     public synchronized void addChild(SMTestProxy child) {
         child.parent = this;
         children.add(child);
-    }
-
-    public State getState() {
-        return state;
     }
 
     public void setStarted() {
@@ -125,32 +115,20 @@ public class SMTestProxy extends AbstractTestProxy {
         return stacktrace;
     }
 
-    public synchronized void addOutput(String text) {
-        output.append(text);
-    }
-
-    public synchronized String getOutput() {
-        return output.toString();
-    }
-
-    @Override
     public boolean isInProgress() {
         return state == State.RUNNING;
     }
 
-    @Override
     public boolean isDefect() {
         if (state == State.FAILED || state == State.ERROR || state == State.TERMINATED) return true;
         for (SMTestProxy child : getChildren()) if (child.isDefect()) return true;
         return false;
     }
 
-    @Override
     public boolean isPassed() {
         return !isInProgress() && state != State.NOT_RUN && !isDefect() && !isIgnored();
     }
 
-    @Override
     public boolean isIgnored() {
         if (state == State.IGNORED) return true;
         List<SMTestProxy> list = getChildren();

@@ -136,8 +136,6 @@ public class ServiceMessagesProcessor {
             }
             case "testStdOut", "testStdErr" -> {
                 String out = a.getOrDefault("out", "");
-                SMTestProxy test = runningTests.get(name);
-                if (test != null) test.addOutput(out);
                 printer.accept(out.endsWith("\n") ? out : out + "\n");
             }
             case "testCount" -> parseLong(a.get("count"), c -> fire(l -> l.onTestsCountInSuite((int) (long) c)));
