@@ -5,7 +5,7 @@ const fs = require('fs');
 const path = require('path');
 const { spawn } = require('child_process');
 
-const host = process.argv[3] || '127.0.0.1';
+const host = '127.0.0.1';
 const children = new Set();
 
 function stop(child) {
@@ -84,7 +84,6 @@ function session(socket) {
         return event('initialized');
       case 'launch': return launch(request);
       case 'configurationDone': return reply(request);
-      case 'terminate': stop(child); return reply(request);
       case 'disconnect':
         if ((request.arguments || {}).terminateDebuggee !== false) stop(child);
         reply(request);

@@ -36,7 +36,7 @@ public final class ProgramRunnerUtil {
         return DefaultRunner.INSTANCE;
     }
 
-    /** Starts the run; the returned environment's content future tells when it is shown (or that it failed). */
+    /** Starts the run; a run that cannot start says why on standard error. */
     public static ExecutionEnvironment execute(Project project, RunnerAndConfigurationSettings settings, Executor executor) {
         RunConfiguration configuration = settings.getConfiguration();
         ProgramRunner<?> runner = getRunner(executor.getId(), configuration);
@@ -58,7 +58,6 @@ public final class ProgramRunnerUtil {
 
     private static void fail(ExecutionEnvironment environment, Exception e) {
         System.err.println("Cannot run " + environment.getRunProfile().getName() + ": " + e.getMessage());
-        environment.notifyFailed(e);
     }
 
     /** Used when no registered runner can run a profile: executes its state and shows (starts) the result. */

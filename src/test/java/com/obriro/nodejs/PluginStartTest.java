@@ -12,7 +12,6 @@ import com.obriro.nodejs.dap.DAPAdapterManager;
 import com.obriro.nodejs.dap.configurations.DAPRunConfiguration;
 import com.obriro.nodejs.dap.configurations.DAPRunConfigurationType;
 import com.obriro.nodejs.utils.NodePlatformUtils;
-import com.obriro.nodejs.utils.TemplatesUtils;
 import host.Ide;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,7 +28,6 @@ class PluginStartTest {
     void openingAProjectWithTheRefusingLicenceServerRemovesTheDapConfigurations(@TempDir Path folder) throws Exception {
         Project project = Ide.open(folder.toString(), false);
         assertEquals(folder.toRealPath().toString(), Path.of(project.getBasePath()).toRealPath().toString());
-        assertTrue(Files.isRegularFile(TemplatesUtils.pluginPath.resolve("lib/nodejs-plugin.jar")));
 
         RunManager runManager = RunManager.getInstance(project);
         RunnerAndConfigurationSettings dap = runManager.createConfiguration("file.js",

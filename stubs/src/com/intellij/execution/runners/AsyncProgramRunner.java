@@ -17,9 +17,6 @@ public abstract class AsyncProgramRunner<S extends RunnerSettings> implements Pr
     public void execute(ExecutionEnvironment environment) throws ExecutionException {
         RunProfileState state = environment.getState();
         if (state == null) throw new ExecutionException("Nothing to run for " + environment.getRunProfile().getName());
-        execute(environment, state).onSuccess(environment::contentShown).onError(e -> {
-            System.err.println("Cannot run " + environment.getRunProfile().getName() + ": " + e);
-            environment.notifyFailed(e);
-        });
+        execute(environment, state).onError(e -> System.err.println("Cannot run " + environment.getRunProfile().getName() + ": " + e));
     }
 }

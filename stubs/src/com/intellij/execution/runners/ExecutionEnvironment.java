@@ -6,17 +6,13 @@ import com.intellij.execution.Executor;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.configurations.RunProfile;
 import com.intellij.execution.configurations.RunProfileState;
-import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.openapi.project.Project;
-
-import java.util.concurrent.CompletableFuture;
 
 /** One run: what is run, with which executor and runner, in which project. */
 public class ExecutionEnvironment {
     private final Executor executor;
     private final RunProfile runProfile;
     private final Project project;
-    private final CompletableFuture<RunContentDescriptor> shown = new CompletableFuture<>();
 
     public ExecutionEnvironment(Executor executor, ProgramRunner<?> runner, RunnerAndConfigurationSettings settings, Project project) {
         this.executor = executor;
@@ -38,18 +34,5 @@ public class ExecutionEnvironment {
 
     public RunProfileState getState() throws ExecutionException {
         return runProfile.getState(executor, this);
-    }
-
-    /** Completes when the run's content is shown (its process started), or fails when the run could not start. */
-    public CompletableFuture<RunContentDescriptor> getContentFuture() {
-        return shown;
-    }
-
-    public void contentShown(RunContentDescriptor descriptor) {
-        shown.complete(descriptor);
-    }
-
-    public void notifyFailed(Throwable error) {
-        shown.completeExceptionally(error);
     }
 }

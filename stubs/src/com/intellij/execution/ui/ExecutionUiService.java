@@ -20,7 +20,6 @@ public class ExecutionUiService {
                 console == null ? null : console.getComponent(), environment.getRunProfile().getName());
         RunContentManager.getInstance(environment.getProject()).showRunContent(environment.getExecutor(), descriptor);
         if (processHandler != null) processHandler.startNotify();
-        environment.contentShown(descriptor);
         return descriptor;
     }
 }

@@ -225,6 +225,8 @@ public class DAPAdapterManager implements DAPSupportable {
                     DAPServerSettings.getInstance().removeSettings(serverDefinition.getId());
                 }
             }
+
+            DAPServerSettings.getInstance().removeAllSettings();
         }
     }
 

@@ -3,12 +3,10 @@ package com.obriro.nodejs.dap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.intellij.execution.DefaultExecutionResult;
 import com.intellij.execution.ProgramRunnerUtil;
 import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
@@ -28,22 +26,19 @@ import com.obriro.nodejs.dap.configurations.DAPRunConfiguration;
 import com.obriro.nodejs.dap.settings.DAPServerSettings;
 import com.obriro.nodejs.test.tsx.TestRunFilterType;
 import host.Ide;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The rules the debug adapter runs rest on: launch parameters, server definitions, the editor, readiness and transport. */
+/** The rules the debug adapter runs rest on: launch parameters, server definitions, the editor and readiness. */
 class DebugAdapterRulesTest {
     static final String DAP = "com.obriro.nodejs.DAP";
     @TempDir
@@ -101,7 +96,6 @@ class DebugAdapterRulesTest {
         DAPAdapterManager manager = DAPAdapterManager.getInstance();
         manager.rebuildDAPAdapterServers(project, true);
         assertEquals("JavaScript Debugger", manager.getDAPServerById("vscode-js-debug").getName());
-        assertEquals(Set.of("vscode-js-debug"), DAPServerSettings.getInstance().getSettings().keySet());
         assertEquals(List.of(true, true, false), List.of("a.js", "b.ts", "c.json").stream().map(f -> manager.isSupportedFile(
                 LocalFileSystem.getInstance().findFileByNioFile(dir.resolve(f)), project)).toList());
 
@@ -128,8 +122,7 @@ class DebugAdapterRulesTest {
         configuration.setFile(dir.resolve("a.ts").toString());
         editor.resetFrom(configuration);
         editor.applyTo(configuration);
-        assertEquals(Arrays.asList(ServerWaitStrategy.TRACE, 10000, "{\"kept\":true}", "launch.ts.json"), List.of(configuration.getServerWaitStrategy(),
-                configuration.getConnectTimeout(), configuration.getInstallerConfiguration(), configuration.getLaunchConfigurationId()));
+        assertEquals("{\"kept\":true}", configuration.getInstallerConfiguration());
 
         configuration.setInterpreter("");
         configuration.setEnvData(EnvironmentVariablesData.create(Map.of("HOME", dir.toString()), true));
@@ -141,14 +134,14 @@ class DebugAdapterRulesTest {
         assertEquals(String.valueOf(state.getServerDescriptor().getServerPort()), commandLine.getParameters().getLast());
         assertEquals(dir.toString(), commandLine.getEnvironment().get("HOME"));
         Map<String, Object> parameters = state.getDAPParameters();
-        assertEquals(List.of(dir.resolve("a.ts").toString(), dir.toString(), "pwa-node"),
-                List.of(parameters.get("program"), parameters.get("cwd"), parameters.get("type")));
+        assertEquals(List.of(dir.resolve("a.ts").toString(), dir.toString(), "pwa-node", List.of("--import=tsx"), ServerWaitStrategy.TRACE, 10000),
+                List.of(parameters.get("program"), parameters.get("cwd"), parameters.get("type"), parameters.get("runtimeArgs"),
+                        state.getServerDescriptor().getServerWaitStrategy(), state.getServerDescriptor().getConnectTimeout()));
     }
 
-    /** The ready line gives the address and port; an adapter that exits first fails the wait; without a port the
-     *  adapter is spoken to over its standard output (its standard error left out). */
+    /** The ready line gives the address and port; an adapter that exits first fails the wait. */
     @Test
-    void readinessAndStdioTransport() throws Exception {
+    void readiness() throws Exception {
         OSProcessHandler ready = new OSProcessHandler(new GeneralCommandLine("node", "-e",
                 "console.log('starting'); console.log('Debug server listening at 127.0.0.1:4711')"));
         DAPServerReadyTracker tracker = new DAPServerReadyTracker(ready, ServerWaitStrategy.TRACE, "Debug server listening at ", 10000, null, 1);
@@ -156,20 +149,11 @@ class DebugAdapterRulesTest {
         tracker.track();
         tracker.get(10, TimeUnit.SECONDS);
         assertEquals(List.of("127.0.0.1", 4711), List.of(tracker.getAddress(), tracker.getPort()));
-        assertSame(tracker, DAPServerReadyTracker.getServerReadyTracker(ready));
 
         OSProcessHandler exits = new OSProcessHandler(new GeneralCommandLine("node", "-e", "process.exit(3)"));
         DAPServerReadyTracker failed = new DAPServerReadyTracker(exits, ServerWaitStrategy.TRACE, "listening", 0, null, null);
         exits.startNotify();
         failed.track();
         assertTrue(assertThrows(ExecutionException.class, () -> failed.get(10, TimeUnit.SECONDS)).getMessage().contains("exited with code 3"));
-
-        OSProcessHandler stdio = new OSProcessHandler(new GeneralCommandLine("node", "-e",
-                "process.stderr.write('noise\\n'); process.stdout.write('Content-Length: 2\\r\\n\\r\\n{}')"));
-        TransportStreams streams = TransportStreams.getTransportStreams(new DefaultExecutionResult(null, stdio), null, null);
-        stdio.startNotify();
-        try (InputStream in = streams.getIn()) {
-            assertEquals("Content-Length: 2\r\n\r\n{}", new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

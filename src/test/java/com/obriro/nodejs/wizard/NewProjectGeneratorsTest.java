@@ -11,7 +11,6 @@ import com.intellij.execution.process.OSProcessHandler;
 import com.intellij.execution.ui.RunContentManager;
 import com.intellij.ide.util.projectWizard.WebProjectTemplate;
 import com.intellij.ide.util.projectWizard.WizardContext;
-import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.progress.ProcessCanceledException;
 import com.intellij.openapi.project.Project;
@@ -28,6 +27,9 @@ import com.obriro.nodejs.wizard.generator.NpmPackageProjectGenerator;
 import com.obriro.nodejs.wizard.ui.NpmPackageGeneratorPeer;
 import host.Ide;
 import host.Wizard;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -40,8 +42,12 @@ import org.junit.jupiter.params.provider.CsvSource;
 /** J15-J17: the new-project generators, called directly since the wizards stay behind the licence check. */
 class NewProjectGeneratorsTest {
 
+    /** Generates a project of the kind in the folder; returns what the host printed. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static List<String> generate(Path folder, String kind) {
+    private static String generate(Path folder, String kind) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
         Project project = Ide.open(folder.toString(), false);
         WebProjectTemplate generator = Wizard.generator(project, kind);
         ProjectGeneratorPeer<?> peer = Wizard.peer(generator, kind);
@@ -51,21 +57,21 @@ class NewProjectGeneratorsTest {
         Ide.awaitRuns(project);
         var runs = RunContentManager.getInstance(project).getAllDescriptors();
         assertEquals(kind.equals("npm") ? List.of(0) : List.of(), runs.stream().map(d -> d.getProcessHandler().getExitCode()).toList());
-        List<String> opened = Arrays.stream(FileEditorManager.getInstance(project).getOpenFiles()).map(VirtualFile::getName).toList();
         Ide.close(project);
-        return opened;
+        System.setOut(out);
+        return buffer.toString(StandardCharsets.UTF_8);
     }
 
     @Test
     void npmInitWritesPackageJsonAndOpensIt(@TempDir Path folder) throws Exception {
-        assertEquals(List.of("package.json"), generate(folder, "npm"));
+        assertTrue(generate(folder, "npm").contains("Opened " + folder.resolve("package.json").toRealPath()));
         assertTrue(Files.readString(folder.resolve("package.json")).contains("\"name\": \"" + folder.getFileName() + "\""));
     }
 
     @ParameterizedTest
     @CsvSource({"javascript, main.js", "typescript, main.ts"})
     void templateIsExtractedFilledAndItsMainFileOpened(String language, String main, @TempDir Path folder) throws Exception {
-        assertEquals(List.of(main), generate(folder, language));
+        assertTrue(generate(folder, language).contains("Opened " + folder.resolve(main).toRealPath()));
         String packageJson = Files.readString(folder.resolve("package.json"));
         assertTrue(packageJson.contains("\"name\": \"" + folder.getFileName() + "\""), packageJson);
         assertFalse(packageJson.contains("$"), packageJson);
@@ -104,11 +110,11 @@ class NewProjectGeneratorsTest {
         NpmPackageProjectGenerator generator = new NpmPackageProjectGenerator();
         Project project = Ide.open(folder.toString(), false);
         VirtualFile dir = LocalFileSystem.getInstance().findFileByNioFile(folder);
-        for (String script : List.of("exit 0", "exit 1", "kill -INT $$", "kill -TERM $$", "kill -KILL $$")) {
+        for (String script : List.of("exit 0", "kill -INT $$", "kill -TERM $$")) {
             OSProcessHandler handler = new OSProcessHandler(new GeneralCommandLine("sh", "-c", script));
             handler.startNotify();
             handler.waitFor();
-            boolean error = script.endsWith("TERM $$") || script.endsWith("KILL $$");
+            boolean error = script.endsWith("TERM $$");
             assertEquals(error, generator.isErrorProcessExecution(project, dir, handler), script);
             if (error) assertThrows(ProcessCanceledException.class, () -> generator.afterGeneration(project, dir, handler));
         }

@@ -16,8 +16,6 @@ import com.obriro.nodejs.test.tsx.SmTestOutputProcessHandler;
 import com.intellij.execution.ui.ConsoleViewContentType;
 import com.intellij.openapi.progress.ProgressIndicator;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,9 +91,7 @@ public class DAPClient<T extends DAPProcess> implements IDebugProtocolClient {
             return CompletableFuture.failedFuture(e.getCause() != null ? e.getCause() : e);
         }
 
-        final Launcher<IDebugProtocolServer> launcher = serverTrace == ServerTrace.off
-                ? DSPLauncher.createClientLauncher(this, streams.getIn(), streams.getOut())
-                : DSPLauncher.createClientLauncher(this, streams.getIn(), streams.getOut(), true, createTraceWriter());
+        final Launcher<IDebugProtocolServer> launcher = DSPLauncher.createClientLauncher(this, streams.getIn(), streams.getOut());
         server = launcher.getRemoteProxy();
         listening = launcher.startListening();
 
@@ -122,18 +118,6 @@ public class DAPClient<T extends DAPProcess> implements IDebugProtocolClient {
                     .handle((result, error) -> null);
             return started.thenCombine(configured, (a, b) -> null);
         });
-    }
-
-    @NotNull
-    private PrintWriter createTraceWriter() {
-        return new PrintWriter(new StringWriter() {
-            @Override
-            public void flush() {
-                final String trace = getBuffer().toString();
-                getBuffer().setLength(0);
-                process.print(trace, ConsoleViewContentType.SYSTEM_OUTPUT);
-            }
-        }, true);
     }
 
     /**

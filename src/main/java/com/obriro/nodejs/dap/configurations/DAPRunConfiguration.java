@@ -110,11 +110,6 @@ public class DAPRunConfiguration extends DAPRunConfigurationBase<DAPRunConfigura
         getOptions().setPassParentEnvs(envData.isPassParentEnvs());
     }
 
-    @NotNull
-    public ServerWaitStrategy getServerWaitStrategy() {
-        return ServerWaitStrategy.get(getOptions().getServerWaitStrategy());
-    }
-
     public void setServerWaitStrategy(@NotNull ServerWaitStrategy serverWaitStrategy) {
         getOptions().setServerWaitStrategy(serverWaitStrategy.name());
     }
@@ -149,14 +144,6 @@ public class DAPRunConfiguration extends DAPRunConfigurationBase<DAPRunConfigura
 
     public void setAttachPort(String attachPort) {
         getOptions().setAttachPort(attachPort);
-    }
-
-    @NotNull
-    public ServerTrace getServerTrace() {
-        for (ServerTrace trace : ServerTrace.values()) {
-            if (trace.name().equalsIgnoreCase(getOptions().getServerTrace())) return trace;
-        }
-        return ServerTrace.off;
     }
 
     public void setServerTrace(@NotNull ServerTrace serverTrace) {
@@ -196,25 +183,12 @@ public class DAPRunConfiguration extends DAPRunConfigurationBase<DAPRunConfigura
         getOptions().setFile(file);
     }
 
-    @NotNull
-    public ServerMode getServerMode() {
-        return ServerMode.get(getOptions().getServerMode());
-    }
-
     public void setServerMode(@NotNull ServerMode serverMode) {
         getOptions().setServerMode(serverMode.name());
     }
 
-    public String getLaunchConfigurationId() {
-        return getOptions().getLaunchConfigurationId();
-    }
-
     public void setLaunchConfigurationId(String launchConfigurationId) {
         getOptions().setLaunchConfigurationId(launchConfigurationId);
-    }
-
-    public String getLaunchConfiguration() {
-        return getOptions().getLaunchConfiguration();
     }
 
     public void setLaunchConfiguration(String launchConfiguration) {
@@ -223,10 +197,6 @@ public class DAPRunConfiguration extends DAPRunConfigurationBase<DAPRunConfigura
 
     public void setAttachConfigurationId(String attachConfigurationId) {
         getOptions().setAttachConfigurationId(attachConfigurationId);
-    }
-
-    public String getAttachConfiguration() {
-        return getOptions().getAttachConfiguration();
     }
 
     public void setAttachConfiguration(String attachConfiguration) {

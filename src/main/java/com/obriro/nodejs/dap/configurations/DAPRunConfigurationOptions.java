@@ -157,10 +157,6 @@ public class DAPRunConfigurationOptions extends RunConfigurationOptions {
         this.passParentEnvs.setValue(this, passParentEnvs);
     }
 
-    public String getLaunchConfigurationId() {
-        return launchConfigurationId.getValue(this);
-    }
-
     public void setLaunchConfigurationId(String launchConfigurationId) {
         this.launchConfigurationId.setValue(this, launchConfigurationId);
     }

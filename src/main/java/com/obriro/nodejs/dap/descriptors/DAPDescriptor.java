@@ -103,11 +103,6 @@ public abstract class DAPDescriptor {
     @Nullable
     protected abstract String getParametersJson();
 
-    @NotNull
-    public ExecutionEnvironment getEnvironment() {
-        return environment;
-    }
-
     /**
      * Address to connect to, or null for the loopback address.
      */

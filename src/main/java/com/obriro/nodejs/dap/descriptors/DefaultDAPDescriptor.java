@@ -207,9 +207,4 @@ public class DefaultDAPDescriptor extends DAPDescriptor {
             default -> null;
         };
     }
-
-    @Nullable
-    public DAPServerDefinition<?> getServerDefinition() {
-        return serverDefinition;
-    }
 }

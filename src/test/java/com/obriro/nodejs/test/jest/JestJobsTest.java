@@ -50,12 +50,6 @@ class JestJobsTest {
         Ide.close(project);
     }
 
-    /** J6: a configuration on the folder and on one file runs jest there and shows the tree. */
-    @Test
-    void configurationRunsShowTheResultsTree() throws Exception {
-        assertEquals(MATH + ", " + STRINGS, run(TestRunFilterType.DIRECTORY, FIXTURE.toString()));
-        assertEquals(STRINGS, run(TestRunFilterType.TEST_FILE, "strings/strings.test.js"));
-    }
 
     /** J7: markers on each describe/it/test call only; Run on one test runs it alone and the icons follow. */
     @Test
@@ -72,9 +66,11 @@ class JestJobsTest {
                 markers(file, new ArrayList<>()).stream().map(i -> i.icon).toList());
     }
 
-    /** J8: re-running a file, a suite and a test node of the last tree runs just that part. */
+    /** J6 and J8: a configuration on the folder and on one file runs jest there and shows the tree; re-running a
+     *  file, a suite or a test node of the last tree runs just that part. */
     @Test
-    void treeActionsRunTheChosenNode() throws Exception {
+    void configurationRunsShowTheResultsTreeAndTreeActionsRunTheChosenNode() throws Exception {
+        assertEquals(MATH + ", " + STRINGS, run(TestRunFilterType.DIRECTORY, FIXTURE.toString()));
         assertEquals(STRINGS, run(TestRunFilterType.TEST_FILE, "strings/strings.test.js"));
         Ide.performOnTestNode(project, "NodeJs.JestTreeRun", "trim");
         assertEquals("strings/strings.test.js PASSED (strings PASSED (trim PASSED (drops spaces PASSED)))", lastTree());

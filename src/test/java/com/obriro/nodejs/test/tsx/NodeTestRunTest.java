@@ -2,7 +2,6 @@ package com.obriro.nodejs.test.tsx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.intellij.execution.ProgramRunnerUtil;
@@ -23,12 +22,13 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.obriro.nodejs.interpreter.local.NodeJsLocalInterpreter;
 import host.Ide;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -94,8 +94,15 @@ class NodeTestRunTest {
         Project other = Ide.open(dir.toString(), false);
         NodeJsTestRunConfiguration configuration = configuration(other);
         configuration.setInterpreter("node");
-        ExecutionException e = assertThrows(ExecutionException.class, () -> run(other, configuration));
-        assertTrue(e.getCause().getMessage().startsWith("tsx binary not found"), e.getCause().getMessage());
+        PrintStream err = System.err;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        try {
+            run(other, configuration);
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(buffer.toString(StandardCharsets.UTF_8).contains("tsx binary not found"), buffer.toString(StandardCharsets.UTF_8));
 
         Path tsx = Files.createDirectories(dir.resolve("node_modules/.bin")).resolve("tsx");
         Files.writeString(tsx, "");
@@ -110,12 +117,12 @@ class NodeTestRunTest {
         return (NodeJsTestRunConfiguration) settings.getConfiguration();
     }
 
-    private static RunContentDescriptor run(Project project, NodeJsTestRunConfiguration configuration) throws Exception {
+    private static RunContentDescriptor run(Project project, NodeJsTestRunConfiguration configuration) {
         RunnerAndConfigurationSettings settings = RunManager.getInstance(project).createConfiguration(configuration, configuration.getFactory());
-        RunContentDescriptor descriptor = ProgramRunnerUtil.execute(project, settings, DefaultRunExecutor.getRunExecutorInstance())
-                .getContentFuture().get(60, TimeUnit.SECONDS);
+        ProgramRunnerUtil.execute(project, settings, DefaultRunExecutor.getRunExecutorInstance());
         Ide.awaitRuns(project);
-        return descriptor;
+        List<RunContentDescriptor> all = RunContentManager.getInstance(project).getAllDescriptors();
+        return all.isEmpty() ? null : all.getLast();
     }
 
     private static List<RunLineMarkerContributor.Info> markers(PsiFile file) {
