@@ -69,6 +69,11 @@ public class SimpleColoredComponent extends JComponent {
     }
 
     @Override
+    public Dimension getMinimumSize() {
+        return isMinimumSizeSet() ? super.getMinimumSize() : new Dimension(0, getPreferredSize().height);
+    }
+
+    @Override
     public int getBaseline(int width, int height) {
         Insets in = getInsets();
         return in.top + ipad.top + getFontMetrics(getFont0()).getAscent();

@@ -15,7 +15,11 @@ import com.obriro.nodejs.interpreter.local.NodeJsLocalInterpreterManager;
 import com.obriro.nodejs.interpreter.local.NodeJsLocalInterpreterType;
 import com.obriro.nodejs.interpreter.local.NodeJsLocalInterpreterUtil;
 import com.obriro.nodejs.npm.NpmJobsTest;
+import com.obriro.nodejs.settings.ui.NodeJsInterpreterRenderer;
 import host.Ide;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,6 +27,7 @@ import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
+import javax.swing.JList;
 import org.jdom.Element;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -65,6 +70,24 @@ class NodeInterpretersTest {
                 && field.endsWith("selected=" + detected.getPresentableName() + " " + version), field);
     }
 
+    /** A box narrower than the interpreter's name still shows the name, cut short. */
+    @Test
+    void aNarrowInterpreterBoxStillShowsTheName() throws Exception {
+        Path node = fakeNode("a/long/folder/name/bin/node", "echo v20.1.0");
+        Project project = Ide.open(dir.toString(), false);
+        try {
+            Container box = (Container) new NodeJsInterpreterRenderer(project, true)
+                    .getListCellRendererComponent(new JList<>(), NodeJsInterpreterRef.create(node.toString()), 0, false, false);
+            box.setSize(box.getPreferredSize().width / 2, box.getPreferredSize().height);
+            box.doLayout();
+            Component name = ((Container) box.getComponent(0)).getComponent(0);
+            Rectangle shown = box.getComponent(0).getBounds();
+            assertTrue(name.toString().startsWith(node.toString()) && shown.width > 0 && shown.height > 0, shown.toString());
+        } finally {
+            Ide.close(project);
+        }
+    }
+
     @ParameterizedTest
     @CsvSource(delimiter = '|', quoteCharacter = '"', value = {
             "echo v18.1.0                   | 18.1.0",
@@ -98,11 +121,13 @@ class NodeInterpretersTest {
         }
     }
 
+    /** A path names that very interpreter, among others whose paths end with it; plain "node" is the one on PATH. */
     @Test
     void aReferenceByPathResolvesToThatVeryInterpreter() throws Exception {
         Element state = new Element("local-interpreters");
         List<Path> nodes = new ArrayList<>(List.of(fakeNode("bin/node", "")));
         for (int i = 0; i < 3; i++) nodes.add(fakeNode(i + nodes.getLast().toString(), "")); // each ends with the one before
+        for (int i = 0; i < 12; i++) nodes.add(fakeNode("v" + i + "/bin/node", "")); // so that the one on PATH is seldom first
         for (Path node : nodes) state.addContent(new Element("local-interpreter").setAttribute("path", node.toString()));
         NodeJsLocalInterpreterManager manager = NodeJsLocalInterpreterManager.getInstance();
         manager.loadState(state);
@@ -112,6 +137,8 @@ class NodeInterpretersTest {
             }
             assertNull(NodeJsLocalInterpreterType.getInstance().findByReferenceName(dir.resolve("none/node").toString()));
             assertNull(NodeJsLocalInterpreterType.getInstance().findByReferenceName("relative/node"));
+            assertEquals(PathEnvironmentVariableUtil.findInPath("node").getAbsolutePath(),
+                    NodeJsLocalInterpreterType.getInstance().findByReferenceName("node").getInterpreterSystemDependentPath());
         } finally {
             manager.loadState(new Element("local-interpreters"));
         }

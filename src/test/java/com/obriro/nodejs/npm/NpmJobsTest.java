@@ -107,6 +107,19 @@ public class NpmJobsTest {
         assertEquals(1, lastExitCode());
     }
 
+    /** J4: the parent environment is passed on by default and kept out when the editor's box is unticked. */
+    @Test
+    void parentEnvironmentIsPassedUnlessUnticked() throws Exception {
+        Path sub = Files.createDirectories(app().resolve("env"));
+        String name = System.getenv().keySet().stream() // one that npm does not set itself
+                .filter(k -> k.matches("[A-Z][A-Z_]*") && !List.of("HOME", "PATH", "PWD", "EDITOR", "NODE").contains(k)).findFirst().orElseThrow();
+        Files.writeString(sub.resolve("package.json"), "{\"scripts\": {\"show\": \"node -p process.env." + name + "\"}}");
+        String out = run("selectedScriptName=show", "workingDirectory=" + sub);
+        assertTrue(out.contains("\n" + System.getenv(name) + "\n"), out);
+        out = run("selectedScriptName=show", "workingDirectory=" + sub, "passParentEnv=false");
+        assertTrue(out.contains("\nundefined\n"), out);
+    }
+
     @Test
     void configurationCheckRefusesAnEmptyWorkingDirectoryOrCommand() throws Exception {
         app();

@@ -480,7 +480,7 @@ public class NodeJsLocalInterpreterManager implements PersistentStateComponent<E
         }
         if (!ContainerUtil.isEmpty(interpreterByRefName)) {
             for (Map.Entry<String, NodeJsLocalInterpreter> entry : interpreterByRefName.entrySet()) {
-                if (OSAgnosticPathUtil.isAbsolute(interpreterName) ? entry.getValue().getInterpreterSystemIndependentPath().equals(FileUtil.toSystemIndependentName(interpreterName)) : entry.getKey().endsWith(interpreterName)) {
+                if (OSAgnosticPathUtil.isAbsolute(interpreterName) && entry.getValue().getInterpreterSystemIndependentPath().equals(FileUtil.toSystemIndependentName(interpreterName))) {
                     return entry.getValue();
                 }
             }

@@ -15,7 +15,7 @@ class NpmRunConfigurationOptions : RunConfigurationOptions() {
 
     private val myReferenceName = string(null).provideDelegate(this, "referenceName")
 
-    private val myPassParentEnv = property(false).provideDelegate(this, "passParentEnv")
+    private val myPassParentEnv = property(true).provideDelegate(this, "passParentEnv")
 
     private val myServerId = string(null).provideDelegate(this, "serverId")
 
