@@ -44,14 +44,14 @@ export default async function* nodeTestReporter(source) {
           }
           out += msg('testSuiteFinished', { name: node.name });
         } else {
-          out += msg('testStarted', { name: node.name, locationHint: location(node.file) });
           if (data.skip !== undefined || data.todo !== undefined) {
             const reason = data.skip ?? data.todo;
-            out += msg('testIgnored', { name: node.name, message: typeof reason === 'string' ? reason : '' });
-          } else if (type === 'test:fail') {
-            out += msg('testFailed', { name: node.name, ...failure(details.error) });
+            out += msg('testIgnored', { name: node.name, locationHint: location(node.file), message: typeof reason === 'string' ? reason : '' });
+          } else {
+            out += msg('testStarted', { name: node.name, locationHint: location(node.file) });
+            if (type === 'test:fail') out += msg('testFailed', { name: node.name, ...failure(details.error) });
+            out += msg('testFinished', { name: node.name, duration: Math.round(details.duration_ms ?? 0) });
           }
-          out += msg('testFinished', { name: node.name, duration: Math.round(details.duration_ms ?? 0) });
         }
         yield out;
         break;

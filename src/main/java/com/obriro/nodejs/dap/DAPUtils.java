@@ -148,11 +148,11 @@ public final class DAPUtils {
         // Test command + scope and name pattern go in args (after "node").
         List<String> args = new ArrayList<>();
         args.add("--test");
+        if (filterType == TestRunFilterType.TEST || filterType == TestRunFilterType.SUITE) {
+            args.add("--test-name-pattern=" + JestTestNamePattern.escapeRegex(testName));
+        }
         if (testScope != null && !testScope.trim().isEmpty()) {
             args.add(testScope);
-        }
-        if (filterType == TestRunFilterType.TEST || filterType == TestRunFilterType.SUITE) {
-            args.add("--test-name-pattern=" + testName);
         }
 
         dapParams.setRuntimeArgs(runtimeArgs.toArray(String[]::new));

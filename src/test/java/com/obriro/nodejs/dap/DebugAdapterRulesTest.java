@@ -64,8 +64,8 @@ class DebugAdapterRulesTest {
         assertEquals(Map.of("OBRIRO_JEST_TEST_LIST_FILE", "/t/l"), jest.get("env"));
         assertEquals(List.of("node_modules/.bin/jest", "--testPathPatterns=/p/a.test.js", "-t", "a\\.b", "--testLocationInResults", "--no-verbose", "--runInBand"),
                 json(DAPUtils.generateJestRunDapParameters("/p/a.test.js", TestRunFilterType.TEST, "a.b", null, null)).get("args"));
-        Map<String, Object> tsx = json(DAPUtils.generateTestRunDapParameters("/p/a.test.ts", TestRunFilterType.SUITE, "math"));
-        assertEquals(List.of("--test", "/p/a.test.ts", "--test-name-pattern=math"), tsx.get("args"));
+        Map<String, Object> tsx = json(DAPUtils.generateTestRunDapParameters("/p/a.test.ts", TestRunFilterType.SUITE, "math (x)"));
+        assertEquals(List.of("--test", "--test-name-pattern=math \\(x\\)", "/p/a.test.ts"), tsx.get("args"));
         assertEquals("--import=tsx", ((List<?>) tsx.get("runtimeArgs")).getFirst());
         assertEquals(List.of("--test"), json(DAPUtils.generateTestRunDapParameters(null, TestRunFilterType.TEST_FILE, "x")).get("args"));
 

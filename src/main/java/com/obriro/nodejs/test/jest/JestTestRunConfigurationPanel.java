@@ -149,7 +149,7 @@ public class JestTestRunConfigurationPanel {
     @NotNull
     public String getInterpreter() {
         return Optional.ofNullable(interpreterField.getInterpreter())
-                .map(NodeJsInterpreter::getPresentableName)
+                .map(NodeJsInterpreter::getReferenceName)
                 .orElse(interpreterField.getInterpreterRef().getReferenceName());
     }
 

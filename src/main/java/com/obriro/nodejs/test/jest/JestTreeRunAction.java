@@ -164,7 +164,7 @@ public class JestTreeRunAction extends AnAction implements DumbAware {
             configuration.setWorkingDirectory(workingDirectory.getPath());
         }
 
-        if (testFile == null) {
+        if (testFile == null || testProxy.getParent() == null) {
             configuration.setTestRunFilterType(TestRunFilterType.DIRECTORY);
             if (workingDirectory != null) {
                 configuration.setTestScope(workingDirectory.getPath());

@@ -144,7 +144,7 @@ public class NodeJsTestRunConfigurationPanel {
 
     public @NotNull String getInterpreter() {
         return Optional.ofNullable(interpreterField.getInterpreter())
-                .map(NodeJsInterpreter::getPresentableName)
+                .map(NodeJsInterpreter::getReferenceName)
                 .orElse(interpreterField.getInterpreterRef().getReferenceName());
     }
 

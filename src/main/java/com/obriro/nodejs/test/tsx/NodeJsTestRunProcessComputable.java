@@ -4,6 +4,7 @@ import com.obriro.nodejs.boilerplate.NodeTargetRun;
 import com.obriro.nodejs.boilerplate.node.NodePackage;
 import com.obriro.nodejs.interpreter.NodeJsInterpreter;
 import com.obriro.nodejs.interpreter.local.NodeJsLocalInterpreter;
+import com.obriro.nodejs.test.jest.JestTestNamePattern;
 import com.obriro.nodejs.wizard.runner.ConsoleProcessComputable;
 import com.intellij.execution.ExecutionException;
 import com.intellij.openapi.project.Project;
@@ -80,7 +81,7 @@ public final class NodeJsTestRunProcessComputable extends ConsoleProcessComputab
         args.add("--test");
         args.add("--test-reporter=" + reporterPath);
         if (filterType == TestRunFilterType.TEST || filterType == TestRunFilterType.SUITE) {
-            args.add("--test-name-pattern=" + testName);
+            args.add("--test-name-pattern=" + JestTestNamePattern.escapeRegex(testName));
         }
         args.add(resolvedTestScopeMask);
         return args.toArray(String[]::new);

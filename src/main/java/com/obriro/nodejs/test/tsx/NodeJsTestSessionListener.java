@@ -59,7 +59,7 @@ public class NodeJsTestSessionListener extends SMTRunnerEventsAdapter {
 
         final var status = this.registry.getStatus(file, name);
 
-        if (status == NodeJsTestStatus.FAILED || status == NodeJsTestStatus.IGNORED) {
+        if (status == NodeJsTestStatus.FAILED) {
             return;
         }
 

@@ -66,11 +66,13 @@ class JestJobsTest {
                 markers(file, new ArrayList<>()).stream().map(i -> i.icon).toList());
     }
 
-    /** J6 and J8: a configuration on the folder and on one file runs jest there and shows the tree; re-running a
-     *  file, a suite or a test node of the last tree runs just that part. */
+    /** J6 and J8: a configuration on the folder and on one file runs jest there and shows the tree; re-running the
+     *  root of the last tree runs every file again, re-running a file, a suite or a test node just that part. */
     @Test
     void configurationRunsShowTheResultsTreeAndTreeActionsRunTheChosenNode() throws Exception {
         assertEquals(MATH + ", " + STRINGS, run(TestRunFilterType.DIRECTORY, FIXTURE.toString()));
+        Ide.performOnTestNode(project, "NodeJs.JestTreeRun", "[root]");
+        assertEquals(MATH + ", " + STRINGS, lastTree());
         assertEquals(STRINGS, run(TestRunFilterType.TEST_FILE, "strings/strings.test.js"));
         Ide.performOnTestNode(project, "NodeJs.JestTreeRun", "trim");
         assertEquals("strings/strings.test.js PASSED (strings PASSED (trim PASSED (drops spaces PASSED)))", lastTree());

@@ -14,6 +14,7 @@ import com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.execution.ui.RunContentManager;
 import com.intellij.icons.AllIcons.RunConfigurations.TestState;
+import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -60,7 +61,8 @@ class NodeTestRunTest {
                 tree(run(configuration.getProject(), configuration)));
     }
 
-    /** J11: a marker on each describe/it/test; running one test passes its bare name as the pattern, the markers follow. */
+    /** J11: a marker on each describe/it/test; running one test passes its name, regex characters escaped, as the pattern
+     *  before the files; the markers follow. */
     @Test
     void gutterMarkerRunsOneTestAndTheMarkersFollowTheResults() throws Exception {
         PsiFile file = Ide.psiFile(project, FIXTURE.resolve("math.test.ts").toString());
@@ -72,6 +74,27 @@ class NodeTestRunTest {
                 markers(file).stream().map(i -> i.icon).toList());
         String tree = tree(RunContentManager.getInstance(project).getAllDescriptors().getLast());
         assertTrue(tree.contains("subtracts FAILED") && !tree.contains("PASSED"), tree);
+        assertEquals(List.of("--import=tsx", "--test", "--test-reporter=/r.mjs", "--test-name-pattern=sums \\(two\\)", "/a.test.ts"),
+                List.of(NodeJsTestRunProcessComputable.buildTestArgs("/a.test.ts", TestRunFilterType.TEST, Path.of("/r.mjs"), "sums (two)")));
+    }
+
+    /** OK in the editor keeps an interpreter under the home folder by its path, which resolves. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void editorKeepsAnInterpreterUnderTheHomeFolderByItsPath() throws Exception {
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", FIXTURE.toString());
+        try {
+            NodeJsTestRunConfiguration configuration = configuration(project);
+            String node = FIXTURE.resolve("node_modules/.bin/node").toString();
+            configuration.setInterpreter(node);
+            SettingsEditor<NodeJsTestRunConfiguration> editor = (SettingsEditor<NodeJsTestRunConfiguration>) configuration.getConfigurationEditor();
+            editor.resetFrom(configuration);
+            editor.applyTo(configuration);
+            assertEquals(node, configuration.getInterpreter());
+        } finally {
+            System.setProperty("user.home", home);
+        }
     }
 
     /** The scope: empty, relative, absolute and missing paths; a directory becomes a glob of its test files. */
