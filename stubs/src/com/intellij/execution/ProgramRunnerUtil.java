@@ -37,7 +37,7 @@ public final class ProgramRunnerUtil {
     }
 
     /** Starts the run; a run that cannot start says why on standard error. */
-    public static ExecutionEnvironment execute(Project project, RunnerAndConfigurationSettings settings, Executor executor) {
+    public static void execute(Project project, RunnerAndConfigurationSettings settings, Executor executor) {
         RunConfiguration configuration = settings.getConfiguration();
         ProgramRunner<?> runner = getRunner(executor.getId(), configuration);
         ExecutionEnvironment environment = new ExecutionEnvironment(executor, runner, settings, project);
@@ -53,7 +53,6 @@ public final class ProgramRunnerUtil {
         } catch (ExecutionException | RuntimeException e) {
             fail(environment, e);
         }
-        return environment;
     }
 
     private static void fail(ExecutionEnvironment environment, Exception e) {

@@ -15,10 +15,8 @@ import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.execution.ui.RunContentManager;
 import com.intellij.ide.plugins.PluginLoader;
 import com.intellij.openapi.project.Project;
+import com.obriro.nodejs.npm.NpmJobsTest;
 import host.Ide;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -45,17 +43,11 @@ class DebugAdapterJobsTest {
 
     /** Runs the settings, waits for the runs to end, checks the adapter ended too and gives what the consoles printed. */
     String run(RunnerAndConfigurationSettings settings, String executor) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
-        try {
+        String text = NpmJobsTest.printed(() -> {
             RunManager.getInstance(project).addConfiguration(settings);
             ProgramRunnerUtil.execute(project, settings, Ide.executor(executor));
             Ide.awaitRuns(project);
-        } finally {
-            System.setOut(out);
-        }
-        String text = buffer.toString(StandardCharsets.UTF_8);
+        });
         assertTrue(last().getProcessHandler().isProcessTerminated(), text);
         return text;
     }

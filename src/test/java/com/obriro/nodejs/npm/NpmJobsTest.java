@@ -64,18 +64,29 @@ public class NpmJobsTest {
         return app;
     }
 
-    /** Runs what start starts, waits for the runs to end and gives what the consoles printed. */
-    String output(Runnable start) {
+    /** What the host printed, on standard output and standard error, while work ran. */
+    public static String printed(Runnable work) {
         PrintStream out = System.out;
+        PrintStream err = System.err;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        PrintStream both = new PrintStream(buffer, true, StandardCharsets.UTF_8);
+        System.setOut(both);
+        System.setErr(both);
         try {
-            start.run();
-            Ide.awaitRuns(project);
+            work.run();
         } finally {
             System.setOut(out);
+            System.setErr(err);
         }
         return buffer.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Runs what start starts, waits for the runs to end and gives what the consoles printed. */
+    String output(Runnable start) {
+        return printed(() -> {
+            start.run();
+            Ide.awaitRuns(project);
+        });
     }
 
     String run(String... options) {

@@ -19,6 +19,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.platform.ProjectGeneratorPeer;
 import com.intellij.platform.ProjectTemplate;
 import com.obriro.nodejs.NodeJsBundle;
+import com.obriro.nodejs.npm.NpmJobsTest;
 import com.obriro.nodejs.settings.ui.NodeJsInterpreterField;
 import com.obriro.nodejs.templates.NodeJsTemplatesFactory;
 import com.obriro.nodejs.utils.NodePlatformUtils;
@@ -27,9 +28,6 @@ import com.obriro.nodejs.wizard.generator.NpmPackageProjectGenerator;
 import com.obriro.nodejs.wizard.ui.NpmPackageGeneratorPeer;
 import host.Ide;
 import host.Wizard;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -45,21 +43,18 @@ class NewProjectGeneratorsTest {
     /** Generates a project of the kind in the folder; returns what the host printed. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static String generate(Path folder, String kind) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
-        Project project = Ide.open(folder.toString(), false);
-        WebProjectTemplate generator = Wizard.generator(project, kind);
-        ProjectGeneratorPeer<?> peer = Wizard.peer(generator, kind);
-        assertNull(peer.validate());
-        VirtualFile dir = LocalFileSystem.getInstance().findFileByNioFile(folder);
-        generator.generateProject(project, dir, peer.getSettings(), ModuleManager.getInstance(project).getModules()[0]);
-        Ide.awaitRuns(project);
-        var runs = RunContentManager.getInstance(project).getAllDescriptors();
-        assertEquals(kind.equals("npm") ? List.of(0) : List.of(), runs.stream().map(d -> d.getProcessHandler().getExitCode()).toList());
-        Ide.close(project);
-        System.setOut(out);
-        return buffer.toString(StandardCharsets.UTF_8);
+        return NpmJobsTest.printed(() -> {
+            Project project = Ide.open(folder.toString(), false);
+            WebProjectTemplate generator = Wizard.generator(project, kind);
+            ProjectGeneratorPeer<?> peer = Wizard.peer(generator, kind);
+            assertNull(peer.validate());
+            VirtualFile dir = LocalFileSystem.getInstance().findFileByNioFile(folder);
+            generator.generateProject(project, dir, peer.getSettings(), ModuleManager.getInstance(project).getModules()[0]);
+            Ide.awaitRuns(project);
+            var runs = RunContentManager.getInstance(project).getAllDescriptors();
+            assertEquals(kind.equals("npm") ? List.of(0) : List.of(), runs.stream().map(d -> d.getProcessHandler().getExitCode()).toList());
+            Ide.close(project);
+        });
     }
 
     @Test

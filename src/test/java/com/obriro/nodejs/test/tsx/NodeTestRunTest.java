@@ -22,10 +22,8 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.obriro.nodejs.interpreter.local.NodeJsLocalInterpreter;
+import com.obriro.nodejs.npm.NpmJobsTest;
 import host.Ide;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -117,15 +115,8 @@ class NodeTestRunTest {
         Project other = Ide.open(dir.toString(), false);
         NodeJsTestRunConfiguration configuration = configuration(other);
         configuration.setInterpreter("node");
-        PrintStream err = System.err;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(buffer, true, StandardCharsets.UTF_8));
-        try {
-            run(other, configuration);
-        } finally {
-            System.setErr(err);
-        }
-        assertTrue(buffer.toString(StandardCharsets.UTF_8).contains("tsx binary not found"), buffer.toString(StandardCharsets.UTF_8));
+        String printed = NpmJobsTest.printed(() -> run(other, configuration));
+        assertTrue(printed.contains("tsx binary not found"), printed);
 
         Path tsx = Files.createDirectories(dir.resolve("node_modules/.bin")).resolve("tsx");
         Files.writeString(tsx, "");
