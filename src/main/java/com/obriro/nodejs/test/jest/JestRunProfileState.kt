@@ -57,10 +57,15 @@ class JestRunProfileState(
 
         val tempListFile = discoverTestFiles(projectDir, localInterpreter)
 
-        val handler = JestTestRunProcessComputable(
-            configuration.project, nodeInterpreter, NpxNodePackage(localInterpreter.interpreterSystemDependentPath),
-            projectDir, configuration, tempListFile
-        ).compute()!!
+        val handler = try {
+            JestTestRunProcessComputable(
+                configuration.project, nodeInterpreter, NpxNodePackage(localInterpreter.interpreterSystemDependentPath),
+                projectDir, configuration, tempListFile
+            ).compute()!!
+        } catch (e: Throwable) {
+            tempListFile?.toFile()?.delete()
+            throw e
+        }
         deleteListFileOnTermination(handler, tempListFile)
         return handler
     }

@@ -48,8 +48,9 @@ public class JestTestSessionListener extends SMTRunnerEventsAdapter {
 
     /**
      * Transitions a finished leaf to {@link JestTestStatus#PASSED} unless the
-     * registry already marks it {@link JestTestStatus#FAILED}, so a finish
-     * callback arriving after a failure does not overwrite the failed state.
+     * registry already marks it {@link JestTestStatus#FAILED} or
+     * {@link JestTestStatus#IGNORED}, so a finish callback arriving after a
+     * failure or a skip does not overwrite that state.
      */
     @Override
     public void onTestFinished(@NotNull SMTestProxy proxy) {
@@ -61,7 +62,8 @@ public class JestTestSessionListener extends SMTRunnerEventsAdapter {
         if (name == null) {
             return;
         }
-        if (registry.getStatus(file, name) == JestTestStatus.FAILED) {
+        JestTestStatus status = registry.getStatus(file, name);
+        if (status == JestTestStatus.FAILED || status == JestTestStatus.IGNORED) {
             return;
         }
         registry.setStatus(file, name, JestTestStatus.PASSED);
@@ -168,6 +170,7 @@ public class JestTestSessionListener extends SMTRunnerEventsAdapter {
         if (file == null) {
             return JestTestStatus.PASSED;
         }
+        boolean running = false;
         for (SMTestProxy child : proxy.getChildren()) {
             String name = child.getName();
             if (name == null) {
@@ -178,9 +181,9 @@ public class JestTestSessionListener extends SMTRunnerEventsAdapter {
                 return JestTestStatus.FAILED;
             }
             if (childStatus == JestTestStatus.RUNNING) {
-                return JestTestStatus.RUNNING;
+                running = true;
             }
         }
-        return JestTestStatus.PASSED;
+        return running ? JestTestStatus.RUNNING : JestTestStatus.PASSED;
     }
 }

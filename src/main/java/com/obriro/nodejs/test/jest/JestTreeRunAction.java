@@ -23,6 +23,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.vfs.VfsUtil;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.util.ObjectUtils;
 
 import java.io.File;
 import java.util.List;
@@ -239,7 +240,7 @@ public class JestTreeRunAction extends AnAction implements DumbAware {
         }
         ProjectRootManager prm = ProjectRootManager.getInstance(project);
         VirtualFile[] roots = prm.getContentRoots();
-        return roots.length > 0 ? findPackageJsonRoot(roots[0]) : null;
+        return roots.length > 0 ? ObjectUtils.notNull(findPackageJsonRoot(roots[0]), roots[0]) : null;
     }
 
     @Nullable
@@ -252,7 +253,7 @@ public class JestTreeRunAction extends AnAction implements DumbAware {
             }
             current = current.getParent();
         }
-        return file;
+        return null;
     }
 
     /**

@@ -22,6 +22,7 @@ public final class NodeJsTestRunConfigurationOptions extends RunConfigurationOpt
     private final StoredProperty<String> testRunFilterType = string(TestRunFilterType.DIRECTORY.name()).provideDelegate(this, "testRunFilterType");
     private final StoredProperty<String> testScope = string("").provideDelegate(this, "testScope");
     private final StoredProperty<Map<String, String>> environmentVariables = map().provideDelegate(this, "environmentVariables");
+    private final StoredProperty<Boolean> passParentEnvironmentVariables = property(false).provideDelegate(this, "passParentEnvironmentVariables");
     private final StoredProperty<String> serverId = string("").provideDelegate(this, "serverId");
     private final StoredProperty<String> dapParameters = string(null).provideDelegate(this, "dapParameters");
     private final StoredProperty<String> testName = string("").provideDelegate(this, "testName");
@@ -78,11 +79,12 @@ public final class NodeJsTestRunConfigurationOptions extends RunConfigurationOpt
     }
 
     public EnvironmentVariablesData getEnvData() {
-        return EnvironmentVariablesData.create(getEnvironmentVariables(), false);
+        return EnvironmentVariablesData.create(getEnvironmentVariables(), passParentEnvironmentVariables.getValue(this));
     }
 
     public void setEnvData(EnvironmentVariablesData envData) {
         setEnvironmentVariables(envData.getEnvs());
+        passParentEnvironmentVariables.setValue(this, envData.isPassParentEnvs());
     }
 
 

@@ -59,7 +59,7 @@ public class NodeJsTestSessionListener extends SMTRunnerEventsAdapter {
 
         final var status = this.registry.getStatus(file, name);
 
-        if (status == NodeJsTestStatus.FAILED) {
+        if (status == NodeJsTestStatus.FAILED || status == NodeJsTestStatus.IGNORED) {
             return;
         }
 
@@ -167,6 +167,7 @@ public class NodeJsTestSessionListener extends SMTRunnerEventsAdapter {
             return NodeJsTestStatus.PASSED;
         }
 
+        var running = false;
         for (final var child : proxy.getChildren()) {
             final var name = child.getName();
 
@@ -181,9 +182,9 @@ public class NodeJsTestSessionListener extends SMTRunnerEventsAdapter {
             }
 
             if (status == NodeJsTestStatus.RUNNING) {
-                return NodeJsTestStatus.RUNNING;
+                running = true;
             }
         }
-        return NodeJsTestStatus.PASSED;
+        return running ? NodeJsTestStatus.RUNNING : NodeJsTestStatus.PASSED;
     }
 }

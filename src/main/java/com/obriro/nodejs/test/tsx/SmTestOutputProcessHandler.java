@@ -28,7 +28,7 @@ public final class SmTestOutputProcessHandler extends ProcessHandler {
     }
 
     public void finish(final int exitCode) {
-        if (!isProcessTerminated() && !isProcessTerminating()) {
+        if (!isProcessTerminated()) {
             notifyProcessTerminated(exitCode);
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.intellij.execution.ProgramRunnerUtil;
 import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configuration.EnvironmentVariablesData;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.lineMarker.RunLineMarkerContributor;
 import com.intellij.execution.testframework.sm.runner.SMTestProxy;
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -76,7 +78,8 @@ class NodeTestRunTest {
                 List.of(NodeJsTestRunProcessComputable.buildTestArgs("/a.test.ts", TestRunFilterType.TEST, Path.of("/r.mjs"), "sums (two)")));
     }
 
-    /** OK in the editor keeps an interpreter under the home folder by its path, which resolves. */
+    /** OK in the editor keeps an interpreter under the home folder by its path, which resolves, and the ticked parent
+     *  environment box. */
     @Test
     @SuppressWarnings("unchecked")
     void editorKeepsAnInterpreterUnderTheHomeFolderByItsPath() throws Exception {
@@ -86,10 +89,12 @@ class NodeTestRunTest {
             NodeJsTestRunConfiguration configuration = configuration(project);
             String node = FIXTURE.resolve("node_modules/.bin/node").toString();
             configuration.setInterpreter(node);
+            configuration.setEnvData(EnvironmentVariablesData.create(Map.of(), true));
             SettingsEditor<NodeJsTestRunConfiguration> editor = (SettingsEditor<NodeJsTestRunConfiguration>) configuration.getConfigurationEditor();
             editor.resetFrom(configuration);
             editor.applyTo(configuration);
             assertEquals(node, configuration.getInterpreter());
+            assertTrue(configuration.getEnvData().isPassParentEnvs());
         } finally {
             System.setProperty("user.home", home);
         }
