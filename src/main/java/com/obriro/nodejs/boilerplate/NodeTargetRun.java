@@ -336,14 +336,19 @@ public final class NodeTargetRun {
         for (Upload upload : sortedUploads) {
             TargetEnvironment.UploadableVolume volume = upload.getVolume();
             List<String> pathsToUpload = sortedUploadPathsByVolumes.computeIfAbsent(volume, k -> new ArrayList<>());
-            pathsToUpload.add(upload.getRelativePath());
+            // A path inside one kept before it (or inside the volume root ".") goes up with that one.
+            if (pathsToUpload.stream().noneMatch(kept -> kept.equals(".") || Paths.get(upload.getRelativePath()).startsWith(kept))) {
+                pathsToUpload.add(upload.getRelativePath());
+            }
         }
 
         for (Map.Entry<TargetEnvironment.UploadableVolume, List<String>> entry : sortedUploadPathsByVolumes.entrySet()) {
             List<String> uploadsPerRoot = entry.getValue();
-            // Only the first, shortest path of each volume is uploaded. Example: with "." and
-            // "lib" on one volume, only "." is passed to upload.
-            entry.getKey().upload(uploadsPerRoot.getFirst(), targetProgressIndicator);
+            // Every kept path of each volume is uploaded. Example: with ".", "lib" and "src" on one
+            // volume, only "." is passed to upload; with "lib" and "src", both are.
+            for (String path : uploadsPerRoot) {
+                entry.getKey().upload(path, targetProgressIndicator);
+            }
         }
 
         Promise<Void> promise;

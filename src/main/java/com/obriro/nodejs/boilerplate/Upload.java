@@ -1,6 +1,6 @@
 /*
  * Pairs an uploadable volume with a path relative to it; NodeTargetRun groups these by volume and
- * sorts them by path length to choose the single path uploaded per volume.
+ * sorts them by path length, so a path inside a shorter one of its volume is not uploaded again.
  */
 package com.obriro.nodejs.boilerplate;
 

@@ -58,7 +58,7 @@ public class DAPProcess implements Disposable {
     @Nullable
     private CompletableFuture<Void> connectToServerFuture;
 
-    private Status status;
+    private volatile Status status;
 
     private DAPClient<? extends DAPProcess>  parentClient;
 
@@ -212,8 +212,9 @@ public class DAPProcess implements Disposable {
         return null;
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (getStatus() != Status.STOPPED && getStatus() != Status.STOPPING) {
+            status = Status.STOPPING;
             ApplicationManager.getApplication().executeOnPooledThread(this::stopAction);
         }
     }

@@ -46,7 +46,7 @@ public final class NodeJsInterpreterManager {
     }
 
     @NotNull
-    public NodeJsInterpreterRef initInterpreterRef() {
+    public synchronized NodeJsInterpreterRef initInterpreterRef() {
         if (nodeJsInterpreterRef == null) {
             // Missing, empty or 'project' values fall back to the ref named node, because caching
             // the project ref here would make dereferencing it return itself.
@@ -85,7 +85,7 @@ public final class NodeJsInterpreterManager {
      * Null clears both the storage and the field, so the next initInterpreterRef reads the storage
      * again and falls back to node.
      */
-    public void setInterpreterRef(@Nullable NodeJsInterpreterRef nodeJsInterpreterRef) {
+    public synchronized void setInterpreterRef(@Nullable NodeJsInterpreterRef nodeJsInterpreterRef) {
         PropertiesComponent propertiesComponent = PropertiesComponent.getInstance(project);
         if (nodeJsInterpreterRef == null) {
             propertiesComponent.unsetValue(NODEJS_INTERPRETER_PATH);

@@ -158,7 +158,7 @@ public class NodeTargetRunSetup {
         if (copiedEntry == null) {
             return workingDirPath;
         }
-        Path copiedPath = workingDirPath.resolve(copiedEntry.getKey());
+        Path copiedPath = copiedEntry.getValue().resolve(copiedEntry.getKey().relativize(workingDirPath));
         return copiedPath;
     }
 

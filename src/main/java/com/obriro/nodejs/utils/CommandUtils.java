@@ -85,7 +85,7 @@ public final class CommandUtils {
       if (c == '>') {
         // ">>" is replaced with the plugin path
         if (commandSb.length() > 0 && commandSb.charAt(commandSb.length() - 1) == '>') {
-          commandSb.setLength(0);
+          commandSb.setLength(commandSb.length() - 1);
           commandSb.append(TemplatesUtils.pluginPath);
           continue;
         }
@@ -113,6 +113,10 @@ public final class CommandUtils {
             continue;
           } else if (NodePlatformUtils.isJavaScriptFile(part)) {
             result.append(c).append(NodePlatformUtils.formatDebugServerPath(part));
+            commandSb.setLength(0);
+            continue;
+          } else {
+            result.append(c).append(part);
             commandSb.setLength(0);
             continue;
           }

@@ -69,8 +69,6 @@ public final class NodeModuleSearchUtil {
                 if (pair != null) {
                     result.add(pair);
                 }
-            } else {
-                break;
             }
 
             parent = parent.getParent();

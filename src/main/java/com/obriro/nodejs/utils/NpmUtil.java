@@ -87,10 +87,9 @@ public final class NpmUtil {
 
     // A package installed through yvm (Yarn Version Manager) counts as yarn, unless it is npm
     String systemIndependentPath = nodePackage.getSystemIndependentPath();
-    // Example: name "cli" under ".../.yvm/versions/bin" gives true, but the same name under a path
-    // that also holds "/yarn/" gives false.
-    return !systemIndependentPath.contains("/yarn/") &&
-           (systemIndependentPath.contains("/.yvm/") || systemIndependentPath.contains("/yvm/")) &&
+    // Example: name "cli" under ".../.yvm/versions/bin" gives true, and so does the same name under
+    // ".../.yvm/yarn/bin".
+    return (systemIndependentPath.contains("/.yvm/") || systemIndependentPath.contains("/yvm/")) &&
            !name.contains(NPM_PACKAGE_NAME);
   }
 

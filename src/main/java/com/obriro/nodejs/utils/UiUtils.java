@@ -334,7 +334,7 @@ public final class UiUtils {
                 return result;
             return null;
         }
-        return null;
+        return text;
     }
 
 

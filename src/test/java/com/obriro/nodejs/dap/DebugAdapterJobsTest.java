@@ -109,6 +109,19 @@ class DebugAdapterJobsTest {
         }
     }
 
+    /** J13: a node option before the adapter's script in a DAP configuration's command reaches node. */
+    @Test
+    void nodeOptionsInTheAdapterCommandReachNode() throws Exception {
+        Files.writeString(dir.resolve("a.js"), "console.log('js', 6 * 7)");
+        Files.writeString(dir.resolve("pre.js"), "console.log('preloaded')");
+        project = Ide.open(dir.toString(), false);
+        RunnerAndConfigurationSettings settings = Ide.configuration(project, "com.obriro.nodejs.DAP", new String[]{"file=" + dir.resolve("a.js"),
+                "command=node --require " + dir.resolve("pre.js") + " >>/js-debug/src/dapDebugServer.js ${port}"});
+        assertTrue(Ide.pressOk(settings));
+        String out = run(settings, "Debug");
+        assertTrue(out.contains("\npreloaded\n") && out.contains("\njs 42\n"), out);
+    }
+
     ConfigurationContext context(String file) {
         return new ConfigurationContext(Ide.psiFile(project, dir.resolve(file).toString()));
     }

@@ -58,7 +58,7 @@ public class NpmJobsTest {
                   },
                   "config": { "port": "80" }
                 }""");
-        Files.writeString(app.resolve("hello.js"), "console.log('hello', process.argv.slice(2).join(' '));");
+        Files.writeString(app.resolve("hello.js"), "console.log('hello', process.argv.slice(2).join('|'));");
         Files.writeString(app.resolve("fail.js"), "function f() { throw new Error('boom'); }\nf();");
         project = Ide.open(app.toString(), false);
         return app;
@@ -108,8 +108,8 @@ public class NpmJobsTest {
         Files.createSymbolicLink(bin.resolve("npm"), PathEnvironmentVariableUtil.findInPath("npm").toPath().toRealPath());
         NodeJsInterpreterManager.getInstance(project).setInterpreterRef(NodeJsInterpreterRef.create(node.toString()));
 
-        String out = run("selectedScriptName=hello", "workingDirectory=" + app, "arguments=a b");
-        assertTrue(out.contains("\nhello a b\n"), out);
+        String out = run("selectedScriptName=hello", "workingDirectory=" + app, "arguments= \"a b\" c");
+        assertTrue(out.contains("\nhello a b|c\n"), out);
         assertEquals(0, lastExitCode());
 
         String fail = app.resolve("fail.js").toString();

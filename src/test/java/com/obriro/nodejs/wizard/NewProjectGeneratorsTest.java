@@ -9,18 +9,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.process.OSProcessHandler;
 import com.intellij.execution.ui.RunContentManager;
+import com.intellij.ide.util.PropertiesComponent;
 import com.intellij.ide.util.projectWizard.WebProjectTemplate;
 import com.intellij.ide.util.projectWizard.WizardContext;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.progress.ProcessCanceledException;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.platform.ProjectGeneratorPeer;
 import com.intellij.platform.ProjectTemplate;
 import com.obriro.nodejs.NodeJsBundle;
+import com.obriro.nodejs.boilerplate.node.NodePackage;
+import com.obriro.nodejs.boilerplate.node.NodePackageRef;
 import com.obriro.nodejs.npm.NpmJobsTest;
 import com.obriro.nodejs.settings.ui.NodeJsInterpreterField;
+import com.obriro.nodejs.settings.ui.NodePackageEditor;
+import com.obriro.nodejs.settings.ui.NodePackageField;
 import com.obriro.nodejs.templates.NodeJsTemplatesFactory;
 import com.obriro.nodejs.utils.NodePlatformUtils;
 import com.obriro.nodejs.wizard.generator.JsTsWebProjectGenerator;
@@ -30,8 +36,10 @@ import host.Ide;
 import host.Wizard;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import javax.swing.JComboBox;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -85,6 +93,30 @@ class NewProjectGeneratorsTest {
         NpmPackageGeneratorPeer peer = (NpmPackageGeneratorPeer) Wizard.peer(Wizard.generator(project, "npm"), "npm");
         peer.getNodeJsInterpreterField().setInterpreterRef(NodeJsInterpreterField.NO_INTERPRETER_REF);
         assertEquals(NodeJsBundle.message("dialog.message.node.interpreter.unspecified.error.text"), peer.validate().message);
+        Ide.close(project);
+    }
+
+    /** The npm form's fields: a picked interpreter is announced, a stored "pnpm" choice does not stand for npm, and a
+     *  typed package path is the one taken. */
+    @Test
+    void npmFormFollowsItsFields(@TempDir Path folder) {
+        Project project = Ide.open(folder.toString(), false);
+        Project formProject = ProjectManager.getInstance().getDefaultProject();
+        PropertiesComponent.getInstance(formProject).setValue("nodejs_package_manager_ref", "pnpm");
+        NpmPackageGeneratorPeer peer = (NpmPackageGeneratorPeer) Wizard.peer(Wizard.generator(project, "npm"), "npm");
+        PropertiesComponent.getInstance(formProject).unsetValue("nodejs_package_manager_ref");
+        NodePackageField packageField = peer.getNodePackageField();
+        assertEquals("npm", packageField.getSelected().getName());
+
+        List<Boolean> states = new ArrayList<>();
+        peer.addSettingsListener(states::add);
+        ((JComboBox<?>) peer.getNodeJsInterpreterField().getChildComponent()).setSelectedItem(NodeJsInterpreterField.NO_INTERPRETER_REF);
+        assertEquals(List.of(false), states);
+
+        packageField.setSelectedRef(NodePackageRef.create(new NodePackage(folder.resolve("pm").toString())));
+        NodePackageEditor editor = (NodePackageEditor) ((JComboBox<?>) packageField.getChildComponent()).getEditor();
+        editor.getTextField().setText(folder.resolve("typed").toString());
+        assertEquals(folder.resolve("typed").toString(), packageField.getSelectedRef().getIdentifier());
         Ide.close(project);
     }
 

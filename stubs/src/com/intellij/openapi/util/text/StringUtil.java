@@ -32,6 +32,7 @@ public class StringUtil {
     }
 
     public static boolean startsWith(CharSequence s, CharSequence prefix) { return s.toString().startsWith(prefix.toString()); }
+    public static boolean startsWithIgnoreCase(String s, String prefix) { return s.regionMatches(true, 0, prefix, 0, prefix.length()); }
     public static boolean startsWithChar(CharSequence s, char c) { return s != null && s.length() > 0 && s.charAt(0) == c; }
 
     public static String trimStart(String s, String prefix) { return s.startsWith(prefix) ? s.substring(prefix.length()) : s; }

@@ -57,7 +57,7 @@ public final class NpmManager {
         PropertiesComponent propertiesComponent = PropertiesComponent.getInstance(project);
         String packageManagerProp = propertiesComponent.getValue(PACKAGE_MANAGER_PACKAGE_REF);
         return (StringUtil.isNotEmpty(packageManagerProp)
-                && StringUtil.containsIgnoreCase(packageManagerProp, packageName))
+                && StringUtil.startsWithIgnoreCase(new NodePackage(packageManagerProp).getName(), packageName))
                 ? packageManagerProp
                 : null;
     }

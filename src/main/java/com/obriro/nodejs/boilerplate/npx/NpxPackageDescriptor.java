@@ -77,7 +77,7 @@ public class NpxPackageDescriptor extends NodePackageDescriptor {
         if (npxIndex >= 0 && Platform.WINDOWS == platformCurr) {
             List<String> extensions = NodeUtil.EXE_EXT_BY_PLATFORM.getOrDefault(platformCurr, Collections.emptyList());
             for (String extension : extensions) {
-                packageName += extension;
+                packageName = NPX + extension;
                 npxIndex = path.indexOf(packageName);
                 if (npxIndex >= 0) {
                     return createNpxPackage(packageName, npxIndex, path);

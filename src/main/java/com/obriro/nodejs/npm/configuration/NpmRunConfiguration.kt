@@ -86,7 +86,11 @@ class NpmRunConfiguration(project: Project, factory: NpmRunConfigurationFactory,
 
 
 
-    var envVariables: EnvironmentVariablesData = EnvironmentVariablesData.DEFAULT
+    var envVariables: EnvironmentVariablesData
+        get() = EnvironmentVariablesData.create(options.envs, passParentEnv)
+        set(envVariables) {
+            options.envs = envVariables.envs
+        }
 
 
     override fun getOptions(): NpmRunConfigurationOptions {

@@ -17,6 +17,8 @@ class NpmRunConfigurationOptions : RunConfigurationOptions() {
 
     private val myPassParentEnv = property(true).provideDelegate(this, "passParentEnv")
 
+    private val myEnvs = map().provideDelegate(this, "envs")
+
     private val myServerId = string(null).provideDelegate(this, "serverId")
 
     private val myDapParameters = string(null).provideDelegate(this, "dapParameters")
@@ -61,6 +63,12 @@ class NpmRunConfigurationOptions : RunConfigurationOptions() {
         get() = myPassParentEnv.getValue(this)
         set(value) {
             myPassParentEnv.setValue(this, value)
+        }
+
+    var envs: Map<String, String>
+        get() = myEnvs.getValue(this)
+        set(value) {
+            myEnvs.setValue(this, value)
         }
 
     /**

@@ -79,6 +79,7 @@ public class NodeJsInterpreterField extends NodeComponentPanel<ComboBox<NodeJsIn
         this.keyEventAwareComboBox.setRenderer(new NodeJsInterpreterRenderer(project, true));
 
         JTextField editorTextField = new JTextField();
+        keyEventAwareComboBox.addItemListener(e -> handleSelectedItemChange());
 
         installBrowseButtonListener(editorTextField);
         // Only queues the rebuild; the list is filled when the popup first opens.

@@ -132,8 +132,6 @@ public class NodePackageEditor extends NodeComboBoxEditor<NodePackageRef> {
         NodePackageRef custom = null;
         if (editedItem instanceof NodePackageRef && ((NodePackageRef) editedItem).getPresentableText().trim().equals(text)) {
             return (NodePackageRef) editedItem;
-        } else if (editedItem instanceof NodePackageRef) {
-            custom = (NodePackageRef) editedItem;
         }
         if (custom == null) {
             custom = nodePackageDescriptor.createPackageRef(FileUtil.expandUserHome(text));

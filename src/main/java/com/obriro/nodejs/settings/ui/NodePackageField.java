@@ -12,11 +12,11 @@ import com.intellij.openapi.fileChooser.FileChooserDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.ComboBox;
 import com.intellij.util.Consumer;
+import com.intellij.util.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.DefaultComboBoxModel;
@@ -137,9 +137,9 @@ public class NodePackageField extends NodeComponentPanel<ComboBox<NodePackageRef
         comboBoxModel.setSelectedItem(nodePackageRef);
     }
 
-    @NotNull
+    @Nullable
     public NodePackage getSelected() {
-        return Objects.requireNonNullElse(
+        return ObjectUtils.chooseNotNull(
                 packageRefResolver.resolve(getSelectedRef(), nodeJsInterpreter),
                 packageRefResolver.resolve(
                         getSelectedRef(),

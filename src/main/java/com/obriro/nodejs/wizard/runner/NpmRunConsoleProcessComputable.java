@@ -10,9 +10,9 @@ import com.intellij.execution.target.value.TargetValue;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.util.execution.ParametersListUtil;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -42,7 +42,7 @@ public final class NpmRunConsoleProcessComputable extends ConsoleProcessComputab
       parameters.add(npmRunConfiguration.getSelectedScriptName());
     }
     if (!StringUtil.isEmpty(npmRunConfiguration.getArguments())) {
-      parameters.addAll(Arrays.asList(npmRunConfiguration.getArguments().split("\\s+")));
+      parameters.addAll(ParametersListUtil.parse(npmRunConfiguration.getArguments()));
     }
 
     return parameters.toArray(new String[0]);
