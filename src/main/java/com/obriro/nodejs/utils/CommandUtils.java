@@ -111,12 +111,8 @@ public final class CommandUtils {
             commandSb.setLength(0);
             interpreterInited = true;
             continue;
-          } else if (NodePlatformUtils.isJavaScriptFile(part)) {
-            result.append(c).append(NodePlatformUtils.formatDebugServerPath(part));
-            commandSb.setLength(0);
-            continue;
           } else {
-            result.append(c).append(part);
+            result.append(c).append(NodePlatformUtils.isJavaScriptFile(part) ? NodePlatformUtils.formatDebugServerPath(part) : part);
             commandSb.setLength(0);
             continue;
           }

@@ -129,15 +129,11 @@ public class NodePackageEditor extends NodeComboBoxEditor<NodePackageRef> {
     public NodePackageRef getItem() {
         final Object editedItem = comboBoxModel.getSelectedItem();
         final String text = getTextField().getText().trim();
-        NodePackageRef custom = null;
         if (editedItem instanceof NodePackageRef && ((NodePackageRef) editedItem).getPresentableText().trim().equals(text)) {
             return (NodePackageRef) editedItem;
         }
-        if (custom == null) {
-            custom = nodePackageDescriptor.createPackageRef(FileUtil.expandUserHome(text));
-            final int index = comboBoxModel.getIndexOf(custom);
-            return index >= 0 ? comboBoxModel.getElementAt(index) : custom;
-        }
-        return custom;
+        final NodePackageRef custom = nodePackageDescriptor.createPackageRef(FileUtil.expandUserHome(text));
+        final int index = comboBoxModel.getIndexOf(custom);
+        return index >= 0 ? comboBoxModel.getElementAt(index) : custom;
     }
 }

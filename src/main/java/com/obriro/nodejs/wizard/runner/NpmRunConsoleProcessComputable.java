@@ -5,7 +5,6 @@ import com.obriro.nodejs.boilerplate.node.NodePackage;
 import com.obriro.nodejs.boilerplate.npm.NpmCommand;
 import com.obriro.nodejs.interpreter.NodeJsInterpreter;
 import com.obriro.nodejs.npm.configuration.NpmRunConfiguration;
-import com.intellij.execution.configuration.EnvironmentVariablesData;
 import com.intellij.execution.target.value.TargetValue;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.text.StringUtil;
@@ -62,6 +61,6 @@ public final class NpmRunConsoleProcessComputable extends ConsoleProcessComputab
 
   @Override
   protected void addEnvVars(NodeTargetRun nodeTargetRun) {
-    nodeTargetRun.setEnvData(EnvironmentVariablesData.create(npmRunConfiguration.getEnvVariables().getEnvs(), npmRunConfiguration.getPassParentEnv()));
+    nodeTargetRun.setEnvData(npmRunConfiguration.getEnvVariables());
   }
 }
