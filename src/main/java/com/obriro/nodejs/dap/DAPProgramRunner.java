@@ -102,8 +102,7 @@ public class DAPProgramRunner extends AsyncProgramRunner<RunnerSettings> {
                     return doExecuteDirect(env, dapState);
                 }
 
-                Promise<RunContentDescriptor> promise = doExecute(env, dapState);
-                return promise;
+                return doExecute(env, dapState);
             }
         } catch (Exception e) {
             return Promises.rejectedPromise(e);
@@ -113,37 +112,33 @@ public class DAPProgramRunner extends AsyncProgramRunner<RunnerSettings> {
     }
 
     private @NotNull Promise<@Nullable RunContentDescriptor> doExecuteDirect(@NotNull ExecutionEnvironment env, @NotNull DAPCommandLineState dapState) {
-        ExecutionEnvironment localEnv = env;
-        DAPCommandLineState localDapState = dapState;
         final AsyncPromise<ExecutionResult> promise = new AsyncPromise<>();
         ApplicationManager.getApplication().invokeLater(() -> ReadAction.run(() -> {
             try {
-                ExecutionResult result = localDapState.execute(localEnv.getExecutor(), this);
+                ExecutionResult result = dapState.execute(env.getExecutor(), this);
                 promise.setResult(result);
             } catch (Throwable e) {
                 promise.setError(e);
             }
 
         }));
-        return promise.then((executionResult) -> ExecutionUiService.getInstance().showRunContent(executionResult, localEnv));
+        return promise.then((executionResult) -> ExecutionUiService.getInstance().showRunContent(executionResult, env));
     }
 
     protected Promise<@Nullable RunContentDescriptor> doExecute(@NotNull ExecutionEnvironment env, @NotNull DAPCommandLineState dapState) {
-        ExecutionEnvironment localEnv = env;
-        DAPCommandLineState localDapState = dapState;
         final AsyncPromise<DAPProcess> promise = new AsyncPromise<>();
-        ApplicationManager.getApplication().invokeLater(() -> ReadAction.run(() -> runTask(localEnv, localDapState, promise)));
+        ApplicationManager.getApplication().invokeLater(() -> ReadAction.run(() -> runTask(env, dapState, promise)));
         return promise.then((dapProcess) -> ExecutionUiService.getInstance().showRunContent(dapProcess.getExecutionResult(), dapProcess.getExecutionEnvironment()));
     }
 
-    private void runTask(ExecutionEnvironment localEnv, DAPCommandLineState localDapState, AsyncPromise<DAPProcess> asyncPromise) {
+    private void runTask(ExecutionEnvironment env, DAPCommandLineState dapState, AsyncPromise<DAPProcess> promise) {
         try {
-            ExecutionResult result = localDapState.execute(localEnv.getExecutor(), this);
+            ExecutionResult result = dapState.execute(env.getExecutor(), this);
 
-            DAPProcess dapProcess = DAPProcess.execute(localDapState, result, new DAPClientDelegateImpl());
-            asyncPromise.setResult(dapProcess);
+            DAPProcess dapProcess = DAPProcess.execute(dapState, result, new DAPClientDelegateImpl());
+            promise.setResult(dapProcess);
         } catch (Throwable e) {
-            asyncPromise.setError(e);
+            promise.setError(e);
         }
     }
 }
