@@ -33,11 +33,10 @@ public class AutoFoldingAction extends ToggleAction implements DumbAware {
   }
 
   public void setSelected(@NotNull AnActionEvent e, boolean state) {
-    boolean expanded = state;
     this.myEditor.getFoldingModel().runBatchFoldingOperation(() -> {
           FoldRegion[] regions = this.myEditor.getFoldingModel().getAllFoldRegions();
           for (FoldRegion region : regions)
-            region.setExpanded(expanded);
+            region.setExpanded(state);
         });
   }
 
