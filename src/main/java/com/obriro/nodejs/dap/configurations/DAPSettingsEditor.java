@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Optional;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -108,10 +107,10 @@ public class DAPSettingsEditor extends SettingsEditor<DAPRunConfiguration> {
     }
 
     private LaunchConfiguration getLaunchConfigurationById(@NotNull DAPRunConfiguration runConfiguration, String configId) {
-        Optional<LaunchConfiguration> mayBeConfiguration = runConfiguration.getLaunchConfigurations().stream()
+        return runConfiguration.getLaunchConfigurations().stream()
             .filter(config -> config.getId().equals(configId))
-            .findAny();
-        return mayBeConfiguration.orElse(null);
+            .findAny()
+            .orElse(null);
     }
 
     private boolean hasTsConfigFile() {
@@ -160,7 +159,6 @@ public class DAPSettingsEditor extends SettingsEditor<DAPRunConfiguration> {
     private static Collection<String> getAvailableFileTypes() {
         return Stream.of(FileTypeManager.getInstance().getRegisteredFileTypes())
             .map(FileType::getName)
-            .toList().stream()
             .sorted()
             .collect(Collectors.toList());
     }
