@@ -49,13 +49,12 @@ class BrowserDebugConfigurationEditorKt : SettingsEditor<BrowserDebugRunConfigur
         val server = currentServer!!
         runConfiguration.serverId = server.id
 
-        val serverUrl = this.uriTextField.text
-        runConfiguration.uri = serverUrl
+        val url = this.uriTextField.text
+        runConfiguration.uri = url
 
         val browserEngineId = browserSelectorField.selectedBrowserId
         runConfiguration.engineId = browserEngineId
 
-        val dapParameters = DAPUtils.generateDapParameters(serverUrl, browserEngineId)
-        runConfiguration.dapParameters = dapParameters
+        runConfiguration.dapParameters = DAPUtils.generateDapParameters(url, browserEngineId)
     }
 }
