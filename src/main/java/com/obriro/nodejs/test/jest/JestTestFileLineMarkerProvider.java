@@ -445,11 +445,11 @@ public class JestTestFileLineMarkerProvider extends RunLineMarkerContributor {
         NodeJsInterpreterManager interpreterManager = NodeJsInterpreterManager.getInstance(project);
         NodeJsInterpreter interpreter = interpreterManager.getInterpreter();
         if (interpreter != null) {
-            String interpreterPath = interpreter.getReferenceName();
+            String interpreterName = interpreter.getReferenceName();
             // An interpreter whose reference name is empty leaves the configuration's interpreter
             // unset.
-            if (!interpreterPath.isEmpty()) {
-                config.setInterpreter(interpreterPath);
+            if (!interpreterName.isEmpty()) {
+                config.setInterpreter(interpreterName);
             }
         }
 

@@ -138,10 +138,10 @@ public class JestTestRunConfigurationPanel {
     }
 
     //<editor-fold desc="Getters/Setters">
-    public void setInterpreter(String interpreterPath) {
-        if (StringUtil.isNotEmpty(interpreterPath)) {
+    public void setInterpreter(String interpreterName) {
+        if (StringUtil.isNotEmpty(interpreterName)) {
             NodeJsLocalInterpreter interpreter =
-                    NodeJsLocalInterpreterManager.getInstance().detectMostRelevant(interpreterPath);
+                    NodeJsLocalInterpreterManager.getInstance().detectMostRelevant(interpreterName);
             interpreterField.setInterpreterRef(NodeJsInterpreterRef.create(interpreter));
         }
     }

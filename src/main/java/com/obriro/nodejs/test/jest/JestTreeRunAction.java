@@ -271,9 +271,9 @@ public class JestTreeRunAction extends AnAction implements DumbAware {
                                              @NotNull Project project) {
         NodeJsInterpreter interpreter = NodeJsInterpreterManager.getInstance(project).getInterpreter();
         if (interpreter != null) {
-            String interpreterPath = interpreter.getReferenceName();
-            if (!interpreterPath.isEmpty()) {
-                configuration.setInterpreter(interpreterPath);
+            String interpreterName = interpreter.getReferenceName();
+            if (!interpreterName.isEmpty()) {
+                configuration.setInterpreter(interpreterName);
             }
         }
     }

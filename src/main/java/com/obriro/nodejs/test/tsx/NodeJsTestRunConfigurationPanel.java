@@ -134,10 +134,10 @@ public class NodeJsTestRunConfigurationPanel {
     }
 
 
-    public void setInterpreter(String interpreterPath) {
-        if (StringUtil.isNotEmpty(interpreterPath)) {
+    public void setInterpreter(String interpreterName) {
+        if (StringUtil.isNotEmpty(interpreterName)) {
             NodeJsLocalInterpreter interpreter = NodeJsLocalInterpreterManager.getInstance()
-                    .detectMostRelevant(interpreterPath);
+                    .detectMostRelevant(interpreterName);
             interpreterField.setInterpreterRef(NodeJsInterpreterRef.create(interpreter));
         }
     }

@@ -193,9 +193,9 @@ public class TypeScriptTestFileLineMarkerProvider extends RunLineMarkerContribut
         final var interpreterManager = NodeJsInterpreterManager.getInstance(project);
         final var interpreter = interpreterManager.getInterpreter();
         if (interpreter != null) {
-            final var interpreterPath = interpreter.getReferenceName();
-            if (!interpreterPath.isEmpty()) {
-                configuration.setInterpreter(interpreterPath);
+            final var interpreterName = interpreter.getReferenceName();
+            if (!interpreterName.isEmpty()) {
+                configuration.setInterpreter(interpreterName);
             }
         }
 
