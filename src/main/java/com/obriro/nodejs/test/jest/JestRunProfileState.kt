@@ -76,14 +76,14 @@ class JestRunProfileState(
      */
     private fun discoverTestFiles(projectDir: VirtualFile?, localInterpreter: NodeJsLocalInterpreter): Path? {
         val scope = TestScopeResolver.resolve(projectDir, configuration.testScope)
-        val filterTypeArgs = JestTestRunProcessComputable.buildScopeArgs(scope, configuration.testRunFilterType)
+        val scopeArgs = JestTestRunProcessComputable.buildScopeArgs(scope, configuration.testRunFilterType)
         return NodeProgressUtil.withProgressSync(
             configuration.project,
             NodeJsBundle.message("jest.test.discovery.progress.title")
         ) {
             JestTestFilesPreloader.listTestFiles(
                 configuration.workingDirectory, localInterpreter,
-                filterTypeArgs, ProgressManager.getInstance().progressIndicator
+                scopeArgs, ProgressManager.getInstance().progressIndicator
             )
         }
     }

@@ -238,8 +238,8 @@ public class JestTreeRunAction extends AnAction implements DumbAware {
             VirtualFile root = findPackageJsonRoot(dir);
             if (root != null) return root;
         }
-        ProjectRootManager prm = ProjectRootManager.getInstance(project);
-        VirtualFile[] roots = prm.getContentRoots();
+        ProjectRootManager rootManager = ProjectRootManager.getInstance(project);
+        VirtualFile[] roots = rootManager.getContentRoots();
         return roots.length > 0 ? ObjectUtils.notNull(findPackageJsonRoot(roots[0]), roots[0]) : null;
     }
 

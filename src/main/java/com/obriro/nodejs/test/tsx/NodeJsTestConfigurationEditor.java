@@ -29,14 +29,14 @@ public class NodeJsTestConfigurationEditor extends SettingsEditor<NodeJsTestRunC
     @NotNull
     private final Project project;
 
-    private final NodeJsTestRunConfigurationPanel dapPanel;
+    private final NodeJsTestRunConfigurationPanel configurationPanel;
 
     public NodeJsTestConfigurationEditor(@NotNull Project project) {
         super();
         this.project = project;
 
         FormBuilder builder = FormBuilder.createFormBuilder();
-        dapPanel = new NodeJsTestRunConfigurationPanel(builder, project);
+        configurationPanel = new NodeJsTestRunConfigurationPanel(builder, project);
 
         myPanel = new JPanel(new BorderLayout());
         myPanel.add(builder.getPanel(), BorderLayout.CENTER);
@@ -52,13 +52,13 @@ public class NodeJsTestConfigurationEditor extends SettingsEditor<NodeJsTestRunC
             dapAdapterManager.addDAPServer(runConfiguration);
         }
 
-        dapPanel.setInterpreter(runConfiguration.getInterpreter());
-        dapPanel.setLanguage(runConfiguration.getLanguage());
-        dapPanel.setEnvData(runConfiguration.getEnvData());
-        dapPanel.setLoader(runConfiguration.getLoader());
-        dapPanel.setTestRunFilterType(runConfiguration.getTestRunFilterType());
-        dapPanel.setTestScope(runConfiguration.getTestScope());
-        dapPanel.setTestName(runConfiguration.getTestName());
+        configurationPanel.setInterpreter(runConfiguration.getInterpreter());
+        configurationPanel.setLanguage(runConfiguration.getLanguage());
+        configurationPanel.setEnvData(runConfiguration.getEnvData());
+        configurationPanel.setLoader(runConfiguration.getLoader());
+        configurationPanel.setTestRunFilterType(runConfiguration.getTestRunFilterType());
+        configurationPanel.setTestScope(runConfiguration.getTestScope());
+        configurationPanel.setTestName(runConfiguration.getTestName());
     }
 
     @Override
@@ -66,14 +66,14 @@ public class NodeJsTestConfigurationEditor extends SettingsEditor<NodeJsTestRunC
         final DAPTemplateManager templateManager = DAPTemplateManager.getInstance();
         final DAPTemplate template = templateManager.getTemplate();
         runConfiguration.setServerId(template.getId());
-        runConfiguration.setInterpreter(dapPanel.getInterpreter());
-        runConfiguration.setLanguage(dapPanel.getLanguage());
-        runConfiguration.setEnvData(dapPanel.getEnvData());
-        runConfiguration.setLoader(dapPanel.getLoader());
-        runConfiguration.setTestRunFilterType(dapPanel.getTestRunFilterType());
+        runConfiguration.setInterpreter(configurationPanel.getInterpreter());
+        runConfiguration.setLanguage(configurationPanel.getLanguage());
+        runConfiguration.setEnvData(configurationPanel.getEnvData());
+        runConfiguration.setLoader(configurationPanel.getLoader());
+        runConfiguration.setTestRunFilterType(configurationPanel.getTestRunFilterType());
 
-        runConfiguration.setTestScope(dapPanel.getTestScope());
-        runConfiguration.setTestName(dapPanel.getTestName());
+        runConfiguration.setTestScope(configurationPanel.getTestScope());
+        runConfiguration.setTestName(configurationPanel.getTestName());
 
         final NodeJsInterpreter nodeInterpreter = NodeJsInterpreterRef.create(runConfiguration.getInterpreter()).resolveWithoutAliases(project);
         final VirtualFile projectDir = null == runConfiguration.getWorkingDirectory() ? null

@@ -55,12 +55,12 @@ public class TypeScriptTestFileLineMarkerProvider extends RunLineMarkerContribut
             return null;
         }
 
-        final var callExpressionExpression = callExpression.getExpression();
-        if (callExpressionExpression == null) {
+        final var callee = callExpression.getExpression();
+        if (callee == null) {
             return null;
         }
 
-        if (element != callExpressionExpression) {
+        if (element != callee) {
             return null;
         }
 
@@ -118,9 +118,9 @@ public class TypeScriptTestFileLineMarkerProvider extends RunLineMarkerContribut
     }
 
     private @Nullable String getCallName(@NotNull final JsCallExpression callExpression) {
-        final var callExpressionExpression = callExpression.getExpression();
+        final var callee = callExpression.getExpression();
 
-        if (callExpressionExpression instanceof JsReferenceExpression referenceExpression) {
+        if (callee instanceof JsReferenceExpression referenceExpression) {
             return referenceExpression.getReferenceName();
         }
         return null;
