@@ -104,9 +104,9 @@ class JestRunProfileState(
     }
 
     private fun createTestConsole(processHandler: ProcessHandler, executor: Executor): BaseTestsOutputConsoleView {
-        val consoleProperties = JestTestConsoleProperties(configuration, "Jest Test Runner", executor)
+        val consoleProperties = JestTestConsoleProperties(configuration, JestTestConsoleProperties.FRAMEWORK_NAME, executor)
         val console = SMTestRunnerConnectionUtil.createAndAttachConsole(
-            "Jest Test Runner", processHandler, consoleProperties
+            JestTestConsoleProperties.FRAMEWORK_NAME, processHandler, consoleProperties
         )
         installFileSpinnerSupport(console, processHandler, configuration.project)
         return console

@@ -101,7 +101,7 @@ public final class JestTestRunConfigurationOptions extends RunConfigurationOptio
 
     @Override
     public @NotNull String getTestFrameworkName() {
-        return "Jest Test Runner";
+        return JestTestConsoleProperties.FRAMEWORK_NAME;
     }
 
     @Nullable

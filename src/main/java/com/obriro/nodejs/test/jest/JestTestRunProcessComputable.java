@@ -80,7 +80,7 @@ public final class JestTestRunProcessComputable extends ConsoleProcessComputable
     EnvironmentVariablesData envData = jestTestRunConfiguration.getEnvData();
     if (testListFile != null) {
       Map<String, String> envs = new LinkedHashMap<>(envData.getEnvs());
-      envs.put("OBRIRO_JEST_TEST_LIST_FILE", testListFile.toAbsolutePath().toString());
+      envs.put(JestTestFilesPreloader.TEST_LIST_ENV, testListFile.toAbsolutePath().toString());
       envData = EnvironmentVariablesData.create(envs, envData.isPassParentEnvs());
     }
     nodeTargetRun.setEnvData(envData);

@@ -110,7 +110,7 @@ public final class NodeJsTestRunConfigurationOptions extends RunConfigurationOpt
 
     @Override
     public @NotNull String getTestFrameworkName() {
-        return "Node.js Test Runner";
+        return NodeJsTestConsoleProperties.FRAMEWORK_NAME;
     }
 
 

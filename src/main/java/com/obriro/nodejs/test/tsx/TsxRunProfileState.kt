@@ -55,9 +55,9 @@ class TsxRunProfileState(
     }
 
     private fun createTestConsole(processHandler: ProcessHandler, executor: Executor): BaseTestsOutputConsoleView {
-        val consoleProperties = NodeJsTestConsoleProperties(configuration, "Node.js Test Runner", executor)
+        val consoleProperties = NodeJsTestConsoleProperties(configuration, NodeJsTestConsoleProperties.FRAMEWORK_NAME, executor)
         return SMTestRunnerConnectionUtil.createAndAttachConsole(
-            "Node.js Test Runner", processHandler, consoleProperties
+            NodeJsTestConsoleProperties.FRAMEWORK_NAME, processHandler, consoleProperties
         )
     }
 
