@@ -20,6 +20,7 @@ import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.execution.configurations.RunConfigurationBase;
 import com.intellij.execution.configurations.RunProfileState;
+import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
@@ -69,7 +70,7 @@ public final class JestTestRunConfiguration extends RunConfigurationBase<JestTes
     @Override
     public RunProfileState getState(@NotNull Executor executor, @NotNull ExecutionEnvironment environment)
             throws ExecutionException {
-        if ("Run".equals(executor.getId())) {
+        if (DefaultRunExecutor.EXECUTOR_ID.equals(executor.getId())) {
             return new JestRunProfileState(environment, this);
         }
 
@@ -200,7 +201,7 @@ public final class JestTestRunConfiguration extends RunConfigurationBase<JestTes
 
     public boolean canRun(@NotNull String requestedExecutorId) {
         // The plain "Run" executor is never reported as runnable here.
-        if ("Run".equals(requestedExecutorId)) {
+        if (DefaultRunExecutor.EXECUTOR_ID.equals(requestedExecutorId)) {
             return false;
         }
         final DAPDescriptorFactory serverFactory = getServerFactory();

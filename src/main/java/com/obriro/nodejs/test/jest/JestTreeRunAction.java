@@ -11,6 +11,7 @@ import com.intellij.execution.ProgramRunnerUtil;
 import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.testframework.AbstractTestProxy;
 import com.intellij.execution.testframework.sm.runner.SMTestProxy;
@@ -184,7 +185,7 @@ public class JestTreeRunAction extends AnAction implements DumbAware {
     }
 
     private boolean isDebugMode() {
-        return "Debug".equals(myExecutor.getId());
+        return DefaultDebugExecutor.EXECUTOR_ID.equals(myExecutor.getId());
     }
 
     @NotNull

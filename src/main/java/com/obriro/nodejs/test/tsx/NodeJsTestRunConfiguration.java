@@ -15,6 +15,7 @@ import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.execution.configurations.RunConfigurationBase;
 import com.intellij.execution.configurations.RunProfileState;
+import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.options.SettingsEditorGroup;
@@ -53,7 +54,7 @@ public final class NodeJsTestRunConfiguration extends RunConfigurationBase<NodeJ
     @NotNull
     @Override
     public RunProfileState getState(@NotNull Executor executor, @NotNull ExecutionEnvironment environment) throws ExecutionException {
-        if ("Run".equals(executor.getId())) {
+        if (DefaultRunExecutor.EXECUTOR_ID.equals(executor.getId())) {
             return new TsxRunProfileState(environment, this);
         }
 
@@ -204,7 +205,7 @@ public final class NodeJsTestRunConfiguration extends RunConfigurationBase<NodeJ
     }
 
     public boolean canRun(@NotNull String executorId) {
-        if ("Run".equals(executorId)) {
+        if (DefaultRunExecutor.EXECUTOR_ID.equals(executorId)) {
             return false;
         }
 
