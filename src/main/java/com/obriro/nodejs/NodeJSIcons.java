@@ -31,12 +31,12 @@ public final class NodeJSIcons {
 
     private static @NotNull Icon load(@NotNull String path) {
         if (path == null) {
-            $$$reportNull$$$0(0);
+            reportNullViolation(0);
         }
 
         Icon icon = IconLoader.getIcon(path, NodeJSIcons.class);
         if (icon == null) {
-            $$$reportNull$$$0(1);
+            reportNullViolation(1);
         }
 
         return icon;
@@ -48,7 +48,7 @@ public final class NodeJSIcons {
      * IllegalStateException, using a two-element argument array.
      */
     @SuppressWarnings("SpellCheckingInspection")
-    private static void $$$reportNull$$$0(int n) {
+    private static void reportNullViolation(int n) {
         Object[] args = new Object[n != 1 ? 3 : 2];
         switch (n) {
             default:

@@ -31,18 +31,18 @@ public final class NodeJsBundle extends DynamicBundle {
 
     public static @NotNull @Nls String message(@NotNull @PropertyKey(resourceBundle = BUNDLE) String key, Object @NotNull ... params) {
         if (key == null) {
-            $$$reportNull$$$0(0);
+            reportNullViolation(0);
         }
 
         // Catches a caller passing an explicit null array to the varargs parameter; a call with no
         // parameters yields an empty array and passes.
         if (params == null) {
-            $$$reportNull$$$0(1);
+            reportNullViolation(1);
         }
 
         String message = INSTANCE.getMessage(key, params);
         if (message == null) {
-            $$$reportNull$$$0(2);
+            reportNullViolation(2);
         }
 
         return message;
@@ -54,12 +54,12 @@ public final class NodeJsBundle extends DynamicBundle {
      */
     public static @NotNull Supplier<String> messagePointer(@NotNull String str, Object... objArr) {
         if (str == null) {
-            $$$reportNull$$$0(3);
+            reportNullViolation(3);
         }
 
         Supplier<String> lazyMessage = INSTANCE.getLazyMessage(str, objArr);
         if (lazyMessage == null) {
-            $$$reportNull$$$0(4);
+            reportNullViolation(4);
         }
 
         return lazyMessage;
@@ -71,7 +71,7 @@ public final class NodeJsBundle extends DynamicBundle {
      * throw IllegalStateException.
      */
     @SuppressWarnings("SpellCheckingInspection")
-    private static void $$$reportNull$$$0(int n) {
+    private static void reportNullViolation(int n) {
         Object[] args = new Object[n != 2 && n != 4 ? 3 : 2];
         switch (n) {
             default:

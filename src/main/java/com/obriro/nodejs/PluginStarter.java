@@ -21,11 +21,11 @@ public class PluginStarter implements ProjectActivity {
     @Override
     public @Nullable Object execute(@NotNull Project project, @NotNull Continuation<? super Unit> continuation) {
         if (project == null) {
-            $$$reportNull$$$0(0);
+            reportNullViolation(0);
         }
 
         if (continuation == null) {
-            $$$reportNull$$$0(1);
+            reportNullViolation(1);
         }
 
         // This must run before the rebuild, because its result is passed into it.
@@ -38,7 +38,7 @@ public class PluginStarter implements ProjectActivity {
         return null;
     }
 
-    private static void $$$reportNull$$$0(int n) {
+    private static void reportNullViolation(int n) {
         String message = String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null",
                 n == 1 ? "continuation" : "project", "com/obriro/nodejs/PluginStarter", "execute");
         throw new IllegalArgumentException(message);

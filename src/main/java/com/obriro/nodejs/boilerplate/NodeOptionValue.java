@@ -16,7 +16,7 @@ public class NodeOptionValue {
 
     public NodeOptionValue(@NotNull TargetValue<String> targetValue, boolean envVarOnly) {
         if (targetValue == null) {
-            $$$reportNull$$$0(0);
+            reportNullViolation(0);
         }
         this.value = targetValue;
         this.passThroughEnvironmentVariableOnly = envVarOnly;
@@ -28,7 +28,7 @@ public class NodeOptionValue {
         // through the constructor.
         TargetValue<String> targetValue = this.value;
         if (targetValue == null) {
-            $$$reportNull$$$0(1);
+            reportNullViolation(1);
         }
         return targetValue;
     }
@@ -45,7 +45,7 @@ public class NodeOptionValue {
         // true.
         String string = this.value + ", " + (this.passThroughEnvironmentVariableOnly ? "passThroughEnvironmentVariableOnly" : "");
         if (string == null) {
-            $$$reportNull$$$0(2);
+            reportNullViolation(2);
         }
         return string;
     }
@@ -55,7 +55,7 @@ public class NodeOptionValue {
      * codes 1 and 2 mean getValue or toString returned null and throw IllegalStateException with a
      * two-element argument array.
      */
-    private static void $$$reportNull$$$0(int n) {
+    private static void reportNullViolation(int n) {
         Object[] args = new Object[n != 1 && n != 2 ? 3 : 2];
         switch (n) {
             default: {

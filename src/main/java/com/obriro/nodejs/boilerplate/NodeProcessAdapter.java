@@ -25,7 +25,7 @@ public class NodeProcessAdapter extends ProcessAdapter {
     @Override
     public void processTerminated(@NotNull ProcessEvent processEvent) {
         if (processEvent == null) {
-            NodeProcessAdapter.$$$reportNull$$$0(0);
+            reportNullViolation(0);
         }
         // One try covers the whole loop, so the first failed deletion stops the remaining ones.
         // The error is logged rather than propagated to the caller of processTerminated, and a
@@ -39,7 +39,7 @@ public class NodeProcessAdapter extends ProcessAdapter {
         }
     }
 
-    private static void $$$reportNull$$$0(int n) {
+    private static void reportNullViolation(int n) {
         String message = String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null",
                 "processEvent", "com/obriro/nodejs/boilerplate/NodeProcessAdapter", "processTerminated");
         throw new IllegalArgumentException(message);

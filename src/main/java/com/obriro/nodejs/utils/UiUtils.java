@@ -83,7 +83,7 @@ public final class UiUtils {
             field.setInterpreterRef(NodeJsInterpreterManager.getInstance(project).initInterpreterRef());
         }
         if (field == null)
-            $$$reportNull$$$0(0);
+            reportNullViolation(0);
         return field;
     }
 
@@ -96,7 +96,7 @@ public final class UiUtils {
         }
         field.addBrowseFolderListener(project, FileChooserDescriptorFactory.createSingleFolderDescriptor());
         if (field == null)
-            $$$reportNull$$$0(1);
+            reportNullViolation(1);
         return field;
     }
 
@@ -104,11 +104,11 @@ public final class UiUtils {
     public static NodePackageField createAndInitPackageField(@NotNull NodeJsInterpreterField nodeJsInterpreterField,
                                                              @NotNull List<String> packageNames, @NotNull List<NpxCommand> npxCommands) {
         if (nodeJsInterpreterField == null)
-            $$$reportNull$$$0(2);
+            reportNullViolation(2);
         if (packageNames == null)
-            $$$reportNull$$$0(3);
+            reportNullViolation(3);
         if (npxCommands == null)
-            $$$reportNull$$$0(4);
+            reportNullViolation(4);
         NodeJsInterpreter nodeJsInterpreter = nodeJsInterpreterField.getInterpreter();
         Project project = nodeJsInterpreterField.getProject();
         Pair<NodePackageDescriptor, List<NodePackageRef>> descriptorNodePackagePair = NodeUtil
@@ -123,7 +123,7 @@ public final class UiUtils {
             selectPackages(packageField, nodePackageRefs);
         });
         if (packageField == null)
-            $$$reportNull$$$0(5);
+            reportNullViolation(5);
         return packageField;
     }
 
@@ -148,15 +148,15 @@ public final class UiUtils {
             boolean isSelected, int index
     ) {
         if (project == null)
-            $$$reportNull$$$0(6);
+            reportNullViolation(6);
         if (nameComp == null)
-            $$$reportNull$$$0(7);
+            reportNullViolation(7);
         if (versionComp == null)
-            $$$reportNull$$$0(8);
+            reportNullViolation(8);
         if (mainPanel == null)
-            $$$reportNull$$$0(9);
+            reportNullViolation(9);
         if (nodeJsInterpreterRef == null)
-            $$$reportNull$$$0(10);
+            reportNullViolation(10);
         if (nodeJsInterpreterRef.equals(NodeJsInterpreterField.NO_INTERPRETER_REF)) {
             nameComp.append(NO_INTERPRETER_TEXT, SimpleTextAttributes.ERROR_ATTRIBUTES);
             return;
@@ -204,11 +204,11 @@ public final class UiUtils {
                                                    @Nullable JList<? extends NodePackageRef> packageRefs,
                                                    boolean isSelected, int index) {
         if (detailsComp == null)
-            $$$reportNull$$$0(11);
+            reportNullViolation(11);
         if (versionComp == null)
-            $$$reportNull$$$0(12);
+            reportNullViolation(12);
         if (nodePackageRef == null)
-            $$$reportNull$$$0(13);
+            reportNullViolation(13);
         detailsComp.clear();
         versionComp.clear();
         SimpleTextAttributes attrs = isSelected ? SimpleTextAttributes.REGULAR_ATTRIBUTES
@@ -245,13 +245,13 @@ public final class UiUtils {
                                          @NotNull TargetEnvironment targetEnvironment,
                                          @NotNull Supplier<TargetEnvironmentConfiguration> configSupplier) throws ExecutionException {
         if (logger == null)
-            $$$reportNull$$$0(14);
+            reportNullViolation(14);
         if (targetedCommandLine == null)
-            $$$reportNull$$$0(15);
+            reportNullViolation(15);
         if (targetEnvironment == null)
-            $$$reportNull$$$0(16);
+            reportNullViolation(16);
         if (configSupplier == null)
-            $$$reportNull$$$0(17);
+            reportNullViolation(17);
         if (logger.isDebugEnabled()) {
             final TargetEnvironmentConfiguration configuration = configSupplier.get();
             final ContributedTypeBase<?> targetType = configuration != null ? (ContributedTypeBase<?>) TargetEnvironmentConfigurationKt.getTargetType(configuration) : null;
@@ -279,7 +279,7 @@ public final class UiUtils {
     @NotNull
     public static String getStartingServerTaskTitle(@Nullable String entryPath, @Nullable String serverName, @Nullable String serverAddress, @Nullable Integer port, @NotNull ServerMode serverMode) {
         if (serverMode == null)
-            $$$reportNull$$$0(18);
+            reportNullViolation(18);
         StringBuilder result = new StringBuilder(serverMode == ServerMode.ATTACH ? "Attaching" : "Launching");
         if (entryPath != null) {
             int index = entryPath.lastIndexOf('/');
@@ -307,7 +307,7 @@ public final class UiUtils {
         }
         String string = result.toString();
         if (string == null)
-            $$$reportNull$$$0(19);
+            reportNullViolation(19);
         return string;
     }
 
@@ -318,9 +318,9 @@ public final class UiUtils {
     @Nullable
     public static String getApplicableText(@NotNull String text, @NotNull ConsoleViewContentType contentType) {
         if (text == null)
-            $$$reportNull$$$0(20);
+            reportNullViolation(20);
         if (contentType == null)
-            $$$reportNull$$$0(21);
+            reportNullViolation(21);
         if (contentType != ConsoleViewContentType.NORMAL_OUTPUT)
             return text;
         if (isContentLengthDapTrace(text))
@@ -342,7 +342,7 @@ public final class UiUtils {
     public static String getDefaultBrowserUUID() {
         String string = WebBrowserManager.getInstance().getFirstBrowser(BrowserFamily.CHROME).getId().toString();
         if (string == null)
-            $$$reportNull$$$0(22);
+            reportNullViolation(22);
         return string;
     }
 
@@ -356,13 +356,13 @@ public final class UiUtils {
 
     private static boolean isContentLengthDapTrace(@NotNull String text) {
         if (text == null)
-            $$$reportNull$$$0(23);
+            reportNullViolation(23);
         return text.startsWith("Content-Length:") || text.equals("\n");
     }
 
     private static int findLastCompleteJsonBlockEnd(@NotNull String text) {
         if (text == null)
-            $$$reportNull$$$0(24);
+            reportNullViolation(24);
         int braceCount = 0;
         int lastValidEnd = -1;
 
@@ -386,9 +386,9 @@ public final class UiUtils {
     private static void repaint(@NotNull JList<? extends NodeJsInterpreterRef> nodeJsInterpreterRefs,
                                 @NotNull NodeJsInterpreterRef nodeJsInterpreterRef, int index) {
         if (nodeJsInterpreterRefs == null)
-            $$$reportNull$$$0(25);
+            reportNullViolation(25);
         if (nodeJsInterpreterRef == null)
-            $$$reportNull$$$0(26);
+            reportNullViolation(26);
         if (nodeJsInterpreterRefs.isVisible()) {
             ListModel<? extends NodeJsInterpreterRef> model = nodeJsInterpreterRefs.getModel();
             if (index == -1) {
@@ -404,9 +404,9 @@ public final class UiUtils {
     private static void repaint(@NotNull SimpleColoredComponent coloredComponent, boolean isSelected,
                                 @NotNull SemVer semVer, @Nullable JList<? extends NodePackageRef> packageRefs, int index) {
         if (coloredComponent == null)
-            $$$reportNull$$$0(27);
+            reportNullViolation(27);
         if (semVer == null)
-            $$$reportNull$$$0(28);
+            reportNullViolation(28);
         if (coloredComponent.isShowing()) {
             setVersion(coloredComponent, isSelected, semVer);
         } else {
@@ -426,16 +426,16 @@ public final class UiUtils {
                                                     @NotNull NodeJsInterpreterRef nodeJsInterpreterRef,
                                                     @Nullable NodeInterpreterResolveResult<?> nodeInterpreterResolveResult) {
         if (project == null)
-            $$$reportNull$$$0(29);
+            reportNullViolation(29);
         if (nodeJsInterpreterRef == null)
-            $$$reportNull$$$0(30);
+            reportNullViolation(30);
         if (nodeJsInterpreterRef.isProjectRef()) {
             NodeJsInterpreterRef projectRef = NodeJsInterpreterManager.getInstance(project).initInterpreterRef();
             if (!projectRef.isConstantRef()) {
                 String s = getPresentableRefName(projectRef) + " (" +
                         getNonProjectPresentableResolveText(projectRef, nodeInterpreterResolveResult) + ")";
                 if (s == null)
-                    $$$reportNull$$$0(31);
+                    reportNullViolation(31);
                 return s;
             }
         }
@@ -447,7 +447,7 @@ public final class UiUtils {
     private static String getNonProjectPresentableResolveText(@NotNull NodeJsInterpreterRef nodeJsInterpreterRef,
                                                               @Nullable NodeInterpreterResolveResult<?> nodeInterpreterResolveResult) {
         if (nodeJsInterpreterRef == null)
-            $$$reportNull$$$0(32);
+            reportNullViolation(32);
         NodeJsInterpreter interpreter = nodeInterpreterResolveResult != null ? nodeInterpreterResolveResult.getInterpreter() : null;
         NodeLocalInterpreterResolveResult nodeLocalInterpreterResolveResult =
                 (NodeLocalInterpreterResolveResult) ObjectUtils.tryCast(nodeInterpreterResolveResult,
@@ -458,31 +458,31 @@ public final class UiUtils {
             if (interpreter != null) {
                 String s = result + interpreter.getPresentableName();
                 if (s == null)
-                    $$$reportNull$$$0(33);
+                    reportNullViolation(33);
                 return s;
             } else {
                 String content = StringUtil.notNullize(nodeLocalInterpreterResolveResult.getNodeVersionFileContent()).trim();
                 String s = NodeJsBundle.message("node.interpreter.not.found", result + content);
                 if (s == null)
-                    $$$reportNull$$$0(34);
+                    reportNullViolation(34);
                 return s;
             }
         }
         if (interpreter != null) {
             String presentableName = interpreter.getPresentableName();
             if (presentableName == null)
-                $$$reportNull$$$0(35);
+                reportNullViolation(35);
             return presentableName;
         }
         if (!NodeJsLocalInterpreterUtil.isNodeFromPathRef(nodeJsInterpreterRef)) {
             String s = NO_INTERPRETER_TEXT;
             if (s == null)
-                $$$reportNull$$$0(36);
+                reportNullViolation(36);
             return s;
         }
         String s = NodeJsBundle.message("no.executable.found.in.path", SystemInfo.isWindows ? 0 : 1);
         if (s == null)
-            $$$reportNull$$$0(37);
+            reportNullViolation(37);
         return s;
     }
 
@@ -490,29 +490,29 @@ public final class UiUtils {
     @NotNull
     private static String getPresentableRefName(@NotNull NodeJsInterpreterRef nodeJsInterpreterRef) {
         if (nodeJsInterpreterRef == null)
-            $$$reportNull$$$0(38);
+            reportNullViolation(38);
         if (nodeJsInterpreterRef.isProjectRef()) {
             String s = NodeJsBundle.message("node.interpreter.project_node.reference.name");
             if (s == null)
-                $$$reportNull$$$0(39);
+                reportNullViolation(39);
             return s;
         }
         if (NodeJsLocalInterpreterUtil.isNodeFromPathRef(nodeJsInterpreterRef)) {
             String s = NodeJsBundle.message("node.interpreter.node_from_path.reference.name");
             if (s == null)
-                $$$reportNull$$$0(40);
+                reportNullViolation(40);
             return s;
         }
         String referenceName = nodeJsInterpreterRef.getReferenceName();
         if (referenceName == null)
-            $$$reportNull$$$0(41);
+            reportNullViolation(41);
         return referenceName;
     }
 
     private static void processVersion(@Nullable NodeJsInterpreter nodeJsInterpreter, @Nullable NodePackage nodePackage,
                                         @NotNull NullableConsumer<SemVer> consumer) {
         if (consumer == null)
-            $$$reportNull$$$0(42);
+            reportNullViolation(42);
         if (nodePackage == null ||
                 nodePackage instanceof NpmNodePackage && nodeJsInterpreter != null) {
             if (nodeJsInterpreter != null) {
@@ -527,9 +527,9 @@ public final class UiUtils {
     private static void setVersion(@NotNull SimpleColoredComponent simpleColoredComponent,
                                    boolean isSelected, @NotNull SemVer semVer) {
         if (simpleColoredComponent == null)
-            $$$reportNull$$$0(43);
+            reportNullViolation(43);
         if (semVer == null)
-            $$$reportNull$$$0(44);
+            reportNullViolation(44);
         simpleColoredComponent.clear();
         simpleColoredComponent.append("   ");
         simpleColoredComponent.append(semVer.getRawVersion(), isSelected ? DETAILS_ATTRS : GRAY_DETAILS_ATTRS);
@@ -562,7 +562,7 @@ public final class UiUtils {
             "consumer:processVersion", "simpleColoredComponent:setVersion", "semVer:setVersion"
     };
 
-    private static void $$$reportNull$$$0(int n) {
+    private static void reportNullViolation(int n) {
         String[] check = NULL_CHECKS[n].split(":");
         String owner = "com/obriro/nodejs/utils/UiUtils";
         if (check[0].isEmpty()) {
