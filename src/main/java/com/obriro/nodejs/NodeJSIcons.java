@@ -48,30 +48,30 @@ public final class NodeJSIcons {
      * IllegalStateException, using a two-element argument array.
      */
     @SuppressWarnings("SpellCheckingInspection")
-    private static void reportNullViolation(int n) {
-        Object[] args = new Object[n != 1 ? 3 : 2];
-        switch (n) {
+    private static void reportNullViolation(int code) {
+        Object[] args = new Object[code != 1 ? 3 : 2];
+        switch (code) {
             default:
                 args[0] = "path";
                 break;
             case 1:
                 args[0] = "com/obriro/nodejs/NodeJSIcons";
         }
-        switch (n) {
+        switch (code) {
             default:
                 args[1] = "com/obriro/nodejs/NodeJSIcons";
                 break;
             case 1:
                 args[1] = "load";
         }
-        switch (n) {
+        switch (code) {
             default:
                 args[2] = "load";
             case 1:
         }
-        String message = String.format(n != 1
+        String message = String.format(code != 1
                 ? "Argument for @NotNull parameter '%s' of %s.%s must not be null"
                 : "@NotNull method %s.%s must not return null", args);
-        throw n != 1 ? new IllegalArgumentException(message) : new IllegalStateException(message);
+        throw code != 1 ? new IllegalArgumentException(message) : new IllegalStateException(message);
     }
 }

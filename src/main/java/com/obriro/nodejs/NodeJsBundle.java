@@ -71,9 +71,9 @@ public final class NodeJsBundle extends DynamicBundle {
      * throw IllegalStateException.
      */
     @SuppressWarnings("SpellCheckingInspection")
-    private static void reportNullViolation(int n) {
-        Object[] args = new Object[n != 2 && n != 4 ? 3 : 2];
-        switch (n) {
+    private static void reportNullViolation(int code) {
+        Object[] args = new Object[code != 2 && code != 4 ? 3 : 2];
+        switch (code) {
             default:
                 args[0] = "key";
                 break;
@@ -87,7 +87,7 @@ public final class NodeJsBundle extends DynamicBundle {
             case 4:
                 args[0] = "com/obriro/nodejs/NodeJsBundle";
         }
-        switch (n) {
+        switch (code) {
             default:
                 args[1] = "com/obriro/nodejs/NodeJsBundle";
                 break;
@@ -97,7 +97,7 @@ public final class NodeJsBundle extends DynamicBundle {
             case 4:
                 args[1] = "messagePointer";
         }
-        switch (n) {
+        switch (code) {
             default:
                 args[2] = "message";
             case 2:
@@ -106,9 +106,9 @@ public final class NodeJsBundle extends DynamicBundle {
             case 3:
                 args[2] = "messagePointer";
         }
-        String message = String.format(n != 2 && n != 4
+        String message = String.format(code != 2 && code != 4
                 ? "Argument for @NotNull parameter '%s' of %s.%s must not be null"
                 : "@NotNull method %s.%s must not return null", args);
-        throw n != 2 && n != 4 ? new IllegalArgumentException(message) : new IllegalStateException(message);
+        throw code != 2 && code != 4 ? new IllegalArgumentException(message) : new IllegalStateException(message);
     }
 }

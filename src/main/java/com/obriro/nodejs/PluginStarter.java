@@ -38,9 +38,9 @@ public class PluginStarter implements ProjectActivity {
         return null;
     }
 
-    private static void reportNullViolation(int n) {
+    private static void reportNullViolation(int code) {
         String message = String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null",
-                n == 1 ? "continuation" : "project", "com/obriro/nodejs/PluginStarter", "execute");
+                code == 1 ? "continuation" : "project", "com/obriro/nodejs/PluginStarter", "execute");
         throw new IllegalArgumentException(message);
     }
 }

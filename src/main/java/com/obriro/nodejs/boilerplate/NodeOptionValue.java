@@ -55,9 +55,9 @@ public class NodeOptionValue {
      * codes 1 and 2 mean getValue or toString returned null and throw IllegalStateException with a
      * two-element argument array.
      */
-    private static void reportNullViolation(int n) {
-        Object[] args = new Object[n != 1 && n != 2 ? 3 : 2];
-        switch (n) {
+    private static void reportNullViolation(int code) {
+        Object[] args = new Object[code != 1 && code != 2 ? 3 : 2];
+        switch (code) {
             default: {
                 args[0] = "targetValue";
                 break;
@@ -67,7 +67,7 @@ public class NodeOptionValue {
                 args[0] = "com/obriro/nodejs/boilerplate/NodeOptionValue";
             }
         }
-        switch (n) {
+        switch (code) {
             default: {
                 args[1] = "com/obriro/nodejs/boilerplate/NodeOptionValue";
                 break;
@@ -80,7 +80,7 @@ public class NodeOptionValue {
                 args[1] = "toString";
             }
         }
-        switch (n) {
+        switch (code) {
             default: {
                 args[2] = "<init>";
                 break;
@@ -88,9 +88,9 @@ public class NodeOptionValue {
             case 1: 
             case 2: 
         }
-        String message = String.format(n != 1 && n != 2
+        String message = String.format(code != 1 && code != 2
                 ? "Argument for @NotNull parameter '%s' of %s.%s must not be null"
                 : "@NotNull method %s.%s must not return null", args);
-        throw n != 1 && n != 2 ? new IllegalArgumentException(message) : new IllegalStateException(message);
+        throw code != 1 && code != 2 ? new IllegalArgumentException(message) : new IllegalStateException(message);
     }
 }

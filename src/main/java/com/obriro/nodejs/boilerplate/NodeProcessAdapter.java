@@ -39,7 +39,7 @@ public class NodeProcessAdapter extends ProcessAdapter {
         }
     }
 
-    private static void reportNullViolation(int n) {
+    private static void reportNullViolation(int code) {
         String message = String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null",
                 "processEvent", "com/obriro/nodejs/boilerplate/NodeProcessAdapter", "processTerminated");
         throw new IllegalArgumentException(message);

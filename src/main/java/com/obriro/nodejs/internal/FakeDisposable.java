@@ -28,9 +28,9 @@ public final class FakeDisposable implements Disposable {
      * Ignores its code and always throws IllegalArgumentException naming the project parameter of
      * getInstance.
      */
-    private static void reportNullViolation(int i) {
-        String formatted = String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", "project", "com/obriro/nodejs/internal/FakeDisposable", "getInstance");
+    private static void reportNullViolation(int code) {
+        String message = String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", "project", "com/obriro/nodejs/internal/FakeDisposable", "getInstance");
 
-        throw new IllegalArgumentException(formatted);
+        throw new IllegalArgumentException(message);
     }
 }

@@ -112,32 +112,32 @@ public abstract class VirtualFileCache<T> {
      * Maps the code to the names in the IllegalArgumentException: 0 is keyName of the constructor,
      * 1 getValue, and 2 and 3 the two loadText overloads.
      */
-    private static void reportNullViolation(int i) {
-        Object[] objArr = new Object[3];
-        switch (i) {
+    private static void reportNullViolation(int code) {
+        Object[] args = new Object[3];
+        switch (code) {
             case 1:
             case 2:
             case 3:
-                objArr[0] = "virtualFile";
+                args[0] = "virtualFile";
                 break;
             default:
-                objArr[0] = "keyName";
+                args[0] = "keyName";
                 break;
         }
-        objArr[1] = "com/obriro/nodejs/internal/VirtualFileCache";
-        switch (i) {
+        args[1] = "com/obriro/nodejs/internal/VirtualFileCache";
+        switch (code) {
             case 1:
-                objArr[2] = "getValue";
+                args[2] = "getValue";
                 break;
             case 2:
             case 3:
-                objArr[2] = "loadText";
+                args[2] = "loadText";
                 break;
             default:
-                objArr[2] = "<init>";
+                args[2] = "<init>";
                 break;
         }
-        String formatted = String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", objArr);
-        throw new IllegalArgumentException(formatted);
+        String message = String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", args);
+        throw new IllegalArgumentException(message);
     }
 }

@@ -55,8 +55,8 @@ public class InterpreterWithVersion implements Comparable<InterpreterWithVersion
         return interpreter;
     }
 
-    private static void reportNullViolation(int i) {
-        String formatted = String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", "nodeJsLocalInterpreter", "com/obriro/nodejs/interpreter/InterpreterWithVersion", "<init>");
-        throw new IllegalArgumentException(formatted);
+    private static void reportNullViolation(int code) {
+        String message = String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", "nodeJsLocalInterpreter", "com/obriro/nodejs/interpreter/InterpreterWithVersion", "<init>");
+        throw new IllegalArgumentException(message);
     }
 }

@@ -104,10 +104,10 @@ public abstract class NodeJsInterpreter {
      * Codes 1 to 3 report a null return from provideCachedVersionOrFetch or toRef as
      * IllegalStateException; code 0 reports a null nullableConsumer as IllegalArgumentException.
      */
-    private static void reportNullViolation(int i) {
+    private static void reportNullViolation(int code) {
         String format;
-        Object[] objArr;
-        switch (i) {
+        Object[] args;
+        switch (code) {
             case 1:
             case 2:
             case 3:
@@ -117,48 +117,48 @@ public abstract class NodeJsInterpreter {
                 format = "Argument for @NotNull parameter '%s' of %s.%s must not be null";
                 break;
         }
-        switch (i) {
+        switch (code) {
             case 1:
             case 2:
             case 3:
-                objArr = new Object[2];
+                args = new Object[2];
                 break;
             default:
-                objArr = new Object[3];
+                args = new Object[3];
                 break;
         }
-        switch (i) {
+        switch (code) {
             case 1:
             case 2:
-                objArr[0] = "com/obriro/nodejs/interpreter/NodeJsInterpreter";
-                objArr[1] = "provideCachedVersionOrFetch";
+                args[0] = "com/obriro/nodejs/interpreter/NodeJsInterpreter";
+                args[1] = "provideCachedVersionOrFetch";
                 break;
             case 3:
-                objArr[0] = "com/obriro/nodejs/interpreter/NodeJsInterpreter";
-                objArr[1] = "toRef";
+                args[0] = "com/obriro/nodejs/interpreter/NodeJsInterpreter";
+                args[1] = "toRef";
                 break;
             default:
-                objArr[0] = "nullableConsumer";
-                objArr[1] = "com/obriro/nodejs/interpreter/NodeJsInterpreter";
+                args[0] = "nullableConsumer";
+                args[1] = "com/obriro/nodejs/interpreter/NodeJsInterpreter";
                 break;
         }
-        switch (i) {
+        switch (code) {
             case 1:
             case 2:
             case 3:
                 break;
             default:
-                objArr[2] = "provideCachedVersionOrFetch";
+                args[2] = "provideCachedVersionOrFetch";
                 break;
         }
-        String formatted = String.format(format, objArr);
-        switch (i) {
+        String message = String.format(format, args);
+        switch (code) {
             case 1:
             case 2:
             case 3:
-                throw new IllegalStateException(formatted);
+                throw new IllegalStateException(message);
             default:
-                throw new IllegalArgumentException(formatted);
+                throw new IllegalArgumentException(message);
         }
     }
 }

@@ -103,10 +103,10 @@ public final class NodeJsInterpreterManager {
      * IllegalStateException; codes 0 and 1 are a null project in the constructor or in getInstance
      * and throw IllegalArgumentException.
      */
-    private static void reportNullViolation(int i) {
+    private static void reportNullViolation(int code) {
         String format;
-        Object[] objArr;
-        switch (i) {
+        Object[] args;
+        switch (code) {
             case 2:
             case 3:
                 format = "@NotNull method %s.%s must not return null";
@@ -115,53 +115,53 @@ public final class NodeJsInterpreterManager {
                 format = "Argument for @NotNull parameter '%s' of %s.%s must not be null";
                 break;
         }
-        switch (i) {
+        switch (code) {
             case 2:
             case 3:
-                objArr = new Object[2];
+                args = new Object[2];
                 break;
             default:
-                objArr = new Object[3];
+                args = new Object[3];
                 break;
         }
-        switch (i) {
+        switch (code) {
             case 2:
             case 3:
-                objArr[0] = "com/obriro/nodejs/interpreter/NodeJsInterpreterManager";
+                args[0] = "com/obriro/nodejs/interpreter/NodeJsInterpreterManager";
                 break;
             default:
-                objArr[0] = "project";
+                args[0] = "project";
                 break;
         }
-        switch (i) {
+        switch (code) {
             case 2:
-                objArr[1] = "getInstance";
+                args[1] = "getInstance";
                 break;
             case 3:
-                objArr[1] = "initInterpreterRef";
+                args[1] = "initInterpreterRef";
                 break;
             default:
-                objArr[1] = "com/obriro/nodejs/interpreter/NodeJsInterpreterManager";
+                args[1] = "com/obriro/nodejs/interpreter/NodeJsInterpreterManager";
                 break;
         }
-        switch (i) {
+        switch (code) {
             case 1:
-                objArr[2] = "getInstance";
+                args[2] = "getInstance";
                 break;
             case 2:
             case 3:
                 break;
             default:
-                objArr[2] = "<init>";
+                args[2] = "<init>";
                 break;
         }
-        String formatted = String.format(format, objArr);
-        switch (i) {
+        String message = String.format(format, args);
+        switch (code) {
             case 2:
             case 3:
-                throw new IllegalStateException(formatted);
+                throw new IllegalStateException(message);
             default:
-                throw new IllegalArgumentException(formatted);
+                throw new IllegalArgumentException(message);
         }
     }
 }

@@ -190,10 +190,10 @@ public final class NodeJsInterpreterRef {
      * and 6 are a null project in resolve, resolveResult, dereferenceIfProject and
      * resolveWithoutAliases; all of these throw IllegalArgumentException.
      */
-    private static void reportNullViolation(int i) {
+    private static void reportNullViolation(int code) {
         String format;
-        Object[] objArr;
-        switch (i) {
+        Object[] args;
+        switch (code) {
             case 1:
             case 5:
                 format = "@NotNull method %s.%s must not return null";
@@ -202,68 +202,68 @@ public final class NodeJsInterpreterRef {
                 format = "Argument for @NotNull parameter '%s' of %s.%s must not be null";
                 break;
         }
-        switch (i) {
+        switch (code) {
             case 1:
             case 5:
-                objArr = new Object[2];
+                args = new Object[2];
                 break;
             default:
-                objArr = new Object[3];
+                args = new Object[3];
                 break;
         }
-        switch (i) {
+        switch (code) {
             case 1:
             case 5:
-                objArr[0] = "com/obriro/nodejs/interpreter/NodeJsInterpreterRef";
+                args[0] = "com/obriro/nodejs/interpreter/NodeJsInterpreterRef";
                 break;
             case 2:
             case 3:
             case 4:
             case 6:
-                objArr[0] = "project";
+                args[0] = "project";
                 break;
             default:
-                objArr[0] = "referencePath";
+                args[0] = "referencePath";
                 break;
         }
-        switch (i) {
+        switch (code) {
             case 1:
-                objArr[1] = "getReferenceName";
+                args[1] = "getReferenceName";
                 break;
             case 5:
-                objArr[1] = "dereferenceIfProject";
+                args[1] = "dereferenceIfProject";
                 break;
             default:
-                objArr[1] = "com/obriro/nodejs/interpreter/NodeJsInterpreterRef";
+                args[1] = "com/obriro/nodejs/interpreter/NodeJsInterpreterRef";
                 break;
         }
-        switch (i) {
+        switch (code) {
             case 1:
             case 5:
                 break;
             case 2:
-                objArr[2] = "resolve";
+                args[2] = "resolve";
                 break;
             case 3:
-                objArr[2] = "resolveResult";
+                args[2] = "resolveResult";
                 break;
             case 4:
-                objArr[2] = "dereferenceIfProject";
+                args[2] = "dereferenceIfProject";
                 break;
             case 6:
-                objArr[2] = "resolveWithoutAliases";
+                args[2] = "resolveWithoutAliases";
                 break;
             default:
-                objArr[2] = "<init>";
+                args[2] = "<init>";
                 break;
         }
-        String formatted = String.format(format, objArr);
-        switch (i) {
+        String message = String.format(format, args);
+        switch (code) {
             case 1:
             case 5:
-                throw new IllegalStateException(formatted);
+                throw new IllegalStateException(message);
             default:
-                throw new IllegalArgumentException(formatted);
+                throw new IllegalArgumentException(message);
         }
     }
 }

@@ -562,8 +562,8 @@ public final class UiUtils {
             "consumer:processVersion", "simpleColoredComponent:setVersion", "semVer:setVersion"
     };
 
-    private static void reportNullViolation(int n) {
-        String[] check = NULL_CHECKS[n].split(":");
+    private static void reportNullViolation(int code) {
+        String[] check = NULL_CHECKS[code].split(":");
         String owner = "com/obriro/nodejs/utils/UiUtils";
         if (check[0].isEmpty()) {
             throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", owner, check[1]));
