@@ -52,12 +52,12 @@ public final class NodeJsBundle extends DynamicBundle {
      * The key is checked for null now, but the lookup itself is deferred until the returned
      * Supplier is asked for its value.
      */
-    public static @NotNull Supplier<String> messagePointer(@NotNull String str, Object... objArr) {
-        if (str == null) {
+    public static @NotNull Supplier<String> messagePointer(@NotNull String key, Object... params) {
+        if (key == null) {
             reportNullViolation(3);
         }
 
-        Supplier<String> lazyMessage = INSTANCE.getLazyMessage(str, objArr);
+        Supplier<String> lazyMessage = INSTANCE.getLazyMessage(key, params);
         if (lazyMessage == null) {
             reportNullViolation(4);
         }
@@ -66,7 +66,7 @@ public final class NodeJsBundle extends DynamicBundle {
     }
 
     /**
-     * Maps each code to its message: 0 (key), 1 (params) and 3 (str) are null arguments and throw
+     * Maps each code to its message: 0 (key), 1 (params) and 3 (key) are null arguments and throw
      * IllegalArgumentException, while 2 and 4 are null results of message and messagePointer and
      * throw IllegalStateException.
      */
@@ -81,7 +81,7 @@ public final class NodeJsBundle extends DynamicBundle {
                 args[0] = "params";
                 break;
             case 3:
-                args[0] = "str";
+                args[0] = "key";
                 break;
             case 2:
             case 4:
