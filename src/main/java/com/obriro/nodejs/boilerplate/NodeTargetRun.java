@@ -54,7 +54,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -173,8 +172,7 @@ public final class NodeTargetRun {
         // Drops the command line and environment that startProcessEx also returns; call
         // startProcessEx when those are needed.
         ProcessWithCmdLine processWithCmdLine = this.startProcessEx(nodePackage);
-        OSProcessHandler osProcessHandler = processWithCmdLine.getProcessHandler();
-        return osProcessHandler;
+        return processWithCmdLine.getProcessHandler();
     }
 
     /**
@@ -207,7 +205,7 @@ public final class NodeTargetRun {
             return targetEnvironment.createProcess(commandLine, progress);
         } catch (RuntimeException e) {
             if (Objects.equals(e.getMessage(),
-                    ExecutionBundle.message("error.message.should.not.proceed.further", new Object[0]))) {
+                    ExecutionBundle.message("error.message.should.not.proceed.further"))) {
                 throw new ProcessCanceledException(e);
             }
             throw e;
@@ -239,8 +237,7 @@ public final class NodeTargetRun {
         // Any exception from preparation, uploads or waiting on queued steps is wrapped in an
         // ExecutionException that carries a localized message.
         try {
-            LocalTargetEnvironmentRequest localTargetrequest = this.nodeTargetRunSetup.getRequest();
-            TargetEnvironment targetEnvironment = localTargetrequest.prepareEnvironment(targetProgressIndicator);
+            TargetEnvironment targetEnvironment = this.nodeTargetRunSetup.getRequest().prepareEnvironment(targetProgressIndicator);
             this.provideEnvironment(targetEnvironment, targetProgressIndicator);
             // The build happens only after provideEnvironment, so every deferred path from path()
             // has been resolved by then.
@@ -351,12 +348,10 @@ public final class NodeTargetRun {
             }
         }
 
-        Promise<Void> promise;
-        // The update clause calls blockingGet(0) on each promise after it is fetched, so a failed
-        // queued step is raised here and then wrapped by prepareCommandLine.
-        for (Iterator<Promise<Void>> iterator = this.environmentPromises.iterator(); iterator.hasNext();
-                promise.blockingGet(0)) {
-            promise = iterator.next();
+        // blockingGet(0) on each promise raises a failed queued step here, and prepareCommandLine
+        // then wraps it.
+        for (Promise<Void> promise : this.environmentPromises) {
+            promise.blockingGet(0);
         }
     }
 

@@ -72,10 +72,10 @@ public class NpxPackageDescriptor extends NodePackageDescriptor {
     public static NpxNodePackage createNpxPackage(@NotNull String path) {
         String packageName = NPX;
         int npxIndex = path.indexOf(packageName);
-        Platform platformCurr = Platform.current();
+        Platform currentPlatform = Platform.current();
 
-        if (npxIndex >= 0 && Platform.WINDOWS == platformCurr) {
-            List<String> extensions = NodeUtil.EXE_EXT_BY_PLATFORM.getOrDefault(platformCurr, Collections.emptyList());
+        if (npxIndex >= 0 && Platform.WINDOWS == currentPlatform) {
+            List<String> extensions = NodeUtil.EXE_EXT_BY_PLATFORM.getOrDefault(currentPlatform, Collections.emptyList());
             for (String extension : extensions) {
                 packageName = NPX + extension;
                 npxIndex = path.indexOf(packageName);

@@ -56,7 +56,7 @@ public final class PackageJsonData {
     private static final List<String> ourCustomParsers = List.of(BIN, WORKSPACES, ESNEXT, TYPES_VERSIONS,
             WEB_TYPES, IMPORTS, EXPORTS);
 
-    private final String nameToken;
+    private final String name;
     private final Set<String> dependencyNames;
     private final Map<String, String> binMap;
 
@@ -64,10 +64,10 @@ public final class PackageJsonData {
         this(null, dependencyNamesByType, Collections.emptyMap());
     }
 
-    private PackageJsonData(String nameToken,
+    private PackageJsonData(String name,
                             Map<PackageJsonDependency, List<String>> dependencyNamesByType,
                             Map<String, String> binMap) {
-        this.nameToken = nameToken;
+        this.name = name;
         this.dependencyNames = dependencyNamesByType
                 .values()
                 .stream()
@@ -82,7 +82,7 @@ public final class PackageJsonData {
 
     @Nullable
     public String getBinPath(@NotNull String packageName) {
-        var binPath = Objects.equals(nameToken, packageName) ? binMap.get(null) : null;
+        var binPath = Objects.equals(name, packageName) ? binMap.get(null) : null;
         if (binPath == null) {
             binPath = binMap.get(packageName);
         }
@@ -93,15 +93,13 @@ public final class PackageJsonData {
 
     @NotNull
     public static PackageJsonData getOrCreate(@NotNull VirtualFile virtualFile) {
-        PackageJsonData cachedValue = VirtualFileUtil.getCachedValue(
+        return VirtualFileUtil.getCachedValue(
                 virtualFile,
                 CACHED_PACKAGE_JSON_DATA_KEY,
                 false,
                 file -> true,
                 PackageJsonData::doParseSafely
         );
-
-        return cachedValue;
     }
 
     @NotNull
@@ -127,8 +125,8 @@ public final class PackageJsonData {
         }
 
         jsonReader.beginObject();
-        String tokenName = null;
-        Map<String, String> myBinMap = new HashMap<>();
+        String packageName = null;
+        Map<String, String> binMap = new HashMap<>();
         EnumMap<PackageJsonDependency, List<String>> result = new EnumMap<>(PackageJsonDependency.class);
         while (jsonReader.hasNext()) {
             String fieldName = jsonReader.nextName();
@@ -136,9 +134,9 @@ public final class PackageJsonData {
             boolean containsInCustomParsers = ourCustomParsers.contains(fieldName);
 
             if (containsInParsers && NAME.equals(fieldName)) {
-                tokenName = JsonUtil.nextStringOrSkip(jsonReader);
+                packageName = JsonUtil.nextStringOrSkip(jsonReader);
             } else if (containsInCustomParsers && BIN.equals(fieldName)) {
-                myBinMap.putAll(parseBin(jsonReader));
+                binMap.putAll(parseBin(jsonReader));
             } else if (!containsInCustomParsers && !containsInParsers) {
                 PackageJsonDependency dependencyByName = PackageJsonDependency.findDependencyByName(fieldName);
                 if (dependencyByName != null) {
@@ -152,7 +150,7 @@ public final class PackageJsonData {
         }
 
         jsonReader.endObject();
-        return new PackageJsonData(tokenName, result, myBinMap);
+        return new PackageJsonData(packageName, result, binMap);
     }
 
     @NotNull
@@ -163,17 +161,16 @@ public final class PackageJsonData {
             LOG.info("Failed to parse '" + packageJsonDependency + "' of " + virtualFile.getPath() + ": expected " +
                     JsonToken.BEGIN_OBJECT + ", actual " + jsonReader.peek());
             jsonReader.skipValue();
-            List<String> list = Collections.emptyList();
-            return list;
+            return Collections.emptyList();
         }
 
         jsonReader.beginObject();
         List<String> result = new ArrayList<>();
         while (jsonReader.hasNext()) {
-            String tokenName = jsonReader.nextName();
-            String nextTokenName = JsonUtil.nextStringOrSkip(jsonReader);
-            if (tokenName != null && nextTokenName != null) {
-                result.add(tokenName);
+            String dependencyName = jsonReader.nextName();
+            String versionRange = JsonUtil.nextStringOrSkip(jsonReader);
+            if (dependencyName != null && versionRange != null) {
+                result.add(dependencyName);
             }
         }
 
@@ -188,17 +185,17 @@ public final class PackageJsonData {
         }
 
         jsonReader.beginObject();
-        Map<String, String> myBinMap = new HashMap<>(1);
+        Map<String, String> binMap = new HashMap<>(1);
         while (jsonReader.hasNext()) {
             String binName = jsonReader.nextName();
             String binValue = JsonUtil.nextStringOrSkip(jsonReader);
             if (binName != null && binValue != null) {
-                myBinMap.put(binName, binValue);
+                binMap.put(binName, binValue);
             }
         }
 
         jsonReader.endObject();
-        return myBinMap;
+        return binMap;
     }
 
     public Set<String> getDependencyNames() {

@@ -19,7 +19,7 @@ public enum PackageJsonDependency {
     }
 
     @Nullable
-    public static PackageJsonDependency findDependencyByName(@NotNull String str) {
-        return Enums.getIfPresent(PackageJsonDependency.class, str).orNull();
+    public static PackageJsonDependency findDependencyByName(@NotNull String name) {
+        return Enums.getIfPresent(PackageJsonDependency.class, name).orNull();
     }
 }
