@@ -24,31 +24,29 @@ public class InterpreterWithVersion implements Comparable<InterpreterWithVersion
     }
 
     @Override
-    public int compareTo(InterpreterWithVersion interpreterWithVersion) {
-        int compareTo;
-        String interpreterSystemIndependentPath = interpreter.getInterpreterSystemIndependentPath();
-        String interpreterSystemIndependentPath2 = interpreterWithVersion.interpreter.getInterpreterSystemIndependentPath();
-        int i = -1;
-        if (semVer != null && interpreterWithVersion.semVer != null) {
+    public int compareTo(InterpreterWithVersion other) {
+        String path = interpreter.getInterpreterSystemIndependentPath();
+        String otherPath = other.interpreter.getInterpreterSystemIndependentPath();
+        int result = -1;
+        if (semVer != null && other.semVer != null) {
             // The operands are swapped so the order is descending: with this at 18.0.0 and the
             // other at 20.1.0 the result is positive, and 20.1.0 sorts first.
-            int compareTo2 = interpreterWithVersion.semVer.compareTo(semVer);
-            if (compareTo2 != 0) {
-                compareTo = compareTo2;
+            int versionComparison = other.semVer.compareTo(semVer);
+            if (versionComparison != 0) {
+                result = versionComparison;
             } else {
                 // For the same version, paths compare as plain strings in ascending order, so
                 // identical versions still get a fixed order.
-                compareTo = interpreterSystemIndependentPath.compareTo(interpreterSystemIndependentPath2);
+                result = path.compareTo(otherPath);
             }
-            i = compareTo;
-        } else if (semVer == null && interpreterWithVersion.semVer == null) {
-            i = interpreterSystemIndependentPath.compareTo(interpreterSystemIndependentPath2);
-        } else if (interpreterWithVersion.semVer == null) {
+        } else if (semVer == null && other.semVer == null) {
+            result = path.compareTo(otherPath);
+        } else if (other.semVer == null) {
             return -1;
         } else {
             return 1;
         }
-        return i;
+        return result;
     }
 
     public NodeJsLocalInterpreter getInterpreter() {

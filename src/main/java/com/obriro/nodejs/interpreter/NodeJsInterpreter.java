@@ -11,8 +11,6 @@ import com.intellij.openapi.util.Ref;
 import com.intellij.util.NullableConsumer;
 import com.intellij.util.text.SemVer;
 
-import java.util.Objects;
-
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -76,7 +74,6 @@ public abstract class NodeJsInterpreter {
         // The promise is completed only by setResult from fetchVersion's callback, so if
         // fetchVersion never calls back the returned promise stays pending.
         AsyncPromise<SemVer> asyncPromise = new AsyncPromise<>();
-        Objects.requireNonNull(asyncPromise);
         fetchVersion(asyncPromise::setResult);
         Promise<SemVer> promise = asyncPromise;
         if (promise == null) {
@@ -93,11 +90,11 @@ public abstract class NodeJsInterpreter {
     public NodeJsInterpreterRef toRef() {
         // The ref is built from getReferenceName, so two interpreters with the same reference name
         // give equal refs.
-        NodeJsInterpreterRef create = NodeJsInterpreterRef.create(getReferenceName());
-        if (create == null) {
+        NodeJsInterpreterRef ref = NodeJsInterpreterRef.create(getReferenceName());
+        if (ref == null) {
             reportNullViolation(3);
         }
-        return create;
+        return ref;
     }
 
     /**

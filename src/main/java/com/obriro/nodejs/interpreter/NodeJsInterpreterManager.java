@@ -38,7 +38,7 @@ public final class NodeJsInterpreterManager {
         if (project == null) {
             reportNullViolation(1);
         }
-        NodeJsInterpreterManager nodeJsInterpreterManager = (NodeJsInterpreterManager) project.getService(NodeJsInterpreterManager.class);
+        NodeJsInterpreterManager nodeJsInterpreterManager = project.getService(NodeJsInterpreterManager.class);
         if (nodeJsInterpreterManager == null) {
             reportNullViolation(2);
         }
@@ -74,11 +74,11 @@ public final class NodeJsInterpreterManager {
     public String getInterpreterPath() {
         // Returns the resolved interpreter's reference name rather than the stored string, and
         // null when nothing resolves.
-        NodeJsInterpreter resolveWithoutAliases = initInterpreterRef().resolveWithoutAliases(project);
-        if (resolveWithoutAliases == null) {
+        NodeJsInterpreter interpreter = initInterpreterRef().resolveWithoutAliases(project);
+        if (interpreter == null) {
             return null;
         }
-        return resolveWithoutAliases.getReferenceName();
+        return interpreter.getReferenceName();
     }
 
     /**

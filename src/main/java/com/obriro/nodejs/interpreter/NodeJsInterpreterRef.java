@@ -137,9 +137,9 @@ public final class NodeJsInterpreterRef {
         if (project == null) {
             reportNullViolation(6);
         }
-        NodeInterpreterResolveResult<?> resolveResultWithoutAliases = resolveResultWithoutAliases(project);
-        if (resolveResultWithoutAliases != null) {
-            return resolveResultWithoutAliases.getInterpreter();
+        NodeInterpreterResolveResult<?> resolveResult = resolveResultWithoutAliases(project);
+        if (resolveResult != null) {
+            return resolveResult.getInterpreter();
         }
         return null;
     }
@@ -154,19 +154,19 @@ public final class NodeJsInterpreterRef {
         if (referenceName.isEmpty()) {
             return null;
         }
-        NodeInterpreterResolveResult<?> nodeInterpreterResolveResult = null;
+        NodeInterpreterResolveResult<?> result = null;
         NodeJsLocalInterpreterType nodeJsLocalInterpreterType = NodeJsLocalInterpreterType.getInstance();
         if (nodeJsLocalInterpreterType.isAvailable()) {
-            NodeInterpreterResolveResult<?> resolveReference = nodeJsLocalInterpreterType.resolveReference(project, referenceName);
-            if (resolveReference == null || resolveReference.getInterpreter() == null) {
-                if (resolveReference != null) {
-                    nodeInterpreterResolveResult = resolveReference;
+            NodeInterpreterResolveResult<?> localResult = nodeJsLocalInterpreterType.resolveReference(project, referenceName);
+            if (localResult == null || localResult.getInterpreter() == null) {
+                if (localResult != null) {
+                    result = localResult;
                 }
             } else {
-                return resolveReference;
+                return localResult;
             }
         }
-        return nodeInterpreterResolveResult;
+        return result;
     }
 
     @NotNull

@@ -158,8 +158,7 @@ public class NodeTargetRunSetup {
         if (copiedEntry == null) {
             return workingDirPath;
         }
-        Path copiedPath = copiedEntry.getValue().resolve(copiedEntry.getKey().relativize(workingDirPath));
-        return copiedPath;
+        return copiedEntry.getValue().resolve(copiedEntry.getKey().relativize(workingDirPath));
     }
 
     /**

@@ -102,8 +102,8 @@ public class NodeJsLocalInterpreterManager implements PersistentStateComponent<E
     }
 
     public NodeJsLocalInterpreterManager() {
-        MessageBusConnection connect = ApplicationManager.getApplication().getMessageBus().connect(this);
-        connect.subscribe(ApplicationActivationListener.TOPIC, new ApplicationActivationListener() {
+        MessageBusConnection connection = ApplicationManager.getApplication().getMessageBus().connect(this);
+        connection.subscribe(ApplicationActivationListener.TOPIC, new ApplicationActivationListener() {
             @Override
             public void applicationActivated(@NotNull IdeFrame ideFrame) {
                 switchesOutside.incrementAndGet();
@@ -243,8 +243,7 @@ public class NodeJsLocalInterpreterManager implements PersistentStateComponent<E
         for (String detectedInterpreter : detectedInterpreters) {
             interpreters.add(new NodeJsLocalInterpreter(detectedInterpreter));
         }
-        List<NodeJsLocalInterpreter> sorted = sortInterpreters(interpreters);
-        doSetInterpreter(sorted);
+        doSetInterpreter(sortInterpreters(interpreters));
     }
 
     @NotNull
@@ -253,16 +252,16 @@ public class NodeJsLocalInterpreterManager implements PersistentStateComponent<E
         String interpreterSystemIndependentPath = nodeJsLocalInterpreter.getInterpreterSystemIndependentPath();
         FutureTask<SemVer> createVersionTask = new FutureTask<>(() -> {
             SemVer fetchedVersion = null;
-            File iterpreterSystemDependentfile = new File(interpreterSystemDependentPath);
+            File interpreterSystemDependentFile = new File(interpreterSystemDependentPath);
             try {
-                if (!isElectronApp(interpreterSystemIndependentPath, iterpreterSystemDependentfile)) {
-                    fetchedVersion = doFetchVersion(iterpreterSystemDependentfile);
+                if (!isElectronApp(interpreterSystemIndependentPath, interpreterSystemDependentFile)) {
+                    fetchedVersion = doFetchVersion(interpreterSystemDependentFile);
                 }
-                processVersion(fetchedVersion, iterpreterSystemDependentfile, interpreterSystemIndependentPath);
+                processVersion(fetchedVersion, interpreterSystemDependentFile, interpreterSystemIndependentPath);
                 return fetchedVersion;
             } catch (Throwable th) {
                 LOG.warn("Failed to fetch version for " + interpreterSystemDependentPath, th);
-                processVersion(fetchedVersion, iterpreterSystemDependentfile, interpreterSystemIndependentPath);
+                processVersion(fetchedVersion, interpreterSystemDependentFile, interpreterSystemIndependentPath);
                 throw th;
             }
         });
@@ -284,9 +283,9 @@ public class NodeJsLocalInterpreterManager implements PersistentStateComponent<E
         return null;
     }
 
-    private void processVersion(SemVer fetchedVersion, File iterpreterSystemDependentfile, String interpreterSystemIndependentPath) {
+    private void processVersion(SemVer fetchedVersion, File interpreterSystemDependentFile, String interpreterSystemIndependentPath) {
         versionCache.put(interpreterSystemIndependentPath, new TimestampedSemVer(fetchedVersion,
-                iterpreterSystemDependentfile.lastModified(), false, switchesOutside.get()));
+                interpreterSystemDependentFile.lastModified(), false, switchesOutside.get()));
         runningFetches.remove(interpreterSystemIndependentPath);
     }
 

@@ -137,20 +137,20 @@ public final class NodeJsLocalInterpreterUtil {
         addInterpretersFromVersionsDir(files, new File("/usr/local/Cellar/node"), true);
     }
 
-    private static void addInterpretersFromVersionsDir(@NotNull List<? super File> files, @NotNull File versionsDir, boolean intsallBin) {
-        addInterpretersFromVersionsDir(files, versionsDir, intsallBin, it -> parseSemVer(it.getName()) != null);
+    private static void addInterpretersFromVersionsDir(@NotNull List<? super File> files, @NotNull File versionsDir, boolean installBin) {
+        addInterpretersFromVersionsDir(files, versionsDir, installBin, it -> parseSemVer(it.getName()) != null);
     }
 
     private static void addInterpretersFromVersionsDir(@NotNull List<? super File> files,
                                                        @NotNull File versionsDir,
-                                                       boolean intsallBin,
+                                                       boolean installBin,
                                                        Function<? super File, Boolean> filter) {
         if (versionsDir.isDirectory()) {
             File[] children = versionsDir.listFiles();
             if (children != null) {
                 for (File child : children) {
                     if (filter.apply(child)) {
-                        File exe = new File(child, intsallBin
+                        File exe = new File(child, installBin
                                 ? "bin" + File.separator + NODE_INTERPRETER_BASE_NAME
                                 : NODE_INTERPRETER_BASE_NAME);
                         if (exe.isFile() && exe.canExecute()) {
