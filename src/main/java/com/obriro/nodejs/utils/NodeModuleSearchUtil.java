@@ -65,9 +65,9 @@ public final class NodeModuleSearchUtil {
         while (parent != null) {
             VirtualFile nodeModulesDir = findChildNodeModulesDir(parent);
             if (nodeModulesDir != null) {
-                CompletionModuleInfo pair = findModuleWithNameInDirectory(nodeModulesDir, ModuleType.NODE_MODULES_DIR, packageName);
-                if (pair != null) {
-                    result.add(pair);
+                CompletionModuleInfo moduleInfo = findModuleWithNameInDirectory(nodeModulesDir, ModuleType.NODE_MODULES_DIR, packageName);
+                if (moduleInfo != null) {
+                    result.add(moduleInfo);
                 }
             }
 
@@ -170,92 +170,92 @@ public final class NodeModuleSearchUtil {
      * 查找项目目录，查找全局node_modules 目录
      */
     public static List<CompletionModuleInfo> findModulesInFileOrGlobal(
-            @NotNull String node_module,
+            @NotNull String packageName,
             @NotNull VirtualFile virtualFile,
             @Nullable NodeJsInterpreter nodeJsInterpreter) {
-        List<CompletionModuleInfo> modelInfos = new ArrayList<>();
+        List<CompletionModuleInfo> moduleInfos = new ArrayList<>();
         // 先查找当前项目路径
-        List<CompletionModuleInfo> modelInfoByName = findModulesByName(virtualFile, node_module);
-        modelInfos.addAll(modelInfoByName);
+        List<CompletionModuleInfo> moduleInfosByName = findModulesByName(virtualFile, packageName);
+        moduleInfos.addAll(moduleInfosByName);
         // 如果没有查找到，则查找全局
-        if (modelInfos.isEmpty()) {
-            List<CompletionModuleInfo> globalModuleInfos = findGloballyInstalledModules(node_module, nodeJsInterpreter);
-            modelInfos.addAll(globalModuleInfos);
+        if (moduleInfos.isEmpty()) {
+            List<CompletionModuleInfo> globalModuleInfos = findGloballyInstalledModules(packageName, nodeJsInterpreter);
+            moduleInfos.addAll(globalModuleInfos);
         }
 
-        return modelInfos;
+        return moduleInfos;
     }
 
     /**
      * 查找全局modules 目录，查找Pnpm 包，查找Yarn 包, node_modules
      */
     @NotNull
-    public static List<File> findGloballyInstalledPackages(@NotNull String node_module, @Nullable NodeJsInterpreter nodeJsInterpreter) {
+    public static List<File> findGloballyInstalledPackages(@NotNull String packageName, @Nullable NodeJsInterpreter nodeJsInterpreter) {
         if (nodeJsInterpreter == null) {
             return Collections.emptyList();
         }
 
-        List<File> getFiles = new ArrayList<>();
+        List<File> files = new ArrayList<>();
 
-        addPnpGlobalFile(node_module, nodeJsInterpreter, getFiles);
+        addPnpGlobalFile(packageName, nodeJsInterpreter, files);
 
-        addGlobalModuleInfos(node_module, nodeJsInterpreter, getFiles);
+        addGlobalModuleInfos(packageName, nodeJsInterpreter, files);
 
-        addYarnGlobalFile(node_module, getFiles);
+        addYarnGlobalFile(packageName, files);
 
 
-        return getFiles;
+        return files;
     }
 
-    private static void addYarnGlobalFile(@NotNull String node_module, @NotNull List<File> getFiles) {
-        if (!StringUtil.containsIgnoreCase(node_module, "yarn")) {
+    private static void addYarnGlobalFile(@NotNull String packageName, @NotNull List<File> files) {
+        if (!StringUtil.containsIgnoreCase(packageName, "yarn")) {
             return;
         }
 
         File yarnGlobalNodeModules = getYarnGlobalNodeModules();
         if (yarnGlobalNodeModules != null) {
-            File getFile = new File(yarnGlobalNodeModules, node_module);
-            if (getFile.isDirectory()) {
-                getFiles.add(getFile);
+            File packageDir = new File(yarnGlobalNodeModules, packageName);
+            if (packageDir.isDirectory()) {
+                files.add(packageDir);
             }
         }
     }
 
-    private static void addPnpGlobalFile(@NotNull String node_module, @Nullable NodeJsInterpreter nodeJsInterpreter, @NotNull List<File> getFiles) {
+    private static void addPnpGlobalFile(@NotNull String packageName, @Nullable NodeJsInterpreter nodeJsInterpreter, @NotNull List<File> files) {
         // pnpm
-        if (StringUtil.containsIgnoreCase(node_module, "pnpm")) {
-            Path pnpmGlobalInstallation = getPnpmGlobalInstallation(node_module, nodeJsInterpreter);
+        if (StringUtil.containsIgnoreCase(packageName, "pnpm")) {
+            Path pnpmGlobalInstallation = getPnpmGlobalInstallation(packageName, nodeJsInterpreter);
 
             if (pnpmGlobalInstallation != null) {
-                getFiles.add(pnpmGlobalInstallation.toFile());
+                files.add(pnpmGlobalInstallation.toFile());
             }
         }
     }
 
-    private static void addGlobalModuleInfos(@NotNull String node_module, @Nullable NodeJsInterpreter nodeJsInterpreter, @NotNull List<File> getFiles) {
-        List<CompletionModuleInfo> completionModuleInfos = findGloballyInstalledModules(node_module, nodeJsInterpreter);
+    private static void addGlobalModuleInfos(@NotNull String packageName, @Nullable NodeJsInterpreter nodeJsInterpreter, @NotNull List<File> files) {
+        List<CompletionModuleInfo> completionModuleInfos = findGloballyInstalledModules(packageName, nodeJsInterpreter);
         for (CompletionModuleInfo completionModuleInfo : completionModuleInfos) {
             VirtualFile virtualFile = completionModuleInfo.getVirtualFile();
-            getFiles.add(VfsUtilCore.virtualToIoFile(virtualFile));
+            files.add(VfsUtilCore.virtualToIoFile(virtualFile));
         }
     }
 
     /**
      * Pnpm global directory = <code>{config prefix}/pnpm-global</code>
      *
-     * @param node_module       the name of the global package we want to find
+     * @param packageName       the name of the global package we want to find
      * @param nodeJsInterpreter the interpreter used to get the config prefix and the pnpm layout version
      * @return Path to the global pnpm package if found
      */
     @Nullable
-    public static Path getPnpmGlobalInstallation(@NotNull String node_module, @Nullable NodeJsInterpreter nodeJsInterpreter) {
-        final NodeJsLocalInterpreter intellijInterpreter = NodeJsLocalInterpreter.tryCast(nodeJsInterpreter);
-        if (intellijInterpreter != null) {
-            String prefix = intellijInterpreter.getConfigPrefix();
+    public static Path getPnpmGlobalInstallation(@NotNull String packageName, @Nullable NodeJsInterpreter nodeJsInterpreter) {
+        final NodeJsLocalInterpreter localInterpreter = NodeJsLocalInterpreter.tryCast(nodeJsInterpreter);
+        if (localInterpreter != null) {
+            String prefix = localInterpreter.getConfigPrefix();
             if (prefix != null) {
                 Path pnpmGlobalPrefix = Paths.get(prefix, "pnpm-global");
                 if (Files.isDirectory(pnpmGlobalPrefix)) {
-                    return findPnpmGlobalPackage(intellijInterpreter, node_module, pnpmGlobalPrefix);
+                    return findPnpmGlobalPackage(localInterpreter, packageName, pnpmGlobalPrefix);
                 }
             }
         }
@@ -278,17 +278,17 @@ public final class NodeModuleSearchUtil {
      * Search the package with its corresponding version.
      *
      * @param packageName         The global package to search
-     * @param intellijInterpreter Allow to find the pnpm global installation path
+     * @param localInterpreter Allow to find the pnpm global installation path
      * @param installDirs         the pnpm global directory containing one
      *                            directory per layout version
      * @return Path to the global pnpm package if found
      */
     @Nullable
-    public static Path findPnpmGlobalPackage(@NotNull NodeJsLocalInterpreter intellijInterpreter,
+    public static Path findPnpmGlobalPackage(@NotNull NodeJsLocalInterpreter localInterpreter,
                                              @NotNull String packageName, @NotNull Path installDirs) {
         // the target packageName is pnpm, the search is straightforward
         if ("pnpm".equals(packageName)) {
-            String version = findLayoutVersion(packageName, intellijInterpreter);
+            String version = findLayoutVersion(packageName, localInterpreter);
             if (version == null) {
                 return null;
             }
@@ -313,13 +313,13 @@ public final class NodeModuleSearchUtil {
      *
      * @param packageName         The package name for which we want to find the pnpm layout
      *                            version used at global install
-     * @param intellijInterpreter The interpreter whose directory contains the script
+     * @param localInterpreter The interpreter whose directory contains the script
      * @return Layout version if found
      */
     @Nullable
-    public static String findLayoutVersion(@NotNull String packageName, @NotNull NodeJsLocalInterpreter intellijInterpreter) {
+    public static String findLayoutVersion(@NotNull String packageName, @NotNull NodeJsLocalInterpreter localInterpreter) {
         // script with the package name in the interpreter directory
-        String parentRoot = PathUtil.getParentPath(intellijInterpreter.getInterpreterSystemDependentPath());
+        String parentRoot = PathUtil.getParentPath(localInterpreter.getInterpreterSystemDependentPath());
         Path pnpmJsPath = Paths.get(parentRoot).resolve(packageName);
         if (!Files.isRegularFile(pnpmJsPath)) {
             return null;

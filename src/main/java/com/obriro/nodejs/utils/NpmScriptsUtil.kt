@@ -26,11 +26,11 @@ object NpmScriptsUtil {
         if (scripts == null) {
             return emptyMap()
         }
-        val obj = ObjectUtils.tryCast(
+        val scriptsObject = ObjectUtils.tryCast(
             scripts.value,
             JsonObject::class.java
         ) ?: return emptyMap()
-        val properties = obj.propertyList ?: return emptyMap()
+        val properties = scriptsObject.propertyList ?: return emptyMap()
         return properties.associate { it.name to (it.value?.text ?: "") }
     }
 
@@ -42,16 +42,16 @@ object NpmScriptsUtil {
         val packageJsonFile = PackageJsonUtil.findChildPackageJsonFile(projectDir) ?: return emptyMap()
         val dependencies: MutableMap<String, String> = mutableMapOf()
         for (packageJsonDependency in PackageJsonDependency.entries) {
-            val node: JsonProperty? = findProperty(
+            val dependencyProperty: JsonProperty? = findProperty(
                 project, packageJsonFile, packageJsonDependency.name
             )
-            if (node == null) {
+            if (dependencyProperty == null) {
                 continue
             }
-            val obj = ObjectUtils.tryCast(
-                node.value, JsonObject::class.java
+            val dependenciesObject = ObjectUtils.tryCast(
+                dependencyProperty.value, JsonObject::class.java
             ) ?: continue
-            val properties = obj.propertyList ?: continue
+            val properties = dependenciesObject.propertyList ?: continue
             for (property in properties) {
                 dependencies[property.name] = property.value?.text ?: ""
             }
@@ -70,11 +70,11 @@ object NpmScriptsUtil {
     }
 
     fun findProperty(jsonFile: JsonFile?, propertyName: String): JsonProperty? {
-        val obj = ObjectUtils.tryCast(
+        val topLevelObject = ObjectUtils.tryCast(
             jsonFile?.topLevelValue ?: return null,
             JsonObject::class.java
         ) ?: return null
-        return obj.findProperty(propertyName)
+        return topLevelObject.findProperty(propertyName)
     }
 
     enum class PackageJsonDependency {
