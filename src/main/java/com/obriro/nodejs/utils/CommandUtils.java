@@ -134,9 +134,7 @@ public final class CommandUtils {
       environmentVariables.putAll(EnvironmentUtil.getEnvironmentMap());
     }
     environmentVariables.putAll(userEnvVars);
-    GeneralCommandLine line = new GeneralCommandLine(createCommands(commandLine)).withEnvironment(environmentVariables);
-
-    return line;
+    return new GeneralCommandLine(createCommands(commandLine)).withEnvironment(environmentVariables);
   }
 
   public static void configureCommandLine(@NotNull NodeTargetRun nodeTargetRun,
@@ -249,17 +247,16 @@ public final class CommandUtils {
   }
 
   public static String resolveCommandLine(@NotNull String commandLine, @Nullable Project project) {
-    var mProject = project != null ? project : ProjectManager.getInstance().getDefaultProject();
-    return ProgramParametersUtil.expandPathAndMacros(commandLine, null, mProject);
+    var effectiveProject = project != null ? project : ProjectManager.getInstance().getDefaultProject();
+    return ProgramParametersUtil.expandPathAndMacros(commandLine, null, effectiveProject);
   }
 
   public static boolean notDefinedExePath(TargetedCommandLineBuilder commandLineBuilder) {
     var exePathValue = commandLineBuilder.getExePath();
-    var localValue = exePathValue.getLocalValue();
-    var promise = (Promise<?>) localValue;
+    var promise = exePathValue.getLocalValue();
     if (promise.getState() == Promise.State.SUCCEEDED) {
       try {
-        var result = (Object) promise.blockingGet(0);
+        var result = promise.blockingGet(0);
         return result == null;
       } catch (Exception e) {
         return false;
@@ -283,9 +280,7 @@ public final class CommandUtils {
       throw new InvalidNodeExecutionException();
     }
 
-    String cliJsFilePath = nodePackage.getSystemIndependentPath() + "/" + FileUtil.toSystemIndependentName(getStaticMainJsRelativePath(nodePackage));
-
-    return cliJsFilePath;
+    return nodePackage.getSystemIndependentPath() + "/" + FileUtil.toSystemIndependentName(getStaticMainJsRelativePath(nodePackage));
   }
 
   private static String getMainScriptPath(List<TargetValue<? extends String>> parameters) {
@@ -296,8 +291,7 @@ public final class CommandUtils {
       }
       String path = null;
       if (firstParameter != null) {
-        @SuppressWarnings("unchecked")
-        @Nullable Promise<? extends String> localValue = (Promise<? extends String>)firstParameter.getLocalValue();
+        @Nullable Promise<? extends String> localValue = firstParameter.getLocalValue();
         if (localValue != null) {
           path = localValue.blockingGet(0);
         }

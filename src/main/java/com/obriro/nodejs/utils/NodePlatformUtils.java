@@ -120,10 +120,10 @@ public final class NodePlatformUtils {
 
   public static void moveLocalUpSameDirectory(@NotNull @NonNls Path path) throws IOException {
     Path dirName = path.getFileName();
-    Path resolve = path.resolve(dirName);
-    if(Files.exists(resolve)){
-      moveFolder(resolve, path);
-      FileUtils.deleteQuietly(resolve.toFile());
+    Path nestedDir = path.resolve(dirName);
+    if(Files.exists(nestedDir)){
+      moveFolder(nestedDir, path);
+      FileUtils.deleteQuietly(nestedDir.toFile());
     }
   }
 
@@ -138,12 +138,12 @@ public final class NodePlatformUtils {
   private static void moveFolder(Path source, Path target, Path sourcePath) {
     try {
       Path relativePath = source.relativize(sourcePath);
-      Path resolve = target.resolve(relativePath);
+      Path targetPath = target.resolve(relativePath);
       if (Files.isDirectory(sourcePath)) {
         // 如果目标目录不存在，则创建它
-        Files.createDirectories(resolve);
+        Files.createDirectories(targetPath);
       } else {
-        Files.move(sourcePath, resolve, StandardCopyOption.REPLACE_EXISTING);
+        Files.move(sourcePath, targetPath, StandardCopyOption.REPLACE_EXISTING);
       }
     } catch (IOException e) {
       throw new RuntimeException(e);
@@ -229,13 +229,13 @@ public final class NodePlatformUtils {
     return fileIndex.getContentRootForFile(file, useBaseIfNotLoaded);
   }
 
-  public static VirtualFile getContentRootForFile(@NotNull Project project, @Nullable VirtualFile uri) {
-    if (uri == null) return null;
+  public static VirtualFile getContentRootForFile(@NotNull Project project, @Nullable VirtualFile file) {
+    if (file == null) return null;
     ProjectFileIndex fileIndex = ProjectFileIndex.getInstance(project);
-    VirtualFile basedOn = uri;
+    VirtualFile basedOn = file;
     VirtualFile dir = getBaseDirectoryForFile(project, basedOn, false);
     if (dir == null) {
-      basedOn = uri.getParent();
+      basedOn = file.getParent();
       if (basedOn != null) {
         dir = fileIndex.getContentRootForFile(basedOn, false);
       }
@@ -290,8 +290,7 @@ public final class NodePlatformUtils {
       if (StringUtils.startsWith(path, "/fsd:")) {
         Path original = Path.of(path);
 
-        String absolutePath = original.toFile().getAbsolutePath();
-        return absolutePath;
+        return original.toFile().getAbsolutePath();
       }
     }
     return path;
@@ -322,11 +321,8 @@ public final class NodePlatformUtils {
       return NodeJsBundle.message("node.package.name.leading.or.trailing.spaces.error.message");
     } else {
       String[] blackList = {"node_modules", "favicon.ico"};
-      String[] forbiddenNames = blackList;
-      int forbiddenCount = blackList.length;
 
-      for(int index = 0; index < forbiddenCount; ++index) {
-        String bad = forbiddenNames[index];
+      for (String bad : blackList) {
         if (StringUtil.toLowerCase(packageName).equals(bad)) {
           return NodeJsBundle.message("node.package.name.forbidden.error.message", bad);
         }
@@ -358,7 +354,7 @@ public final class NodePlatformUtils {
         result = WSLUtil.getWindowsPath(path, "/");
       }
 
-      result = (String)ObjectUtils.notNull(result, path);
+      result = ObjectUtils.notNull(result, path);
       return result;
     }
   }
@@ -444,11 +440,7 @@ public final class NodePlatformUtils {
     if (extension == null) {
       return false;
     } else {
-      String[] extensions = FILE_EXTENSIONS_IN_ORDER;
-      int extensionCount = extensions.length;
-
-      for(int index = 0; index < extensionCount; ++index) {
-        String fileExtension = extensions[index];
+      for (String fileExtension : FILE_EXTENSIONS_IN_ORDER) {
         if (fileExtension.endsWith(extension) && extension.length() + 1 == fileExtension.length()) {
           return true;
         }
@@ -462,11 +454,7 @@ public final class NodePlatformUtils {
     if (isFile(virtualFile.findChild("package.json"))) {
       return true;
     } else {
-      String[] extensions = FILE_EXTENSIONS_IN_ORDER;
-      int extensionCount = extensions.length;
-
-      for(int index = 0; index < extensionCount; ++index) {
-        String fileName = extensions[index];
+      for (String fileName : FILE_EXTENSIONS_IN_ORDER) {
         if (isFile(virtualFile.findChild("index" + fileName))) {
           return true;
         }

@@ -109,7 +109,7 @@ public final class NodeUtil {
   }
 
   @NotNull
-  private static NodePackage iniPackageFactory(@NotNull String path) {
+  private static NodePackage createPackage(@NotNull String path) {
     if (NpmUtil.isNpmPackage(path)) {
       return new NpmNodePackage(path);
     }
@@ -216,8 +216,7 @@ public final class NodeUtil {
     if (interpreter instanceof NodeJsLocalInterpreter localInterpreter) {
       String parentPath = PathUtil.getParentPath(localInterpreter.getInterpreterSystemDependentPath());
 
-      NodePackage tsSloth = findLocalBinaryFilePackage(parentPath, binaryName);
-      return tsSloth;
+      return findLocalBinaryFilePackage(parentPath, binaryName);
     }
     return null;
   }
@@ -234,8 +233,7 @@ public final class NodeUtil {
   @Nullable
   public static NodePackage findLocalBinaryFilePackage(@NotNull String fullPath) {
     if (getLocalFileKind(fullPath) == FileKind.FILE) {
-      NodePackage nodePackage = iniPackageFactory(fullPath);
-      return nodePackage;
+      return createPackage(fullPath);
     }
     return null;
   }
@@ -247,8 +245,7 @@ public final class NodeUtil {
 
     StringBuilder command = new StringBuilder();
     int index = 0;
-    for (String match : matches) {
-      String item = match;
+    for (String item : matches) {
       if (item == null || item.isEmpty()) {
         continue;
       }

@@ -25,8 +25,6 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.stream.Stream;
 
-import kotlin.jvm.JvmStatic;
-
 import org.jetbrains.annotations.NotNull;
 
 public final class TemplatesUtils {
@@ -65,7 +63,6 @@ public final class TemplatesUtils {
      * @return absolute path to a plugin resource
      * @throws IOException if the resource doesn't exist
      */
-    @JvmStatic
     @NotNull
     public static Path getPluginResource(@NotNull String resourceName) throws IOException {
         Path pluginPath = getPluginPath();

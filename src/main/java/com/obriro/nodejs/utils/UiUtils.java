@@ -164,12 +164,12 @@ public final class UiUtils {
         NodeInterpreterResolveResult<?> nodeInterpreterResolveResult = nodeJsInterpreterRef.resolveResult(project);
         NodeJsInterpreter interpreter = nodeInterpreterResolveResult != null ? nodeInterpreterResolveResult.getInterpreter() : null;
         Ref<SemVer> cachedVersion = interpreter != null ? interpreter.getCachedVersion() : null;
-        String validate = null;
+        String validationError = null;
         if (cachedVersion != null && cachedVersion.isNull() && interpreter instanceof NodeJsLocalInterpreter) {
-            validate = interpreter.validate();
+            validationError = interpreter.validate();
         }
-        mainPanel.setToolTipText(validate);
-        boolean valid = interpreter != null && validate == null;
+        mainPanel.setToolTipText(validationError);
+        boolean valid = interpreter != null && validationError == null;
         if (!nodeJsInterpreterRef.isConstantRef()) {
             nameComp.append(getPresentableRefName(nodeJsInterpreterRef));
             SimpleTextAttributes attrs = !valid ? SimpleTextAttributes.ERROR_ATTRIBUTES :
@@ -254,7 +254,7 @@ public final class UiUtils {
             reportNullViolation(17);
         if (logger.isDebugEnabled()) {
             final TargetEnvironmentConfiguration configuration = configSupplier.get();
-            final ContributedTypeBase<?> targetType = configuration != null ? (ContributedTypeBase<?>) TargetEnvironmentConfigurationKt.getTargetType(configuration) : null;
+            final ContributedTypeBase<?> targetType = configuration != null ? TargetEnvironmentConfigurationKt.getTargetType(configuration) : null;
             String targetTypeId = targetType == null ? null : targetType.getId();
             if (targetTypeId == null) {
                 targetTypeId = "local";
@@ -450,7 +450,7 @@ public final class UiUtils {
             reportNullViolation(32);
         NodeJsInterpreter interpreter = nodeInterpreterResolveResult != null ? nodeInterpreterResolveResult.getInterpreter() : null;
         NodeLocalInterpreterResolveResult nodeLocalInterpreterResolveResult =
-                (NodeLocalInterpreterResolveResult) ObjectUtils.tryCast(nodeInterpreterResolveResult,
+                ObjectUtils.tryCast(nodeInterpreterResolveResult,
                         NodeLocalInterpreterResolveResult.class
                 );
         if (nodeLocalInterpreterResolveResult != null && nodeLocalInterpreterResolveResult.getNodeVersionFileName() != null) {
