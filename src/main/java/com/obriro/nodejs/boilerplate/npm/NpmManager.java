@@ -43,7 +43,7 @@ public final class NpmManager {
 
     @Nullable
     public NodePackageRef initPackageRef(@NotNull String packageName) {
-        String packageManagerProp = findEqualsProperty(packageName);
+        String packageManagerProp = findMatchingStoredRef(packageName);
         NodePackageRef nodePackageRef = StringUtil.isNotEmpty(packageManagerProp)
                 ? NpmUtil.createPackageRef(packageManagerProp)
                 : detectPackageRef(packageName);
@@ -53,7 +53,7 @@ public final class NpmManager {
         return nodePackageRef;
     }
 
-    private String findEqualsProperty(@NotNull String packageName) {
+    private String findMatchingStoredRef(@NotNull String packageName) {
         PropertiesComponent propertiesComponent = PropertiesComponent.getInstance(project);
         String packageManagerProp = propertiesComponent.getValue(PACKAGE_MANAGER_PACKAGE_REF);
         return (StringUtil.isNotEmpty(packageManagerProp)

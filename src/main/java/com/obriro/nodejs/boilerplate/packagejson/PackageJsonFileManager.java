@@ -83,7 +83,7 @@ public final class PackageJsonFileManager implements PersistentStateComponent<Pa
         }
     }
 
-    private boolean isNotInNode(@NotNull final VirtualFile virtualFile) {
+    private boolean isNotInNodeModules(@NotNull final VirtualFile virtualFile) {
         if (!virtualFile.isValid() ||
                 !PackageJsonUtil.isPackageJsonFile(virtualFile))
             return false;
@@ -109,7 +109,7 @@ public final class PackageJsonFileManager implements PersistentStateComponent<Pa
         final Set<VirtualFile> filesToDelete = new HashSet<>();
 
         for (final VirtualFile virtualFile : packageJsonFiles) {
-            if (virtualFile.isValid() && isNotInNode(virtualFile)) {
+            if (virtualFile.isValid() && isNotInNodeModules(virtualFile)) {
                 continue;
             }
 
