@@ -53,7 +53,7 @@ class NpmRunConfigurationEditor(private val project: Project) : SettingsEditor<N
             }.bottomGap(BottomGap.SMALL)
             row("Working directory:") {
                 workingDirectoryField = UiUtils.createAndInitWorkingDirectoryField(project)
-                workingDirectoryField.addDocumentListener(NpmRunConfigurationEditorCreatePanelClosure1x2x1x1(this@NpmRunConfigurationEditor))
+                workingDirectoryField.addDocumentListener(WorkingDirectoryChangeListener(this@NpmRunConfigurationEditor))
                 cell(workingDirectoryField)
                     .align(AlignX.FILL)
                     .gap(RightGap.SMALL)

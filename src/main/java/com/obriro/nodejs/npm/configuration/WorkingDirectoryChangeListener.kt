@@ -3,7 +3,7 @@ package com.obriro.nodejs.npm.configuration
 import com.intellij.ui.DocumentAdapter
 import javax.swing.event.DocumentEvent
 
-class NpmRunConfigurationEditorCreatePanelClosure1x2x1x1(private val editor: NpmRunConfigurationEditor): DocumentAdapter() {
+class WorkingDirectoryChangeListener(private val editor: NpmRunConfigurationEditor): DocumentAdapter() {
     override fun textChanged(event: DocumentEvent) {
         if (editor.scriptNameCb != null) {
             editor.updateScriptNames()
