@@ -41,8 +41,7 @@ public class NodeConsoleAdditionalFilter extends AbstractFileHyperlinkFilter imp
         @Override
         public @NotNull List<FileHyperlinkRawData> find(@NotNull String line) {
             FileHyperlinkRawData res = NodeConsoleAdditionalFilter.parseFirefoxLikeLink(line);
-            List<FileHyperlinkRawData> list = res != null ? Collections.singletonList(res) : PATTERN_FINDER.find(line);
-            return list;
+            return res != null ? Collections.singletonList(res) : PATTERN_FINDER.find(line);
         }
     }
 
@@ -51,8 +50,7 @@ public class NodeConsoleAdditionalFilter extends AbstractFileHyperlinkFilter imp
     }
     @Override
     public @NotNull List<FileHyperlinkRawData> parse(@NotNull String line) {
-        List<FileHyperlinkRawData> list = FINDER.find(line);
-        return list;
+        return FINDER.find(line);
     }
 
     @Override
@@ -93,7 +91,7 @@ public class NodeConsoleAdditionalFilter extends AbstractFileHyperlinkFilter imp
         }
         if (lineNumberStartInd == lineNumberEndInd) return null;
 
-        int lineNumber = -1;
+        int columnNumber = -1;
         int lastNumberEndInd = lineNumberEndInd;
         if (lineNumberEndInd < length && line.charAt(lineNumberEndInd) == ':') {
             int columnNumberStartInd = lineNumberEndInd + 1;
@@ -102,14 +100,14 @@ public class NodeConsoleAdditionalFilter extends AbstractFileHyperlinkFilter imp
                 columnNumberEndInd++;
             }
             if (columnNumberStartInd == columnNumberEndInd) return null;
-            lineNumber = StringUtil.parseInt(line.substring(columnNumberStartInd, columnNumberEndInd), -1) - 1;
+            columnNumber = StringUtil.parseInt(line.substring(columnNumberStartInd, columnNumberEndInd), -1) - 1;
             lastNumberEndInd = columnNumberEndInd;
         }
 
         if (lastNumberEndInd < length && line.charAt(lastNumberEndInd) == ')') {
-            int docLine = StringUtil.parseInt(line.substring(lineNumberStartInd, lineNumberEndInd), -1) - 1;
+            int lineNumber = StringUtil.parseInt(line.substring(lineNumberStartInd, lineNumberEndInd), -1) - 1;
             String sourcePath = line.substring(pathStartInd, pathEndInd);
-            return new FileHyperlinkRawData(sourcePath, docLine, lineNumber, pathStartInd, lastNumberEndInd);
+            return new FileHyperlinkRawData(sourcePath, lineNumber, columnNumber, pathStartInd, lastNumberEndInd);
         } else {
             return null;
         }
