@@ -25,6 +25,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionListener;
 
@@ -76,9 +77,9 @@ public abstract class NodeComboBoxEditor<T> implements ComboBoxEditor {
         // The constraint arguments differ per part: the details label gets 1e+100 where the text
         // field gets 1.0 and the version label 0.0; UiUtils.constraints decides how each value is
         // applied.
-        this.mainPanel.add(this.textField, UiUtils.constraints(0, 1.0, 1, JBUIScale.scale(1)));
-        this.mainPanel.add(this.detailsComp, UiUtils.constraints(1, 1e+100, 1));
-        this.mainPanel.add(this.versionComp, UiUtils.constraints(2, 0.0, 0));
+        this.mainPanel.add(this.textField, UiUtils.constraints(0, 1.0, GridBagConstraints.BOTH, JBUIScale.scale(1)));
+        this.mainPanel.add(this.detailsComp, UiUtils.constraints(1, 1e+100, GridBagConstraints.BOTH));
+        this.mainPanel.add(this.versionComp, UiUtils.constraints(2, 0.0, GridBagConstraints.NONE));
 
         // Every insert, remove or change in the document triggers update, including changes made
         // through setText.

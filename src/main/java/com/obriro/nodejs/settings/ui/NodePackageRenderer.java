@@ -10,6 +10,7 @@ import com.intellij.util.ui.UIUtil;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 import javax.swing.JList;
@@ -48,9 +49,9 @@ public class NodePackageRenderer extends DelegatingListCellRenderer<NodePackageR
     mainPanel.setBorder(border(true));
     adjustBorderHeight(nameComp);
     mainPanel.add(wrapInLeftRightJustifyingContainer(nameComp),
-                  UiUtils.constraints(0, 0.0, 3));
-    mainPanel.add(detailsComp, UiUtils.constraints(1, 1.0, 1));
-    mainPanel.add(versionComp, UiUtils.constraints(2, 0.0, 0));
+                  UiUtils.constraints(0, 0.0, GridBagConstraints.VERTICAL));
+    mainPanel.add(detailsComp, UiUtils.constraints(1, 1.0, GridBagConstraints.BOTH));
+    mainPanel.add(versionComp, UiUtils.constraints(2, 0.0, GridBagConstraints.NONE));
   }
 
   @Override
