@@ -140,7 +140,7 @@ public class NodeJsInterpreterField extends NodeComponentPanel<ComboBox<NodeJsIn
     }
 
     public @NotNull NodeJsInterpreterRef getInterpreterRef() {
-        var selectedItem = (NodeJsInterpreterRef) keyEventAwareComboBox.getSelectedItem();
+        var selectedItem = keyEventAwareComboBox.getSelectedItem();
         // A null selection is logged and replaced with the placeholder, so callers never get null.
         if (selectedItem == null) {
             LOG.warn("No interpreter ref");

@@ -119,7 +119,7 @@ public class NodePackageEditor extends NodeComboBoxEditor<NodePackageRef> {
 
     @Override
     public void setItem(Object anObject) {
-        NodePackageRef nodePackageRef = (NodePackageRef) ObjectUtils.tryCast(anObject, NodePackageRef.class);
+        NodePackageRef nodePackageRef = ObjectUtils.tryCast(anObject, NodePackageRef.class);
         String presentableText = nodePackageRef != null ? nodePackageRef.getPresentableText() : "";
         setText(presentableText);
     }
