@@ -29,8 +29,8 @@ public abstract class DelegatingListCellRenderer<T> implements ListCellRenderer<
         return wrapper;
     }
 
-    protected static Border border(boolean imLibrariesPopup) {
-        return imLibrariesPopup ?
+    protected static Border border(boolean withBoxBorder) {
+        return withBoxBorder ?
                 JBUI.Borders.empty(0, 1)
                 :
                 IdeBorderFactory.createEmptyBorder(new JBInsets(

@@ -183,8 +183,8 @@ public class NodeJsInterpreterField extends NodeComponentPanel<ComboBox<NodeJsIn
 
         // Holds the ref selected before the rebuild; it is added to the list if missing so
         // updating the items cannot drop it.
-        final var allInterpreterRefs = getInterpreterRef();
-        nodeJsInterpreterRefList.addIfMissing(allInterpreterRefs);
+        final var selectedRef = getInterpreterRef();
+        nodeJsInterpreterRefList.addIfMissing(selectedRef);
 
         final var allAvailableAsRefs = nodeJsInterpreterRefList.getAllAvailableAsRefs(!isDefaultProjectInterpreterField());
 
@@ -196,10 +196,10 @@ public class NodeJsInterpreterField extends NodeComponentPanel<ComboBox<NodeJsIn
 
         // If the rebuild kept the prior selection there is nothing to do; otherwise it is restored
         // and handleSelectedItemChange notifies listeners if the ref differs from the cached one.
-        if (Objects.equals(keyEventAwareComboBox.getSelectedItem(), allInterpreterRefs)) return;
+        if (Objects.equals(keyEventAwareComboBox.getSelectedItem(), selectedRef)) return;
 
-        LOG.warn("Actual selected item:" + keyEventAwareComboBox.getSelectedItem() + ", expected: " + allInterpreterRefs);
-        keyEventAwareComboBox.setSelectedItem(allInterpreterRefs);
+        LOG.warn("Actual selected item:" + keyEventAwareComboBox.getSelectedItem() + ", expected: " + selectedRef);
+        keyEventAwareComboBox.setSelectedItem(selectedRef);
         handleSelectedItemChange();
     }
 
@@ -239,9 +239,9 @@ public class NodeJsInterpreterField extends NodeComponentPanel<ComboBox<NodeJsIn
         }
 
         @Override
-        public void setText(ComboBox<NodeJsInterpreterRef> nodeJsInterpreterRefComboBox, @NotNull String s) {
+        public void setText(ComboBox<NodeJsInterpreterRef> nodeJsInterpreterRefComboBox, @NotNull String text) {
             // Each call wraps the text in a new ref and selects it on the model.
-            nodeJsInterpreterRefComboBox.getModel().setSelectedItem(NodeJsInterpreterRef.create(s));
+            nodeJsInterpreterRefComboBox.getModel().setSelectedItem(NodeJsInterpreterRef.create(text));
         }
     }
 }

@@ -64,9 +64,9 @@ public class NodeJsInterpreterRenderer extends DelegatingListCellRenderer<NodeJs
         }
 
         panel.setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
-        final Color selectionForeground = isSelected ? list.getSelectionForeground() : list.getForeground();
-        nameComp.setForeground(selectionForeground);
-        versionComp.setForeground(selectionForeground);
+        final Color foreground = isSelected ? list.getSelectionForeground() : list.getForeground();
+        nameComp.setForeground(foreground);
+        versionComp.setForeground(foreground);
 
         UiUtils.formatNodeInterpreterComponents(
                 project,

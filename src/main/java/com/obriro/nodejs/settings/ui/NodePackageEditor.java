@@ -83,8 +83,8 @@ public class NodePackageEditor extends NodeComboBoxEditor<NodePackageRef> {
     protected void update(@NotNull final Project project) {
         final NodePackageRef nodePackageRef = getItem();
         final NodePackage resolved = nodePackageRefResolver.resolve(nodePackageRef, nodeJsInterpreter);
-        final Color knownPackage = resolved != null && resolved.isValid() ? getTextField().getForeground() : JBColor.red;
-        getTextField().setForeground(knownPackage);
+        final Color foreground = resolved != null && resolved.isValid() ? getTextField().getForeground() : JBColor.red;
+        getTextField().setForeground(foreground);
         updateDetailsComponentVisibility(resolved == null || (!resolved.isEmptyPath() && !nodePackageRef.isConstant()));
         UiUtils.formatNodePackageComponents(
                 getDetailsComp(),
