@@ -32,8 +32,8 @@ public interface NpmProjectProcessor<T extends NpmGeneratorSettings> extends Web
     @NotNull List<NpxCommand> getNpxCommands();
 
     static boolean isGenerating(@NotNull Project project) {
-        Boolean isGenerated = GENERATING.get(project);
-        return Boolean.TRUE.equals(isGenerated);
+        Boolean generating = GENERATING.get(project);
+        return Boolean.TRUE.equals(generating);
     }
 
     default void generate(T generatorSettings, Project project, VirtualFile projectDir, @NotNull Module module) {

@@ -92,8 +92,8 @@ public class ConsoleProcessComputable implements ThrowableComputable<ProcessHand
 
 	@NotNull
 	protected String executable(@NotNull NodePackage nodePackage) {
-		Path resolve = NodeUtil.findBinFilePath(nodePackage.getSystemDependentPath(), nodePackage.getName());
-		return resolve == null ? "" : resolve.toString();
+		Path binFilePath = NodeUtil.findBinFilePath(nodePackage.getSystemDependentPath(), nodePackage.getName());
+		return binFilePath == null ? "" : binFilePath.toString();
 	}
 
 	public ConsoleProcessComputable(Project project,

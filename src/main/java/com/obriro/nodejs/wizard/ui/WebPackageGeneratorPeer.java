@@ -72,10 +72,10 @@ public abstract class WebPackageGeneratorPeer<T> implements ProjectGeneratorPeer
     }
 
     if (projectHomePath != null) {
-      String interpreterIsSuitableForProjectPath =
+      String projectPathError =
         NodePlatformUtils.validateInterpreterIsSuitableForProjectPath(interpreter, projectHomePath);
-      if (interpreterIsSuitableForProjectPath != null) {
-        return new ValidationInfo(interpreterIsSuitableForProjectPath, nodeJsInterpreterField);
+      if (projectPathError != null) {
+        return new ValidationInfo(projectPathError, nodeJsInterpreterField);
       }
     }
 
