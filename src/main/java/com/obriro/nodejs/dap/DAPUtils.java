@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.obriro.nodejs.run.DapParametersDto;
+import com.obriro.nodejs.test.jest.JestTestFilesPreloader;
 import com.obriro.nodejs.test.jest.JestTestNamePattern;
 import com.obriro.nodejs.test.jest.JestTestReporterResolver;
 import com.obriro.nodejs.test.tsx.NodeTestReporterResolver;
@@ -225,7 +226,7 @@ public final class DAPUtils {
         dapParams.setCwd("${workspaceFolder}");
         if (testListFile != null) {
             dapParams.setEnv(Map.of(
-                    "OBRIRO_JEST_TEST_LIST_FILE",
+                    JestTestFilesPreloader.TEST_LIST_ENV,
                     testListFile.toAbsolutePath().toString()
             ));
         }
